@@ -1,0 +1,7 @@
+package com.syvitra.Adapters;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class adapteralertdialog {
+}

@@ -1,0 +1,48 @@
+package com.syvitra.DataModels;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Booking details for one receipt from a hub, filled from a single JSON object by getJavaData.
+ */
+public class ReceiveFromHubData
+{
+    public String bookingId, statusDescription, address, borrowerId, borrowerContactNumber, borrowerDl, handoverOtp, borrowerImage, borrowerName;
+    /**
+     * getJavaData never reads status or statusDescription, so they keep 0 and null.
+     */
+    public int status;
+    public double pickupLat, pickupLon;
+    public long fromMillis, toMillis;
+
+    /**
+     * Builds a new object and leaves this one untouched. Every key below is required; if any one
+     * is missing, the whole result is null.
+     */
+    public ReceiveFromHubData getJavaData(JSONObject json)
+    {
+        ReceiveFromHubData mAssistData = null;
+        try
+        {
+            mAssistData = new ReceiveFromHubData();
+            mAssistData.bookingId = json.getString("bookingId");
+            mAssistData.address = json.getString("address");
+            mAssistData.pickupLat = json.getDouble("pickupLat");
+            mAssistData.pickupLon = json.getDouble("pickupLon");
+            mAssistData.fromMillis = json.getLong("fromMillis");
+            mAssistData.toMillis = json.getLong("toMillis");
+            mAssistData.borrowerId = json.getString("borrowerId");
+            mAssistData.borrowerName = json.getString("borrowerName");
+            mAssistData.borrowerContactNumber = json.getString("borrowerContactNumber");
+            mAssistData.borrowerDl = json.getString("borrowerDl");
+            mAssistData.borrowerImage = json.getString("borrowerImage");
+            mAssistData.handoverOtp = json.getString("handoverOtp");
+        }catch (JSONException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+        return mAssistData;
+    }
+}
