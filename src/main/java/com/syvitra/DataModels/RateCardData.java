@@ -12,7 +12,7 @@ public class RateCardData
      */
     public class ConciergeCard
     {
-        public String baseDeliveryCharge = "", baseDeliveryChargeKm = "", ratePerKm = "", maxWeight = "", maxCount = "";
+        public String baseDeliveryCharge = "", baseDeliveryChargeKm = "", ratePerKm = "", maxWeight = "", maxCount = "", ratePerMin = "0";
     }
 
     public class DeliveryCard
@@ -22,6 +22,6 @@ public class RateCardData
 
     public class RideRateCard
     {
-        public String baseFare = "", baseFareKm = "", ratePerKm = "";
+        public String baseFare = "", baseFareKm = "", ratePerKm = "", ratePerMin = "0";
     }
 }

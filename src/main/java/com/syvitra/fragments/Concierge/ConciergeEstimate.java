@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.BottomSheetDialogFragment;
-import android.support.design.widget.CoordinatorLayout;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -137,9 +137,9 @@ public class ConciergeEstimate extends BottomSheetDialogFragment implements View
 
             // Rate-card values are strings parsed with Integer.valueOf. A non-integer value throws
             // NumberFormatException, which the JSONException handler below does not catch.
-            int basePrice = Integer.valueOf(new SharedPreferencesHandler(getContext()).readRateCard().mConciergeCard.flatRate);
-            int basePrice_Distance = Integer.valueOf(new SharedPreferencesHandler(getContext()).readRateCard().mConciergeCard.freeKMs);
-            int ratePerKm = Integer.valueOf(new SharedPreferencesHandler(getContext()).readRateCard().mConciergeCard.ratePerKM);
+            int basePrice = Integer.valueOf(new SharedPreferencesHandler(getContext()).readRateCard().mConciergeCard.baseDeliveryCharge);
+            int basePrice_Distance = Integer.valueOf(new SharedPreferencesHandler(getContext()).readRateCard().mConciergeCard.baseDeliveryChargeKm);
+            int ratePerKm = Integer.valueOf(new SharedPreferencesHandler(getContext()).readRateCard().mConciergeCard.ratePerKm);
             int ratePerMinute = Integer.valueOf(new SharedPreferencesHandler(getContext()).readRateCard().mConciergeCard.ratePerMin);
 
             Log.i("CostCalculation", "basePrice: " + basePrice + " basePrice_Distance: " + basePrice_Distance + " ratePerKm" + ratePerKm);

@@ -2,10 +2,10 @@ package com.syvitra.fragments.Concierge;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.support.annotation.NonNull;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.BottomSheetDialogFragment;
-import android.support.design.widget.CoordinatorLayout;
+import androidx.annotation.NonNull;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -91,11 +91,11 @@ public class ConciergeRateCard extends BottomSheetDialogFragment implements View
 
         // The flat rate covers the first freeKMs, and per-km pricing applies only after them. This
         // matches how ConciergeEstimate prices a ride.
-        flatTV.setText(getString(R.string.Rs)+" "+data.mConciergeCard.flatRate);
-        flatLbl.setText("For first "+data.mConciergeCard.freeKMs+" KMs");
+        flatTV.setText(getString(R.string.Rs)+" "+data.mConciergeCard.baseDeliveryCharge);
+        flatLbl.setText("For first "+data.mConciergeCard.baseDeliveryChargeKm+" KMs");
 
-        distanceTV.setText(getString(R.string.Rs)+" "+data.mConciergeCard.ratePerKM+"/Km");
-        distanceLbl.setText("After first "+data.mConciergeCard.freeKMs+" KMs");
+        distanceTV.setText(getString(R.string.Rs)+" "+data.mConciergeCard.ratePerKm+"/Km");
+        distanceLbl.setText("After first "+data.mConciergeCard.baseDeliveryChargeKm+" KMs");
 
         timeTV.setText(getString(R.string.Rs)+" "+data.mConciergeCard.ratePerMin+"/Min");
         timeLbl.setText("Rate per minute");

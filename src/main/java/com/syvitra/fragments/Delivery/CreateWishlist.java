@@ -530,7 +530,7 @@ public class CreateWishlist extends BottomSheetDialogFragment implements View.On
         RideStatusData rideStatusData = new SharedPreferencesHandler(getContext()).readRideStatus();
         if (getContext() != null && GlobalMethods.isValidAddress(rideStatusData.Start_address)) {
             progressDialog.show();
-            final Map<String, String> params = new HashMap<String, String>();
+            final HashMap<String, String> params = new HashMap<String, String>();
             params.put("customer_id", new SharedPreferencesHandler(getContext()).readCustomerProfile().customerID);
             params.put("start_address", "" + rideStatusData.Start_address);
             params.put("start_lat", "" + rideStatusData.Start_lat);

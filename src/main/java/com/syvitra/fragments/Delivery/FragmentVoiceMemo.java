@@ -421,7 +421,7 @@ public class FragmentVoiceMemo extends Fragment implements View.OnClickListener,
             Log.i("startRecording",""+ file.getAbsolutePath());
             FileUploadUtility.doFileUpload(file.getAbsolutePath(), handler);
 
-            final Map<String, String> params = new HashMap<String, String>();
+            final HashMap<String, String> params = new HashMap<String, String>();
 
             params.put("customer_id", new SharedPreferencesHandler(getContext()).readCustomerProfile().customerID);
 

@@ -2,8 +2,8 @@ package com.syvitra.fragments.Menu;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,12 +91,12 @@ public class ConciergeRateCard extends Fragment implements View.OnClickListener,
         RateCardData mRateCardData = new SharedPreferencesHandler(getContext()).readRateCard();
         service_logo.setImageResource(R.drawable.bike_concierge);
 
-        flatTV.setText(getString(R.string.Rs) + " " + mRateCardData.mConciergeCard.flatRate);
+        flatTV.setText(getString(R.string.Rs) + " " + mRateCardData.mConciergeCard.baseDeliveryCharge);
         // freeKMs appears in both the flat and distance labels, so the two rows always name the
         // same threshold.
-        flatLbl.setText("For first " + mRateCardData.mConciergeCard.freeKMs + " KMs");
-        distanceTV.setText(getString(R.string.Rs) + " " + mRateCardData.mConciergeCard.ratePerKM + "/Km");
-        distanceLbl.setText("After first " + mRateCardData.mConciergeCard.freeKMs + " KMs");
+        flatLbl.setText("For first " + mRateCardData.mConciergeCard.baseDeliveryChargeKm + " KMs");
+        distanceTV.setText(getString(R.string.Rs) + " " + mRateCardData.mConciergeCard.ratePerKm + "/Km");
+        distanceLbl.setText("After first " + mRateCardData.mConciergeCard.baseDeliveryChargeKm + " KMs");
         timeTV.setText(getString(R.string.Rs) + " " + mRateCardData.mConciergeCard.ratePerMin + "/Min");
         timeLbl.setText("Rate per minute");
 

@@ -2,9 +2,9 @@ package com.syvitra.fragments.Menu;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,12 +95,12 @@ public class DeliveryRateCard extends Fragment implements View.OnClickListener, 
         RateCardData mRateCardData = new SharedPreferencesHandler(getContext()).readRateCard();
         service_logo.setImageResource(R.drawable.bike_cart);
 
-        flatTV.setText(getString(R.string.Rs) + " " + mRateCardData.mRideRateCard.flatRate);
+        flatTV.setText(getString(R.string.Rs) + " " + mRateCardData.mRideRateCard.baseFare);
         // The same freeKMs value feeds both labels. For example, with freeKMs 3 they read "For
         // first 3 KMs" and "After first 3 KMs".
-        flatLbl.setText("For first " + mRateCardData.mRideRateCard.freeKMs + " KMs");
-        distanceTV.setText(getString(R.string.Rs) + " " + mRateCardData.mRideRateCard.ratePerKM + "/Km");
-        distanceLbl.setText("After first " + mRateCardData.mRideRateCard.freeKMs + " KMs");
+        flatLbl.setText("For first " + mRateCardData.mRideRateCard.baseFareKm + " KMs");
+        distanceTV.setText(getString(R.string.Rs) + " " + mRateCardData.mRideRateCard.ratePerKm + "/Km");
+        distanceLbl.setText("After first " + mRateCardData.mRideRateCard.baseFareKm + " KMs");
         timeTV.setText(getString(R.string.Rs) + " " +  mRateCardData.mRideRateCard.ratePerMin);
         timeLbl.setText("Rate per minute");
 

@@ -2,9 +2,9 @@ package com.syvitra.fragments.Menu;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,12 +97,12 @@ public class RideRateCard extends Fragment implements View.OnClickListener, ApiR
         service_logo.setImageResource(R.drawable.bike_taxi);
 
 
-        flatTV.setText(getString(R.string.Rs) + " " + mRateCardData.mRideRateCard.flatRate);
+        flatTV.setText(getString(R.string.Rs) + " " + mRateCardData.mRideRateCard.baseFare);
         // Both labels use freeKMs, so the flat rate covers exactly the distance after which the
         // per-km rate applies.
-        flatLbl.setText("For first " + mRateCardData.mRideRateCard.freeKMs + " KMs");
-        distanceTV.setText(getString(R.string.Rs) + " " + mRateCardData.mRideRateCard.ratePerKM + "/Km");
-        distanceLbl.setText("After first " + mRateCardData.mRideRateCard.freeKMs + " KMs");
+        flatLbl.setText("For first " + mRateCardData.mRideRateCard.baseFareKm + " KMs");
+        distanceTV.setText(getString(R.string.Rs) + " " + mRateCardData.mRideRateCard.ratePerKm + "/Km");
+        distanceLbl.setText("After first " + mRateCardData.mRideRateCard.baseFareKm + " KMs");
         timeTV.setText(getString(R.string.Rs) + " " +  mRateCardData.mRideRateCard.ratePerMin);
         timeLbl.setText("Rate per minute");
 

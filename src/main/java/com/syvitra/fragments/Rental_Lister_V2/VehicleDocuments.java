@@ -79,7 +79,7 @@ public class VehicleDocuments extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        String rideStatus = new SharedPreferencesHandler(getContext()).readRideStatus().rideSatus;
+        int rideStatus = new SharedPreferencesHandler(getContext()).readRideStatus().rideSatus;
         Log.i("lifeCycle","onPause "+rideStatus);
         // Saves the bitmaps into JO here so that onResume, on this or a later instance, can redraw
         // them after the view is rebuilt.
@@ -138,14 +138,14 @@ public class VehicleDocuments extends Fragment implements View.OnClickListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        String rideStatus = new SharedPreferencesHandler(getContext()).readRideStatus().rideSatus;
+        int rideStatus = new SharedPreferencesHandler(getContext()).readRideStatus().rideSatus;
         Log.i("lifeCycle","onAttach  "+rideStatus);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        String rideStatus = new SharedPreferencesHandler(getContext()).readRideStatus().rideSatus;
+        int rideStatus = new SharedPreferencesHandler(getContext()).readRideStatus().rideSatus;
         Log.i("lifeCycle","onDetach  "+rideStatus);
     }
 
@@ -173,7 +173,7 @@ public class VehicleDocuments extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        String rideStatus = new SharedPreferencesHandler(getContext()).readRideStatus().rideSatus;
+        int rideStatus = new SharedPreferencesHandler(getContext()).readRideStatus().rideSatus;
         Log.i("lifeCycle","onActivityResult "+rideStatus);
         Log.i("onActivityResult",""+resultCode);
         // Camera was cancelled or returned no picture
@@ -242,7 +242,7 @@ public class VehicleDocuments extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
 
-                String rideStatus = new SharedPreferencesHandler(getContext()).readRideStatus().rideSatus;
+                int rideStatus = new SharedPreferencesHandler(getContext()).readRideStatus().rideSatus;
 
                 Log.i("lifeCycle","rideStatus "+rideStatus);
             }
