@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.BindException;
@@ -26,10 +27,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -52,7 +53,7 @@ public class Backend {
         JSONObject handle(Map<String, String> p) throws JSONException;
     }
 
-    /** File name of the request path -> handler. */
+    /** File name of the request path -> handler. Each area of paths registers its own. */
     private static final Map<String, Handler> PATHS = new HashMap<>();
     static {
         PATHS.put("login_num.php", Backend::loginNum);
@@ -63,10 +64,10 @@ public class Backend {
         PATHS.put("register_fcm_customer.php", Backend::registerFcmCustomer);
     }
 
-    private static final Object LOCK = new Object();
-    private static final Random RANDOM = new Random();
-    private static String seed;
-    private static JSONObject db;
+    static final Object LOCK = new Object();
+    static final Random RANDOM = new Random();
+    private static final List<String> seed = new ArrayList<>();
+    static JSONObject db;
     private static final Map<String, String> pendingOtp = new HashMap<>();
     private static final Map<String, String> issuedOtp = new HashMap<>();
     private static JSONArray received = new JSONArray();
@@ -85,7 +86,11 @@ public class Backend {
         Throwable[] error = new Throwable[1];
         Thread t = new Thread(() -> {
             try {
-                seed = new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data", "stubs/backend/data.json"))), StandardCharsets.UTF_8);
+                // data.json and, beside it, one seed file per area of paths (merged by top-level key)
+                File data = new File(System.getProperty("stub.data", "stubs/backend/data.json"));
+                File[] files = data.getAbsoluteFile().getParentFile().listFiles((d, n) -> n.endsWith(".json"));
+                Arrays.sort(files);
+                for (File f : files) seed.add(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
                 reset();
                 ExecutorService pool = Executors.newCachedThreadPool(r -> {
                     Thread d = new Thread(r, "stub-backend");
@@ -138,7 +143,14 @@ public class Backend {
     }
 
     private static void reset() throws JSONException {
-        db = new JSONObject(seed);
+        db = new JSONObject();
+        for (String text : seed) {
+            JSONObject part = new JSONObject(text);
+            for (Iterator<String> it = part.keys(); it.hasNext(); ) {
+                String k = it.next();
+                db.put(k, part.get(k));
+            }
+        }
         pendingOtp.clear();
         issuedOtp.clear();
         received = new JSONArray();
@@ -234,19 +246,19 @@ public class Backend {
 
     // ---- helpers ----
 
-    private static JSONObject ok() throws JSONException {
+    static JSONObject ok() throws JSONException {
         return new JSONObject().put("response", 1);
     }
 
-    private static JSONObject fail(String message) throws JSONException {
+    static JSONObject fail(String message) throws JSONException {
         return new JSONObject().put("response", 0).put("message", message);
     }
 
-    private static String mobile(Map<String, String> p) {
+    static String mobile(Map<String, String> p) {
         return p.containsKey("phone_number") ? p.get("phone_number") : p.get("mobile");
     }
 
-    private static JSONObject find(String list, String key, String value) throws JSONException {
+    static JSONObject find(String list, String key, String value) throws JSONException {
         JSONArray a = db.getJSONArray(list);
         for (int i = 0; i < a.length(); i++) {
             if (a.getJSONObject(i).getString(key).equals(value)) return a.getJSONObject(i);
@@ -254,14 +266,14 @@ public class Backend {
         return null;
     }
 
-    private static String issueOtp(String mobile) {
+    static String issueOtp(String mobile) {
         String otp = String.format(Locale.US, "%04d", RANDOM.nextInt(10000));
         pendingOtp.put(mobile, otp);
         issuedOtp.put(mobile, otp);
         return otp;
     }
 
-    private static double km(double lat1, double lon1, double lat2, double lon2) {
+    static double km(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
         double a = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
@@ -269,7 +281,7 @@ public class Backend {
     }
 
     /** What verify_otp_customer.php (and sign-up) answers for a logged-in customer. */
-    private static JSONObject customerReply(JSONObject c) throws JSONException {
+    static JSONObject customerReply(JSONObject c) throws JSONException {
         JSONObject r = ok();
         for (String k : new String[]{"customer_id", "customerNumber", "customerName", "customerEmail", "customerDoj",
                 "customerDob", "customerGender", "maxCod", "aadharStatus", "aadharImage", "aadharNumber",

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalMethodsTest {
@@ -41,7 +40,7 @@ public class GlobalMethodsTest {
 
     @Test
     public void aSimilarAddressRaisesTheUsageOfTheSavedOne() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         SharedPreferencesHandler prefs = new SharedPreferencesHandler(context);
         prefs.saveAddress(new JSONObject().put("address", "12 Park Street, New Delhi").put("usageCount", 1));
         prefs.saveAddress(new JSONObject().put("address", "Sector 29, Gurugram").put("usageCount", 1));
