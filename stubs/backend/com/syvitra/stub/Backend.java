@@ -62,6 +62,10 @@ public class Backend {
         PATHS.put("customer_signup.php", Backend::customerSignup);
         PATHS.put("home_screens.php", Backend::homeScreens);
         PATHS.put("register_fcm_customer.php", Backend::registerFcmCustomer);
+        Rides.register(PATHS);
+        Payments.register(PATHS);
+        Rentals.register(PATHS);
+        Profile.register(PATHS);
     }
 
     static final Object LOCK = new Object();
