@@ -144,7 +144,6 @@ import com.syvitra.fragments.Ride.RateCard;
 import com.syvitra.fragments.Ride.RateRide;
 import com.syvitra.fragments.Ride.RideEstimate;
 import com.syvitra.fragments.Ride.RideInvoice;
-import com.syvitra.fragments.Ride.Ride_Booking_Confirmation;
 import com.syvitra.fragments.Ride.Ride_Booking_Manual;
 import com.syvitra.fragments.Ride.Ride_Booking_Top;
 import com.syvitra.fragments.Ride.RidingWithSyvitra;
@@ -987,7 +986,7 @@ public class Home extends AppCompatActivity implements FragmentToggleListener, R
                 wallet_balnceTV.setVisibility(View.VISIBLE);
                 showBottomTab();
                 hideBookingFragment();
-                bottomSheetDialogFragment = new Ride_Booking_Confirmation();
+                bottomSheetDialogFragment = new Ride_Booking_Manual();
                 bottomSheetDialogFragment.show(getSupportFragmentManager(), bottomSheetDialogFragment.getTag());
                 bottomSheetDialogFragment.setCancelable(false);
                 fab.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_confirm_booking));
