@@ -4,6 +4,7 @@
  * the JVM's http proxy, on 127.0.0.1:18080. A request is dispatched on its path's file name,
  * whatever the host or folder. Answers are computed from the request and an in-memory state
  * seeded from data.json (system property "stub.data", default stubs/backend/data.json).
+ * Answers are JSON, or plain text, a page or a redirect where the caller wants one (page(), redirect()).
  * Its own paths, under /stub/: otp?mobile=N (the last OTP issued to N, standing for the SMS),
  * requests?name=F (the received requests for file name F, all without name), reset (seed state).
  */
@@ -163,6 +164,8 @@ public class Backend {
     private static void serve(HttpExchange ex) throws IOException {
         int code = 200;
         String body;
+        String type = "application/json; charset=utf-8";
+        String location = null;
         try {
             String path = ex.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
@@ -181,7 +184,14 @@ public class Backend {
                         code = 404;
                         body = null;
                     } else {
-                        body = h.handle(p).toString();
+                        JSONObject answer = h.handle(p);
+                        JSONObject page = answer.optJSONObject(PAGE);
+                        body = page == null ? answer.toString() : page.optString("body");
+                        if (page != null) type = page.optString("type", type);
+                        if (page != null && page.has("location")) {
+                            location = page.getString("location");
+                            code = 303;
+                        }
                     }
                 }
                 if (body == null) body = fail("unknown path " + path).toString();
@@ -191,7 +201,8 @@ public class Backend {
             body = "{\"response\":0,\"message\":" + JSONObject.quote(e.toString()) + "}";
         }
         byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", type);
+        if (location != null) ex.getResponseHeaders().set("Location", location);
         ex.sendResponseHeaders(code, out.length);
         ex.getResponseBody().write(out);
         ex.close();
@@ -256,6 +267,19 @@ public class Backend {
 
     static JSONObject fail(String message) throws JSONException {
         return new JSONObject().put("response", 0).put("message", message);
+    }
+
+    /** Key of a handler's answer that is not JSON (see page, redirect). */
+    private static final String PAGE = "stub.page";
+
+    /** An answer sent as is, with its content type: a web page or a plain-text value. */
+    static JSONObject page(String type, String body) throws JSONException {
+        return new JSONObject().put(PAGE, new JSONObject().put("type", type).put("body", body));
+    }
+
+    /** An answer that sends the client on to another address (303: the browser follows with a GET). */
+    static JSONObject redirect(String location) throws JSONException {
+        return new JSONObject().put(PAGE, new JSONObject().put("type", "text/html; charset=utf-8").put("body", "").put("location", location));
     }
 
     static String mobile(Map<String, String> p) {
