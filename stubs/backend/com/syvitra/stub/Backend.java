@@ -66,6 +66,7 @@ public class Backend {
         Payments.register(PATHS);
         Rentals.register(PATHS);
         Profile.register(PATHS);
+        RentalTrips.register(PATHS);
     }
 
     static final Object LOCK = new Object();

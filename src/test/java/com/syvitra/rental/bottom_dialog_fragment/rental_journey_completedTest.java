@@ -1,0 +1,50 @@
+package com.syvitra.rental.bottom_dialog_fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.syvitra.DataModels.CustomerProfileData;
+import com.syvitra.R;
+import com.syvitra.Stub;
+import com.syvitra.TestHost;
+import com.syvitra.Utills.SharedPreferencesHandler;
+import com.syvitra.rental.SharedPrefrenceHandler.SharedPreferenceHandler;
+import com.syvitra.rental.SharedPrefrenceHandler.sharedPreferenceValues;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class rental_journey_completedTest {
+
+    @Test
+    public void showsAndKeepsTheReceiptThenEndsTheRental() {
+        Stub.reset();
+        CustomerProfileData customer = new CustomerProfileData();
+        customer.customerID = "CUS00001";
+        new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).saveCustomerProfile(customer);
+        sharedPreferenceValues booking = new sharedPreferenceValues();
+        booking.rental_booking_id = "RT5002";
+        new SharedPreferenceHandler(RuntimeEnvironment.getApplication()).saveRentalBooking(booking);
+
+        rental_journey_completed sheet = new rental_journey_completed();
+        TestHost host = TestHost.show(sheet);
+        Dialog dialog = sheet.getDialog();
+        TextView payable = dialog.findViewById(R.id.payableTV);
+        Stub.await(() -> payable.getText().length() > 0);
+
+        // 4 hours at 80: 320, plus 9% CGST and SGST, less the 10% subscription discount
+        assertEquals("Amount payable: ₹ 345.60", payable.getText().toString());
+        assertEquals("345.60", new SharedPreferenceHandler(host).readReceipt().Amount_payable);
+
+        dialog.findViewById(R.id.doneBT).performClick();
+        assertEquals(Collections.singletonList(101), host.toggles);
+        assertEquals(101, new SharedPreferencesHandler(host).readRideStatus().rideSatus);
+    }
+}
