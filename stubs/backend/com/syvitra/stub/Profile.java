@@ -1,10 +1,173 @@
 package com.syvitra.stub;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 /** Stand-in backend paths of profile, KYC uploads and history. */
 final class Profile {
 
     static void register(Map<String, Backend.Handler> paths) {
+        paths.put("update_aadhar.php", Profile::updateAadhar);
+        paths.put("update_dl.php", Profile::updateDl);
+        paths.put("update_dp.php", Profile::updateDp);
+        paths.put("update_address.php", Profile::updateAddress);
+        paths.put("update_dob.php", Profile::updateDob);
+        paths.put("update_aboutme.php", Profile::updateAboutMe);
+        paths.put("update_vehicleList.php", Profile::vehicleList);
+    }
+
+    private static final int MAX_IMAGE_BYTES = 5 * 1024 * 1024;
+
+    /** The customer a rental member_id names, or null. */
+    private static JSONObject member(Map<String, String> p) throws JSONException {
+        String id = p.get("member_id");
+        return id == null ? null : Backend.find("customers", "customer_id", id);
+    }
+
+    /** A base64 image of at most 5 MB, decoded; null when missing or not base64. */
+    private static byte[] image(String base64) {
+        if (base64 == null || base64.trim().isEmpty()) return null;
+        try {
+            byte[] bytes = Base64.getMimeDecoder().decode(base64.trim());
+            return bytes.length == 0 || bytes.length > MAX_IMAGE_BYTES ? null : bytes;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static String docUrl(JSONObject c, String kind) throws JSONException {
+        return "https://images.example/docs/" + c.getString("customer_id") + "_" + kind + ".jpg";
+    }
+
+    /** member_id, aadhar_num (12 digits, not starting 0/1), aadhar_image (base64) -> the Aadhar goes
+     *  to verification: status "Under Processing", the number kept masked. A verified one is final. */
+    private static JSONObject updateAadhar(Map<String, String> p) throws JSONException {
+        JSONObject c = member(p);
+        if (c == null) return Backend.fail("Unknown member");
+        if (c.getString("aadharStatus").equals("Verified")) return Backend.fail("Your Aadhar is already verified");
+        String num = String.valueOf(p.get("aadhar_num")).replaceAll("[\\s-]", "");
+        if (!num.matches("[2-9]\\d{11}")) return Backend.fail("Aadhar number is invalid");
+        if (image(p.get("aadhar_image")) == null) return Backend.fail("Aadhar card photo is missing");
+        c.put("aadharNumber", "XXXX XXXX " + num.substring(8));
+        c.put("aadharImage", docUrl(c, "aadhar"));
+        c.put("aadharStatus", "Under Processing");
+        return Backend.ok().put("message", "Aadhar received, verification is under processing")
+                .put("aadharStatus", c.getString("aadharStatus"))
+                .put("aadharImage", c.getString("aadharImage"))
+                .put("aadharNumber", c.getString("aadharNumber"));
+    }
+
+    /** member_id, dl_num (state code + 13 digits), dl_image (base64) -> the licence goes to
+     *  verification: status "Under Processing". A verified one is final. */
+    private static JSONObject updateDl(Map<String, String> p) throws JSONException {
+        JSONObject c = member(p);
+        if (c == null) return Backend.fail("Unknown member");
+        if (c.getString("dlStatus").equals("Verified")) return Backend.fail("Your Driving Licence is already verified");
+        String num = String.valueOf(p.get("dl_num")).replaceAll("[\\s-]", "").toUpperCase(Locale.US);
+        if (!num.matches("[A-Z]{2}\\d{13}")) return Backend.fail("Licence number is invalid");
+        if (image(p.get("dl_image")) == null) return Backend.fail("Driving licence photo is missing");
+        c.put("dlNumber", num.substring(0, 2) + "-" + num.substring(2));
+        c.put("dlImage", docUrl(c, "dl"));
+        c.put("dlStatus", "Under Processing");
+        return Backend.ok().put("message", "Driving licence received, verification is under processing")
+                .put("dlStatus", c.getString("dlStatus"))
+                .put("dlImage", c.getString("dlImage"))
+                .put("dlNumber", c.getString("dlNumber"));
+    }
+
+    /** member_id, dp_image (base64) -> the profile photo is replaced: status "Uploaded", a new URL
+     *  each time (versioned, so no cache shows the old one). */
+    private static JSONObject updateDp(Map<String, String> p) throws JSONException {
+        JSONObject c = member(p);
+        if (c == null) return Backend.fail("Unknown member");
+        if (image(p.get("dp_image")) == null) return Backend.fail("Profile photo is missing");
+        int version = c.optInt("dpVersion", 0) + 1;
+        c.put("dpVersion", version);
+        c.put("dpImage", docUrl(c, "dp").replace(".jpg", "_" + version + ".jpg"));
+        c.put("dpStatus", "Uploaded");
+        return Backend.ok().put("dpStatus", c.getString("dpStatus")).put("dpImage", c.getString("dpImage"));
+    }
+
+    /** member_id, address1, address2, locality, city, state, pincode -> the address is kept; the
+     *  details count as "Updated" once address line, city, state and a valid pincode are there. */
+    private static JSONObject updateAddress(Map<String, String> p) throws JSONException {
+        JSONObject c = member(p);
+        if (c == null) return Backend.fail("Unknown member");
+        String pincode = p.getOrDefault("pincode", "").trim();
+        if (!pincode.isEmpty() && !pincode.matches("[1-9]\\d{5}")) return Backend.fail("Pincode is invalid");
+        JSONObject address = new JSONObject();
+        for (String k : new String[]{"address1", "address2", "locality", "city", "state"}) {
+            address.put(k, p.getOrDefault(k, "").trim());
+        }
+        address.put("pincode", pincode);
+        c.put("address", address);
+        boolean complete = !address.getString("address1").isEmpty() && !address.getString("city").isEmpty()
+                && !address.getString("state").isEmpty() && !pincode.isEmpty();
+        c.put("detailsStatus", complete ? "Updated" : "Not Updated");
+        return Backend.ok().put("detailsStatus", c.getString("detailsStatus"));
+    }
+
+    /** member_id, dob (yyyy-MM-dd, 18 or older: the age to rent a vehicle) -> kept as customerDob. */
+    private static JSONObject updateDob(Map<String, String> p) throws JSONException {
+        JSONObject c = member(p);
+        if (c == null) return Backend.fail("Unknown member");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setLenient(false);
+        Date dob;
+        try {
+            dob = format.parse(String.valueOf(p.get("dob")));
+        } catch (ParseException e) {
+            return Backend.fail("Date of birth is invalid");
+        }
+        Calendar adult = Calendar.getInstance();
+        adult.add(Calendar.YEAR, -18);
+        if (dob.after(adult.getTime())) return Backend.fail("You must be 18 or older");
+        c.put("customerDob", format.format(dob));
+        return Backend.ok().put("dob", c.getString("customerDob"));
+    }
+
+    /** member_id, about_me (up to 250 characters) -> kept. */
+    private static JSONObject updateAboutMe(Map<String, String> p) throws JSONException {
+        JSONObject c = member(p);
+        if (c == null) return Backend.fail("Unknown member");
+        String about = p.getOrDefault("about_me", "").trim();
+        if (about.length() > 250) return Backend.fail("About me is longer than 250 characters");
+        c.put("aboutMe", about);
+        return Backend.ok().put("about_me", about);
+    }
+
+    /** member_id (query) -> the member's vehicles, answered as a bare JSON array (as the rental app
+     *  reads it), each with its listing count. */
+    private static JSONObject vehicleList(Map<String, String> p) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray all = Backend.db.getJSONArray("memberVehicles");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject v = all.getJSONObject(i);
+            if (!v.getString("member_id").equals(p.get("member_id"))) continue;
+            JSONObject out = new JSONObject(v.toString());
+            out.remove("member_id");
+            int listings = 0;
+            JSONArray ls = Backend.db.getJSONArray("memberListings");
+            for (int j = 0; j < ls.length(); j++) {
+                if (ls.getJSONObject(j).getString("vehicle_id").equals(v.getString("vehicle_id"))) listings++;
+            }
+            out.put("v_lcount", String.valueOf(listings));
+            list.put(out);
+        }
+        return new JSONObject() {
+            @Override
+            public String toString() {
+                return list.toString();
+            }
+        };
     }
 }
