@@ -2,16 +2,32 @@ package com.syvitra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
 import com.syvitra.stub.Backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +41,34 @@ public final class Stub {
     public static void reset() {
         Backend.start();
         get("/stub/reset");
+    }
+
+    /**
+     * The phone as Robolectric stands for it: networks named by type as a device names them,
+     * Picasso's provider started, location granted and on, a GPS fix at Connaught Place, and the geocoder's address for it.
+     */
+    public static void phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(28.6315);
+        fix.setLongitude(77.2167);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address address = new Address(Locale.getDefault());
+        address.setAddressLine(0, "Connaught Place, New Delhi, Delhi 110001, India");
+        address.setLocality("New Delhi");
+        address.setLatitude(fix.getLatitude());
+        address.setLongitude(fix.getLongitude());
+        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        // Android creates the manifest's providers at the start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** One of the stand-in's own paths, through the same JVM settings the app uses. */
@@ -41,13 +85,21 @@ public final class Stub {
     }
 
     /** The OTP the stand-in "sent by SMS" to this number. */
-    public static String otp(String mobile) throws Exception {
-        return new JSONObject(get("/stub/otp?mobile=" + mobile)).getString("otp");
+    public static String otp(String mobile) {
+        try {
+            return new JSONObject(get("/stub/otp?mobile=" + mobile)).getString("otp");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The requests the stand-in received for a file name. */
-    public static JSONArray requests(String name) throws Exception {
-        return new JSONArray(get("/stub/requests?name=" + name));
+    public static JSONArray requests(String name) {
+        try {
+            return new JSONArray(get("/stub/requests?name=" + name));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
