@@ -67,6 +67,12 @@ public class Backend {
         Payments.register(PATHS);
         Rentals.register(PATHS);
         Profile.register(PATHS);
+        Delivery.register(PATHS);
+        Food.register(PATHS);
+        Concierge.register(PATHS);
+        Lister.register(PATHS);
+        Promotions.register(PATHS);
+        OldRental.register(PATHS);
         RentalTrips.register(PATHS);
     }
 
@@ -174,6 +180,10 @@ public class Backend {
             synchronized (LOCK) {
                 if (path.startsWith("/stub/")) {
                     body = own(name, p);
+                    // what another party's app does (a rider, merchant, owner or hub): areas
+                    // register these as "stub/<name>"
+                    Handler other = PATHS.get("stub/" + name);
+                    if (body == null && other != null) body = other.handle(p).toString();
                     if (body == null) {
                         code = 404;
                         body = fail("no answer for " + ex.getRequestURI()).toString();
