@@ -12,8 +12,11 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.squareup.picasso.PicassoProvider;
+import com.syvitra.activities.Home;
+import com.syvitra.activities.Login;
 import com.syvitra.stub.Backend;
 
 import org.json.JSONArray;
@@ -69,6 +72,27 @@ public final class Stub {
         shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
         // Android creates the manifest's providers at the start; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /**
+     * Home after a login as the seeded customer 9876543210, made through Login with the OTP the
+     * stand-in issued (the stand-in reset and the phone set up first).
+     */
+    public static Home home() {
+        reset();
+        phone();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.phoneNumber)).setText("9876543210");
+        login.findViewById(R.id.verifyOTP).performClick();
+        await(() -> login.findViewById(R.id.otp_4) != null);
+        String otp = otp("9876543210");
+        int[] boxes = {R.id.otp_1, R.id.otp_2, R.id.otp_3, R.id.otp_4};
+        for (int i = 0; i < 4; i++) ((EditText) login.findViewById(boxes[i])).setText(otp.substring(i, i + 1));
+        login.findViewById(R.id.submit).performClick();
+        await(login::isFinishing);
+        Home home = Robolectric.buildActivity(Home.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        await(() -> requests("home_screens.php").length() > 0);
+        return home;
     }
 
     /** One of the stand-in's own paths, through the same JVM settings the app uses. */
