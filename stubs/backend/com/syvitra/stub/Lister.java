@@ -71,15 +71,23 @@ final class Lister {
         if (who != null) {
             d.put("borrowerId", who.getString("customer_id")).put("borrowerName", who.getString("customerName"))
                     .put("borrowerContactNumber", who.getString("customerNumber"))
-                    .put("borrowerDl", who.getString("dlImage")).put("borrowerImage", who.getString("dpImage"));
+                    .put("borrowerDl", image(who, "dl")).put("borrowerImage", image(who, "dp"));
         } else {
             JSONObject h = hub(b.getString("hubId"));
             d.put("borrowerId", h.getString("hubId")).put("borrowerName", h.getString("name"))
                     .put("borrowerContactNumber", Backend.db.getJSONObject("rentalSettings").getString("supportContact"))
-                    .put("borrowerDl", "").put("borrowerImage", "");
+                    .put("borrowerDl", h.optString("image", HUB_IMAGE)).put("borrowerImage", h.optString("image", HUB_IMAGE));
         }
         boolean shows = hubView ? s == 3 : (s == 2 || s == 4);
         return d.put("handoverOtp", shows ? b.getString("otp") : "");
+    }
+
+    private static final String HUB_IMAGE = "https://images.example/lister/hub.png";
+
+    /** A customer's uploaded picture, else where the app's picture of them would be (the screens load it, an empty path fails). */
+    private static String image(JSONObject c, String kind) throws JSONException {
+        String url = c.getString(kind + "Image");
+        return url.isEmpty() ? "https://images.example/docs/" + c.getString("customer_id") + "_" + kind + ".jpg" : url;
     }
 
     private static final String[] KEYS = {null, "bookingData", "endBookingData", "hubHandoverData", "hubRecieveData",

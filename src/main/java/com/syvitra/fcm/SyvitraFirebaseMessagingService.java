@@ -122,11 +122,11 @@ public class SyvitraFirebaseMessagingService extends FirebaseMessagingService {
                 Intent messageIntent1 = new Intent("com.syvitra.madhatters.ACTION_RENTAL_OWNER_ACTIVE_BOOKINGS_REFRESH");
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(messageIntent1);
 
-                // The dismiss comes after both broadcasts. A NullPointerException here is caught
+                // The dismiss comes after both broadcasts. An exception here (the sheet not shown) is caught
                 // and cannot undo them.
                 try{
                     RentalVehicleReceive.getInstance().dismiss();
-                }catch (NullPointerException e){
+                }catch (NullPointerException | IllegalStateException e){
                     e.printStackTrace();
                 }
 

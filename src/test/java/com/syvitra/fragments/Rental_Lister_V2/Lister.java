@@ -18,6 +18,7 @@ import com.syvitra.activities.Home;
 import com.syvitra.fcm.SyvitraFirebaseMessagingService;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test support of the owner's and hub's jobs: Home's drawer item to My Vehicles, its rows, OTP boxes, dialogs, pushes. */
@@ -55,7 +56,14 @@ final class Lister {
     }
 
     static String status(Home home, String number) {
-        return ((TextView) row(home, number).findViewById(R.id.statusTV)).getText().toString();
+        View r = row(home, number);
+        return r == null ? null : ((TextView) r.findViewById(R.id.statusTV)).getText().toString();
+    }
+
+    /** Waits for the n-th listing to be shown with this vehicle's stage label. */
+    static void awaitStatus(Home home, int n, String number, String label) {
+        listed(home, n);
+        Stub.await(() -> label.equals(status(home, number)));
     }
 
     /** Taps the row's button and waits for its ListingDetails child screen of that class. */
@@ -88,6 +96,6 @@ final class Lister {
     static void push(String type) {
         Bundle b = new Bundle();
         b.putString("notification_type", type);
-        new SyvitraFirebaseMessagingService().onMessageReceived(new RemoteMessage(b));
+        Robolectric.setupService(SyvitraFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(b));
     }
 }
