@@ -24,6 +24,8 @@ final class RentalTrips {
         paths.put("verify_rental_otp1.php", p -> verifyOtp(p, "pickup_otp"));
         paths.put("verify_rental_otp2.php", p -> verifyOtp(p, "handover_otp"));
         paths.put("getReceipt.php", RentalTrips::getReceipt);
+        paths.put("checkresponse_test.php", RentalTrips::endWithOtp);
+        paths.put("stub/rentalTripEndOtp", RentalTrips::endOtp);
     }
 
     private static boolean active(JSONObject trip) {
@@ -133,6 +135,27 @@ final class RentalTrips {
         long now = System.currentTimeMillis();
         trip.put("status", "Riding").put("picked_up_at", now);
         return Backend.ok().put("start_time", now).put("end_time", trip.getLong("end_time"));
+    }
+
+    /** The lister takes a running trip's vehicle back (booking_id): the OTP he gives the rider to end the ride. */
+    private static JSONObject endOtp(Map<String, String> p) throws JSONException {
+        JSONObject trip = p.get("booking_id") == null ? null : Backend.find("rentalTrips", "booking_id", p.get("booking_id"));
+        if (trip == null || !trip.getString("status").equals("Riding")) return Backend.fail("No running trip to end");
+        trip.put("end_otp", String.format(Locale.US, "%04d", Backend.RANDOM.nextInt(10000)));
+        return Backend.ok().put("otp", trip.getString("end_otp"));
+    }
+
+    /** otp (the lister's end-of-ride OTP) -> the running trip it was issued for is completed now. */
+    private static JSONObject endWithOtp(Map<String, String> p) throws JSONException {
+        JSONArray trips = Backend.db.getJSONArray("rentalTrips");
+        for (int i = 0; i < trips.length(); i++) {
+            JSONObject trip = trips.getJSONObject(i);
+            if (trip.getString("status").equals("Riding") && trip.optString("end_otp").equals(p.get("otp"))) {
+                trip.put("status", "Completed").put("ended_at", System.currentTimeMillis()).remove("end_otp");
+                return Backend.ok().put("booking_id", trip.getString("booking_id"));
+            }
+        }
+        return Backend.fail("Entered OTP is not correct");
     }
 
     /** booking_id, member_id -> the bill of a completed trip: fare, 9% CGST and SGST, subscription discount. */

@@ -17,7 +17,8 @@ import java.util.TimeZone;
  * State (rentals.json): rentalHubs, rentalVehicles (each at a hub or at its own pickup point, with
  * availability slots "yyyy-MM-dd HH:mm" in rentalSettings.timeZone), rentalBookings (an unpaid or
  * paid booking blocks its vehicle for its window; a customer's new booking releases his unpaid
- * ones) and rentalWallets (customer id -> balance that wallet payments draw on).
+ * ones); wallet payments draw on the customer's one wallet (db.customers[].walletBalance). A returned
+ * booking no longer holds its vehicle.
  */
 final class Rentals {
 
@@ -27,6 +28,8 @@ final class Rentals {
         paths.put("rental_available_vehicles.php", Rentals::availableVehicles);
         paths.put("booking_rental.php", Rentals::createBooking);
         paths.put("rentalBookingPayment.php", Rentals::bookingPayment);
+        paths.put("rentalCustomerReturnVehicle.php", Rentals::returnVehicle);
+        paths.put("stub/rentalReturnOtp", Rentals::returnOtp);
     }
 
     /** booking_lat, booking_lon, booking_milis, return_milis -> the vehicles free for the whole window near the point,
@@ -125,11 +128,12 @@ final class Rentals {
         if (b.getInt("paymentStatus") == 0) {
             String txn;
             if ("wallet".equals(p.get("paymentMode"))) {
-                JSONObject wallets = Backend.db.getJSONObject("rentalWallets");
-                double balance = wallets.optDouble(b.getString("borrowerId"), 0);
+                JSONObject c = Backend.find("customers", "customer_id", b.getString("borrowerId"));
+                double balance = c.optDouble("walletBalance", 0);
                 if (balance < b.getDouble("amount")) return Backend.fail("Your wallet balance is not enough for this booking");
-                wallets.put(b.getString("borrowerId"), balance - b.getDouble("amount"));
-                r.put("walletBalance", String.valueOf(balance - b.getDouble("amount")));
+                String left = String.format(Locale.US, "%.2f", balance - b.getDouble("amount"));
+                c.put("walletBalance", left);
+                r.put("walletBalance", left);
                 txn = String.format(Locale.US, "RTW%08d", Backend.RANDOM.nextInt(100000000));
             } else if ("online".equals(p.get("paymentMode")) && p.get("transactionId") != null && !p.get("transactionId").isEmpty()) {
                 txn = p.get("transactionId");
@@ -140,6 +144,23 @@ final class Rentals {
                     .put("otp", String.format(Locale.US, "%04d", Backend.RANDOM.nextInt(10000)));
         }
         return r.put("bookingData", bookingData(b));
+    }
+
+    /** The hub in-charge takes a paid booking's vehicle back (bookingId): the OTP he gives the customer. */
+    private static JSONObject returnOtp(Map<String, String> p) throws JSONException {
+        JSONObject b = p.get("bookingId") == null ? null : Backend.find("rentalBookings", "bookingID", p.get("bookingId"));
+        if (b == null || !b.getString("status").equals("booked")) return Backend.fail("No booked vehicle to take back");
+        b.put("returnOtp", String.format(Locale.US, "%04d", Backend.RANDOM.nextInt(10000)));
+        return Backend.ok().put("otp", b.getString("returnOtp"));
+    }
+
+    /** bookingId, otp (the hub in-charge's) -> the booking is returned and its vehicle free again. */
+    private static JSONObject returnVehicle(Map<String, String> p) throws JSONException {
+        JSONObject b = p.get("bookingId") == null ? null : Backend.find("rentalBookings", "bookingID", p.get("bookingId"));
+        if (b == null || !b.getString("status").equals("booked")) return Backend.fail("Booking not found");
+        if (!b.has("returnOtp") || !b.getString("returnOtp").equals(p.get("otp"))) return Backend.fail("Entered OTP is not correct");
+        b.put("status", "returned").put("returnedAt", System.currentTimeMillis()).remove("returnOtp");
+        return Backend.ok();
     }
 
     // ---- helpers ----
@@ -155,7 +176,7 @@ final class Rentals {
         for (int i = 0; i < bookings.length(); i++) {
             JSONObject b = bookings.getJSONObject(i);
             if (b.getString("vehicleId").equals(v.getString("vehicleId")) && !b.getString("status").equals("released")
-                    && b.getLong("startTime") < to && from < b.getLong("endTime")) return null;
+                    && !b.getString("status").equals("returned") && b.getLong("startTime") < to && from < b.getLong("endTime")) return null;
         }
         JSONArray slots = v.getJSONArray("slots");
         for (int i = 0; i < slots.length(); i++) {

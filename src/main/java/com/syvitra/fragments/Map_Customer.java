@@ -19,7 +19,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.syvitra.DataModels.CustomerVehicleData;
 import com.syvitra.DataModels.POI_Data;
+import com.syvitra.DataModels.RentalHub;
 import com.syvitra.DataModels.RideStatusData;
 import com.syvitra.DataModels.RiderDistributionData;
 import com.syvitra.R;
@@ -395,11 +397,16 @@ public class Map_Customer extends Fragment implements OnMapReadyCallback, Google
 
     /**
      * A POI marker opens its merchant; a rider marker of a rider who is not available tells the
-     * user so. Other markers keep the map's default behaviour.
+     * user so; a rental vehicle or hub opens the search's vehicle list (510110). Other markers keep
+     * the map's default behaviour.
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
         Object tag = marker.getTag();
+        if ((tag instanceof CustomerVehicleData || tag instanceof RentalHub) && mFragmentToggleListener != null) {
+            mFragmentToggleListener.doFragmentToggle(510110);
+            return true;
+        }
         if (tag instanceof POI_Data) {
             openMerchant((POI_Data) tag);
             return true;
