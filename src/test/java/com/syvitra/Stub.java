@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -29,8 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
-import java.util.Locale;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +44,7 @@ public final class Stub {
 
     /**
      * The phone as Robolectric stands for it: networks named by type as a device names them,
-     * Picasso's provider started, location granted and on, a GPS fix at Connaught Place, and the geocoder's address for it.
+     * Picasso's provider started, location granted and on, a GPS fix at Connaught Place (PhoneGeocoder answers its address).
      */
     public static void phone() {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,12 +60,6 @@ public final class Stub {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, "Connaught Place, New Delhi, Delhi 110001, India");
-        address.setLocality("New Delhi");
-        address.setLatitude(fix.getLatitude());
-        address.setLongitude(fix.getLongitude());
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
         // Android creates the manifest's providers at the start; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
