@@ -227,6 +227,8 @@ public class Ride_Booking_Manual extends BottomSheetDialogFragment implements Vi
                 riderProfileData.currentLat = current_lat;
                 riderProfileData.currentLon = current_long;
                 new SharedPreferencesHandler(getContext()).saveRiderProfile(riderProfileData);
+                getContext().startService(new android.content.Intent(getContext(), com.syvitra.Services.PollForUpdates.class).setAction("com.syvitra.madhatters.ACTION_START_DELIVERY_STATUS_POLLING"));
+                com.syvitra.Utills.JobHandler.scheduleJob(getContext());
 
                 dismiss();
                 if (mFragmentToggleListener != null) {
