@@ -1,0 +1,69 @@
+package com.syvitra.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.syvitra.R;
+import com.syvitra.Stub;
+import com.syvitra.activities.Home;
+import com.syvitra.activities.Login;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+
+/** Job 6 of the log-in issue: the home screen after a login. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenJobsTest {
+
+    /**
+     * Home after a login, as Android resumes it: the window is attached before the fragment
+     * transactions committed in onResume/onPostResume run (Robolectric's setup() runs them
+     * first, while containerHome is detached).
+     */
+    static Home home() {
+        Stub.reset();
+        Stub.phone();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.phoneNumber)).setText("9876543210");
+        login.findViewById(R.id.verifyOTP).performClick();
+        Stub.await(() -> login.findViewById(R.id.otp_4) != null);
+        String otp = Stub.otp("9876543210");
+        int[] boxes = {R.id.otp_1, R.id.otp_2, R.id.otp_3, R.id.otp_4};
+        for (int i = 0; i < 4; i++) ((EditText) login.findViewById(boxes[i])).setText(otp.substring(i, i + 1));
+        Stub.await(login::isFinishing);
+        return Robolectric.buildActivity(Home.class, shadowOf(login).getNextStartedActivity())
+                .create().start().postCreate(null).visible().resume().get();
+    }
+
+    @Test
+    public void theHomeScreenShowsWhatIsNearTheSavedLocation() throws Exception {
+        Home home = home();
+        BikxielHome screen = BikxielHome.getInstance();
+        Stub.await(() -> screen.getView() != null && ((RecyclerView) screen.getView().findViewById(R.id.merchantRV)).getAdapter() != null);
+
+        assertSame(home.findViewById(R.id.containerHome), screen.getView().getParent());
+        JSONObject sent = Stub.requests("home_screens.php").getJSONObject(0).getJSONObject("params");
+        assertEquals(28.6315, sent.getDouble("lat"), 1e-6);
+        RecyclerView grid = screen.getView().findViewById(R.id.merchantRV);
+        // the verticals of the three merchants within reach of Connaught Place, and the offer banners
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(2, ((ViewPager) screen.getView().findViewById(R.id.syvitraOffersRV)).getAdapter().getCount());
+
+        // merchant search by name
+        EditText search = screen.getView().findViewById(R.id.merchantSearch);
+        search.setText("tandoor");
+        Stub.await(() -> grid.getAdapter().getItemCount() == 1);
+        search.setText("");
+        Stub.await(() -> grid.getAdapter().getItemCount() == 3);
+    }
+}
