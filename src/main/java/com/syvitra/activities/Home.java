@@ -1185,6 +1185,9 @@ public class Home extends AppCompatActivity implements FragmentToggleListener, R
                 transaction.replace(R.id.containerHome, new PrivacyPolicy());
                 transaction.commit();
                 APP_FLOW_STATUS = 213;
+            } else if (rideStatusInt == 216) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.containerHome, new com.syvitra.fragments.Menu.RateCardMerged()).commit();
+                APP_FLOW_STATUS = 216;
             } else if (rideStatusInt == 208) {
                 fab.hide();
                 hideBookingFragment();

@@ -1,0 +1,35 @@
+package com.syvitra.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.syvitra.R;
+import com.syvitra.Stub;
+import com.syvitra.activities.Home;
+import com.syvitra.fragments.Menu.RateCardMerged;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 12 of the log-in issue: the drawer's rate card (status 216). */
+@RunWith(RobolectricTestRunner.class)
+public class RateCardJobsTest {
+
+    @Test
+    public void theDrawersRateCardShowsRideDeliveryAndConciergeCards() {
+        Home home = HomeScreenJobsTest.home();
+        home.findViewById(R.id.ll_rateCard).performClick();
+        Stub.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.containerHome) instanceof RateCardMerged);
+
+        Fragment card = home.getSupportFragmentManager().findFragmentById(R.id.containerHome);
+        ViewPager pager = card.getView().findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        card.getView().findViewById(R.id.conciergeIV).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(card.getView().getParent() == home.findViewById(R.id.containerHome));
+    }
+}
