@@ -80,7 +80,10 @@ public final class Stub {
         for (int i = 0; i < 4; i++) ((EditText) login.findViewById(boxes[i])).setText(otp.substring(i, i + 1));
         login.findViewById(R.id.submit).performClick();
         await(login::isFinishing);
-        Home home = Robolectric.buildActivity(Home.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        // as Android resumes it: the window is attached before the fragment transactions that
+        // Home commits in onPostResume run (setup() would run them while containerHome is detached)
+        Home home = Robolectric.buildActivity(Home.class, shadowOf(login).getNextStartedActivity())
+                .create().start().postCreate(null).visible().resume().get();
         await(() -> requests("home_screens.php").length() > 0);
         return home;
     }

@@ -25,29 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenJobsTest {
 
-    /**
-     * Home after a login, as Android resumes it: the window is attached before the fragment
-     * transactions committed in onResume/onPostResume run (Robolectric's setup() runs them
-     * first, while containerHome is detached).
-     */
-    static Home home() {
-        Stub.reset();
-        Stub.phone();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.phoneNumber)).setText("9876543210");
-        login.findViewById(R.id.verifyOTP).performClick();
-        Stub.await(() -> login.findViewById(R.id.otp_4) != null);
-        String otp = Stub.otp("9876543210");
-        int[] boxes = {R.id.otp_1, R.id.otp_2, R.id.otp_3, R.id.otp_4};
-        for (int i = 0; i < 4; i++) ((EditText) login.findViewById(boxes[i])).setText(otp.substring(i, i + 1));
-        Stub.await(login::isFinishing);
-        return Robolectric.buildActivity(Home.class, shadowOf(login).getNextStartedActivity())
-                .create().start().postCreate(null).visible().resume().get();
-    }
-
     @Test
     public void theHomeScreenShowsWhatIsNearTheSavedLocation() throws Exception {
-        Home home = home();
+        Home home = Stub.home();
         BikxielHome screen = BikxielHome.getInstance();
         Stub.await(() -> screen.getView() != null && ((RecyclerView) screen.getView().findViewById(R.id.merchantRV)).getAdapter() != null);
 

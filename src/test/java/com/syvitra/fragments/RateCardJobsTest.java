@@ -21,7 +21,7 @@ public class RateCardJobsTest {
 
     @Test
     public void theDrawersRateCardShowsRideDeliveryAndConciergeCards() {
-        Home home = HomeScreenJobsTest.home();
+        Home home = Stub.home();
         home.findViewById(R.id.ll_rateCard).performClick();
         Stub.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.containerHome) instanceof RateCardMerged);
 
