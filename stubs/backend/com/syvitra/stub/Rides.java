@@ -104,7 +104,7 @@ final class Rides {
     private static JSONObject poolStatus(Map<String, String> p) throws JSONException {
         String id = p.get("booking_id");
         JSONObject ride = id == null ? null : Backend.find("rides", "ride_id", id);
-        if (ride == null) return Backend.fail("Unknown booking");
+        if (ride == null) return Delivery.poolStatus(p); // a delivery's id, or unknown
         JSONObject data = new JSONObject();
         String code;
         switch (ride.getString("state")) {

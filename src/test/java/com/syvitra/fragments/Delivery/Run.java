@@ -1,0 +1,144 @@
+package com.syvitra.fragments.Delivery;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.syvitra.R;
+import com.syvitra.Stub;
+import com.syvitra.activities.Home;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps of the delivery jobs, as a user takes them on Home's screens. */
+final class Run {
+
+    private Run() {
+    }
+
+    /** The views of what Home shows: its window and every dialog's. */
+    static List<View> roots(Home home) {
+        List<View> roots = new ArrayList<>();
+        roots.add(home.getWindow().getDecorView());
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                Dialog d = ((DialogFragment) f).getDialog();
+                if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+            }
+        }
+        Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (latest != null && latest.isShowing() && latest.getWindow() != null) roots.add(latest.getWindow().getDecorView());
+        return roots;
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static void dump(View v, String indent) {
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println(indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + " ");
+    }
+
+    static View find(Home home, String text) {
+        for (View root : roots(home)) {
+            View f = find(root, text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Waits for a shown text, then taps it (or the row holding it). */
+    static void tap(Home home, String text) {
+        shows(home, text);
+        View v = find(home, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        await(() -> true);
+    }
+
+    /**
+     * Stub.await runs the main looper without moving its clock, so the fragment animations Home
+     * starts (left_in/left_out) never end there; this one moves the clock as well.
+     */
+    static void await(java.util.function.BooleanSupplier cond) {
+        Stub.await(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return cond.getAsBoolean();
+        });
+    }
+
+    /** Taps a view by id on the topmost window that has it. */
+    static void tapId(Home home, int id) {
+        await(() -> byId(home, id) != null);
+        byId(home, id).performClick();
+        await(() -> true);
+    }
+
+    static View byId(Home home, int id) {
+        List<View> roots = roots(home);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        return null;
+    }
+
+    /** Home as a user finds it after the login: the offers popup closed, the home tab's tiles shown. */
+    static Home home() {
+        Home home = Stub.home();
+        tapId(home, R.id.close);
+        return home;
+    }
+
+    /**
+     * The merchants of a category, as HyperlocalHome's category tiles ask BikxielHome for them
+     * (its tiles on Home are laid out only once its view is attached, which Home's replace of the
+     * same instance doesn't do under Robolectric).
+     */
+    static void category(Home home, int category) {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(home).sendBroadcast(
+                new android.content.Intent("com.syvitra.madhatters.ACTION_HyperLocal_Vertical_Selection").putExtra("selectedCategory", category));
+        await(() -> true);
+    }
+
+    static void shows(Home home, String text) {
+        try {
+            await(() -> find(home, text) != null);
+        } catch (AssertionError e) {
+            for (View r : roots(home)) dump(r, "");
+            throw new AssertionError("not shown: " + text);
+        }
+    }
+
+    /** Home -> the Grocery tile -> Daily Needs Store's catalogue. */
+    static void openGroceryMerchant(Home home) {
+        tap(home, "Grocery");
+        tap(home, "Daily Needs Store");
+        shows(home, "Mustard Oil");
+    }
+
+    static JSONObject last(String name) throws Exception {
+        await(() -> Stub.requests(name).length() > 0);
+        org.json.JSONArray r = Stub.requests(name);
+        return r.getJSONObject(r.length() - 1).getJSONObject("params");
+    }
+}
