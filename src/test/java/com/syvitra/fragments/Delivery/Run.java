@@ -131,7 +131,7 @@ final class Run {
 
     /** Home -> the Grocery tile -> Daily Needs Store's catalogue. */
     static void openGroceryMerchant(Home home) {
-        tap(home, "Grocery");
+        category(home, 102);
         tap(home, "Daily Needs Store");
         shows(home, "Mustard Oil");
     }
@@ -140,5 +140,35 @@ final class Run {
         await(() -> Stub.requests(name).length() > 0);
         org.json.JSONArray r = Stub.requests(name);
         return r.getJSONObject(r.length() - 1).getJSONObject("params");
+    }
+
+    /** One pass of the status polling PollForUpdates keeps going (it starts FetchOrderStatus once a second). */
+    static void poll(Home home) {
+        Object service = org.robolectric.Robolectric.buildIntentService(com.syvitra.Services.FetchOrderStatus.class).create().get();
+        int before = Stub.requests("pool_status.php").length();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Intent.class, new android.content.Intent()));
+        await(() -> Stub.requests("pool_status.php").length() > before);
+        await(() -> true);
+    }
+
+    /** What the merchant or rider does next with the delivery. */
+    static void next(String bookingId) {
+        if (!Stub.get("/stub/delivery_next?booking_id=" + bookingId).contains("\"response\":1")) throw new AssertionError("step refused");
+    }
+
+    static com.syvitra.DataModels.RideStatusData status(Home home) {
+        return new com.syvitra.Utills.SharedPreferencesHandler(home).readRideStatus();
+    }
+
+    /** Job 2's order: one Mustard Oil, two Basmati Rice... here Mustard Oil x2, booked with the payment mode's tile. */
+    static void orderMustardOil(Home home, int modeTile) {
+        openGroceryMerchant(home);
+        tapId(home, R.id.addToCart);
+        tapId(home, R.id.plusBT);
+        tapId(home, R.id.confirmOrderCL);
+        tapId(home, R.id.confirmBooking);
+        tapId(home, modeTile);
+        tapId(home, R.id.confirmBT);
     }
 }
