@@ -13,22 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1-2: browse a category's merchants and order from a catalogue. */
+/** Jobs 2 and 8: order from a merchant's catalogue, track the delivery to its bill. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
-public class DeliveryJobsTest {
-
-    @Test
-    public void browseMerchantsSearchAndOpenOne() throws Exception {
-        Home home = Run.home();
-        Run.category(home, 102);
-        Run.shows(home, "Daily Needs Store");
-        assertEquals("102", Run.last("home_screens.php").getString("type"));
-        assertNotNull(Run.find(home, "Redeem")); // the offers strip
-        Run.tap(home, "Daily Needs Store");
-        Run.shows(home, "Mustard Oil");
-        assertEquals("M0003", Run.last("t_new.php").getString("merchant_id"));
-    }
+public class OrderJobsTest {
 
     @Test
     public void orderFromTheCatalogueAndTrackItToTheBill() throws Exception {
