@@ -161,7 +161,7 @@ final class Run {
         return new com.syvitra.Utills.SharedPreferencesHandler(home).readRideStatus();
     }
 
-    /** Job 2's order: one Mustard Oil, two Basmati Rice... here Mustard Oil x2, booked with the payment mode's tile. */
+    /** Job 2's order: Mustard Oil x2 from Daily Needs Store, booked with a payment mode's tile. */
     static void orderMustardOil(Home home, int modeTile) {
         openGroceryMerchant(home);
         tapId(home, R.id.addToCart);
