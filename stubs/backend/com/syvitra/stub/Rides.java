@@ -30,9 +30,6 @@ final class Rides {
         paths.put("stub/ride_end", Rides::riderEnds);
     }
 
-    /** Hook for delivery booking ids on pool_status.php: the delivery area sets it to answer its own ids. */
-    static Backend.Handler deliveryPoolStatus;
-
     /** A ride in one of these states holds its rider and its customer. */
     private static boolean active(JSONObject ride) throws JSONException {
         String s = ride.getString("state");
@@ -122,7 +119,7 @@ final class Rides {
     private static JSONObject poolStatus(Map<String, String> p) throws JSONException {
         String id = p.get("booking_id");
         JSONObject ride = id == null ? null : Backend.find("rides", "ride_id", id);
-        if (ride == null) return deliveryPoolStatus != null ? deliveryPoolStatus.handle(p) : Backend.fail("Unknown booking");
+        if (ride == null) return Delivery.poolStatus(p); // a delivery's id, or unknown
         JSONObject data = new JSONObject();
         String code;
         switch (ride.getString("state")) {
