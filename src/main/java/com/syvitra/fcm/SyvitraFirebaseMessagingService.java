@@ -122,11 +122,11 @@ public class SyvitraFirebaseMessagingService extends FirebaseMessagingService {
                 Intent messageIntent1 = new Intent("com.syvitra.madhatters.ACTION_RENTAL_OWNER_ACTIVE_BOOKINGS_REFRESH");
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(messageIntent1);
 
-                // The dismiss comes after both broadcasts. A NullPointerException here is caught
-                // and cannot undo them.
+                // The dismiss comes after both broadcasts. A NullPointerException or an
+                // IllegalStateException (the sheet not shown) here is caught and cannot undo them.
                 try{
                     RentalVehicleReceive.getInstance().dismiss();
-                }catch (NullPointerException e){
+                }catch (NullPointerException | IllegalStateException e){
                     e.printStackTrace();
                 }
 
