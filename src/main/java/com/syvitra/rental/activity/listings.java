@@ -108,8 +108,8 @@ public class listings extends AppCompatActivity implements listing_grid.ItemClic
 
     void loaddatagrid() {
 
-        // The vehicle list is requested for the member ID stored with the saved profile.
-        member_id = sharedPrefrenceHandler.readProfileDetails().Member_ID;
+        // The vehicle list is requested for the member: the logged-in customer.
+        member_id = Member.id(this);
 
         String stringurl = "https://rental-api.example/br/apis/update_vehicleList.php?member_id=" + member_id;
 
