@@ -31,6 +31,74 @@ final class Payments {
         paths.put("GetRSA.php", Payments::getRsa);
         paths.put("initTrans", Payments::initTrans);
         paths.put("ccavResponseHandler.php", Payments::ccavResponseHandler);
+        paths.put("wallet.php", Payments::wallet);
+        paths.put("wallet_balance.php", Payments::walletBalance);
+        paths.put("add_tranaction.php", Payments::addTransaction);
+        paths.put("transactionHistoryWallet.php", Payments::transactionHistory);
+    }
+
+    private static JSONObject customer(Map<String, String> p) throws JSONException {
+        String id = p.containsKey("customer_id") ? p.get("customer_id") : p.containsKey("member_id") ? p.get("member_id") : p.get("memberId");
+        return id == null ? null : Backend.find("customers", "customer_id", id);
+    }
+
+    private static String money(double v) {
+        return String.format(java.util.Locale.US, "%.2f", v);
+    }
+
+    /** member_id -> wallet: [{wallet_balance}] from the customer record. */
+    private static JSONObject wallet(Map<String, String> p) throws JSONException {
+        JSONObject c = customer(p);
+        if (c == null) return Backend.fail("Unknown customer");
+        return Backend.ok().put("wallet", new JSONArray().put(new JSONObject().put("wallet_balance", money(c.optDouble("walletBalance", 0)))).toString());
+    }
+
+    /** customer_id -> data: [{walletBalance, syvitra_cash, subscriptionPlans (JSON text)}]. */
+    private static JSONObject walletBalance(Map<String, String> p) throws JSONException {
+        JSONObject c = customer(p);
+        if (c == null) return Backend.fail("Unknown customer");
+        JSONObject item = new JSONObject().put("walletBalance", money(c.optDouble("walletBalance", 0)))
+                .put("syvitra_cash", money(c.optDouble("syvitraBalance", 0)))
+                .put("subscriptionPlans", Backend.db.getJSONArray("subscriptionPlans").toString());
+        return Backend.ok().put("data", new JSONArray().put(item).toString());
+    }
+
+    /**
+     * memberId, amount, PaymentType (CREDIT), Service -> a pending wallet transaction whose id is the
+     * card order's id; the gateway's answer settles it (a declined order leaves it failed, the wallet unchanged).
+     */
+    private static JSONObject addTransaction(Map<String, String> p) throws JSONException {
+        JSONObject c = customer(p);
+        if (c == null) return Backend.fail("Unknown customer");
+        double amount;
+        try {
+            amount = Double.parseDouble(p.getOrDefault("amount", ""));
+        } catch (NumberFormatException e) {
+            return Backend.fail("Amount is not valid");
+        }
+        if (amount <= 0) return Backend.fail("Amount is not valid");
+        JSONArray all = Backend.db.getJSONArray("walletTransactions");
+        String id = String.valueOf(2000 + all.length() + 1);
+        all.put(new JSONObject().put("transactionId", id).put("customer_id", c.getString("customer_id"))
+                .put("service", p.getOrDefault("Service", "100000")).put("transactionType", p.getOrDefault("PaymentType", "CREDIT"))
+                .put("amount", money(amount)).put("transaction_date", String.valueOf(System.currentTimeMillis())).put("status", "Pending"));
+        return Backend.ok().put("data", new JSONArray().put(new JSONObject().put("transactionId", id)).toString());
+    }
+
+    /** member_id -> wallettransactions: the customer's settled transactions, newest first. */
+    private static JSONObject transactionHistory(Map<String, String> p) throws JSONException {
+        JSONObject c = customer(p);
+        if (c == null) return Backend.fail("Unknown customer").put("errorMessage", "Unknown customer");
+        JSONArray all = Backend.db.getJSONArray("walletTransactions"), out = new JSONArray();
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject t = all.getJSONObject(i);
+            if (!t.getString("customer_id").equals(c.getString("customer_id")) || !t.getString("status").equals("Success")) continue;
+            out.put(new JSONObject().put("transactionId", t.getString("transactionId")).put("service", t.getString("service"))
+                    .put("transactionType", t.getString("transactionType")).put("amount", t.getString("amount"))
+                    .put("transaction_date", t.getString("transaction_date")));
+        }
+        if (out.length() == 0) return Backend.fail("No transactions yet").put("errorMessage", "No transactions yet");
+        return Backend.ok().put("wallettransactions", out);
     }
 
     /** Private keys the gateway issued, by access code and order id (state, dropped on reset). */
@@ -85,6 +153,9 @@ final class Payments {
                 .put("currency", plain.get("currency"))
                 .put("order_status", "Failure")
                 .put("status_message", "Card payments are not available: the transaction was declined."));
+        // a wallet top-up paid by this order is settled as failed: the wallet stays as it was
+        JSONObject topUp = Backend.find("walletTransactions", "transactionId", order);
+        if (topUp != null && topUp.getString("status").equals("Pending")) topUp.put("status", "Failure");
         return Backend.redirect(redirect + (redirect.contains("?") ? "&" : "?")
                 + "order_id=" + URLEncoder.encode(order, StandardCharsets.UTF_8) + "&order_status=Failure");
     }

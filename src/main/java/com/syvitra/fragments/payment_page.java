@@ -1,7 +1,9 @@
 package com.syvitra.fragments;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,13 +12,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.syvitra.DataModels.paymentPageData;
 import com.syvitra.NetworkConnect.ApiCallHandler;
 import com.syvitra.R;
+import com.syvitra.Utills.ConstantFields;
 import com.syvitra.Utills.SharedPreferencesHandler;
 import com.syvitra.cc_avenue.activity.WebViewActivity;
 import com.syvitra.cc_avenue.utility.ServiceUtility;
@@ -54,6 +59,14 @@ public class payment_page extends Fragment implements ApiResponseListener, View.
     String TrasacationMode, CustomerId, PaymentType, Service;
     private Integer LastPage;
     private String transactionId;
+    private final BroadcastReceiver paidOnlineReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+            if (intent.getIntExtra("status", -1) == ConstantFields.STATUS_RIDE_PAID_ONLINE) mLoginToggleListener.doFragmentToggle(LastPage);
+            else Toast.makeText(context, "Payment Failed", Toast.LENGTH_SHORT).show();
+        }
+    };
 
     @Override
     public void onAttach(Context context) {
@@ -200,6 +213,8 @@ public class payment_page extends Fragment implements ApiResponseListener, View.
             // Same text as vAmount, e.g. "250.0".
             intent.putExtra("amount",  ServiceUtility.chkNull(""+billing_amount).toString().trim());
             intent.putExtra("customer_identifier", transactionId);
+            // the card screen's result (ACTION_PAID_ONLINE): paid returns to the last page, else the failure is shown
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(paidOnlineReceiver, new IntentFilter(ConstantFields.ACTION_PAID_ONLINE));
             startActivity(intent);
         }
 
