@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvitra.Stub;
@@ -33,6 +36,22 @@ public final class Shown {
     public static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 4000);
+    }
+
+    /** The screen of that type Home holds (waits for it). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T screen(FragmentActivity home, Class<T> type) {
+        Stub.await(() -> find(home.getSupportFragmentManager(), type) != null);
+        return (T) find(home.getSupportFragmentManager(), type);
+    }
+
+    private static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return f;
+            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     /** Waits until the view shows the text. */
