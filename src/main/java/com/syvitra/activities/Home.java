@@ -1885,6 +1885,9 @@ public class Home extends AppCompatActivity implements FragmentToggleListener, R
                 transaction.commit();
                 APP_FLOW_STATUS = 50003;
                 GlobalMethods.saveRideType(300, getApplicationContext());
+            } else if (rideStatusInt == 259 || rideStatusInt == 260) {
+                bottomSheetDialogFragment = rideStatusInt == 259 ? new com.syvitra.fragments.Concierge.ConciergeRateCard() : new com.syvitra.fragments.Concierge.ConciergeEstimate();
+                bottomSheetDialogFragment.show(getSupportFragmentManager(), bottomSheetDialogFragment.getTag());
             } else if (rideStatusInt == 261) {
                 Log.i("setFragment", rideStatusInt + " STATUS_CONCIERGE_BOOKING");
                 hideBookingFragment();

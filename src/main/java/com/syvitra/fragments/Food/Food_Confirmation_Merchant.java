@@ -237,6 +237,7 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
         }
 
         getMenuDetails();
+        getWalletBalance();
     }
 
     private void getMenuDetails() {
