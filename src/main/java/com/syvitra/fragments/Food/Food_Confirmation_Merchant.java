@@ -1374,7 +1374,7 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
             //Optional parameters
             params.put("is_paid", "" + rs_share.isBillPaid);
             params.put("coupon_code", GlobalMethods.getAppliedCouponCode(getContext()));
-            params.put("menu_list", "" + rs_share.menuListStr);
+            params.put("menu_list", itemListStr);
             params.put("poi_id", "" + mMapData.poi_id);
             params.put("category_id", "" + mMapData.CategoryID);
             params.put("bill_amount", "" + bill_amount);
