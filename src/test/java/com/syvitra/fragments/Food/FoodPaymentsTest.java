@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1's failed payments: Paytm and card answer unpaid, nothing is booked. */
@@ -57,9 +57,8 @@ public class FoodPaymentsTest {
         Intent card = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), card.getComponent().getClassName());
         Robolectric.buildActivity(WebViewActivity.class, card).setup();
-        Stub.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Payment Failed", shadowOf(failed).getTitle().toString());
+        Stub.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+                && "Payment Failed".contentEquals(shadowOf((AlertDialog) d).getTitle())));
         assertEquals(1, Stub.requests("ccavResponseHandler.php").length());
         assertEquals(0, Stub.requests("book_hyperlocal_food.php").length());
         assertTrue(new SharedPreferencesHandler(home).readRideStatus().rideSatus != 302);
