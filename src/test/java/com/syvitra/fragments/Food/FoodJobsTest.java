@@ -1,11 +1,8 @@
 package com.syvitra.fragments.Food;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -19,18 +16,14 @@ import com.syvitra.R;
 import com.syvitra.Stub;
 import com.syvitra.Utills.SharedPreferencesHandler;
 import com.syvitra.activities.Home;
-import com.syvitra.cc_avenue.activity.WebViewActivity;
 import com.syvitra.fragments.BikxielHome;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 1 (order food and prepay) and job 2 (track the order), from Home. */
 @RunWith(RobolectricTestRunner.class)
