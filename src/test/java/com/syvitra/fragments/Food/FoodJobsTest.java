@@ -64,7 +64,7 @@ public class FoodJobsTest {
     @Test
     public void orderFromTheMenuPaidFromTheWalletIsTrackedAsWaitingForTheMerchant() throws Exception {
         Home home = Stub.home();
-        Stub.get("/stub/credit_wallet?customer_id=CUS00001&amount=1000");
+        Stub.get("/stub/credit_wallet?customer_id=CUS00001&amount=620"); // to 1000.00 with the seeded 380
         FoodCart cart = cart(home);
         // 610 + 2.5% CGST + 2.5% SGST, no delivery charge without a free ride
         assertEquals("\u20b9 640.5/-", ((TextView) cart.getDialog().findViewById(R.id.grandTV)).getText().toString());

@@ -27,6 +27,7 @@ public class RentalBookingInvoiceTest {
     @Test
     public void theDurationsSaveOpensTheInvoiceWhichBooksAndPaysFromTheWallet() throws Exception {
         Stub.reset();
+        Stub.get("/stub/credit_wallet?customer_id=CUS00001&amount=6420"); // to 6800 with the seeded 380
         CustomerProfileData me = new CustomerProfileData();
         me.customerID = "CUS00001";
         new SharedPreferencesHandler(org.robolectric.RuntimeEnvironment.getApplication()).saveCustomerProfile(me);
