@@ -23,6 +23,13 @@ final class Profile {
         paths.put("update_dob.php", Profile::updateDob);
         paths.put("update_aboutme.php", Profile::updateAboutMe);
         paths.put("update_vehicleList.php", Profile::vehicleList);
+        paths.put("ride_history_customer.php", Profile::history);
+        // a booking's latest update, as the status poll gives it (looked up when asked: the
+        // ride and delivery areas chain that path)
+        paths.put("chkhistory.php", p -> {
+            JSONObject r = paths.get("pool_status.php").handle(p);
+            return r.optInt("response") == 1 ? r : Backend.ok().put("notification_code", "").put("message", r.optString("message"));
+        });
     }
 
     private static final int MAX_IMAGE_BYTES = 5 * 1024 * 1024;
@@ -169,5 +176,68 @@ final class Profile {
                 return list.toString();
             }
         };
+    }
+
+    /**
+     * customer_id, sdate, edate (yyyy-MM-dd or yyyy/MM/dd), service (All/Rides/Rental/Hyperlocal),
+     * status (All/Completed/Cancelled) -> the customer's rides booked within the dates and their
+     * deliveries (which carry no booking time here, so no date rules them out).
+     */
+    private static JSONObject history(Map<String, String> p) throws JSONException {
+        JSONObject c = Backend.find("customers", "customer_id", String.valueOf(p.get("customer_id")));
+        if (c == null) return Backend.fail("Unknown customer").put("errorMessage", "Unknown customer");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        long from, to;
+        try {
+            from = day.parse(String.valueOf(p.get("sdate")).replace('/', '-')).getTime();
+            to = day.parse(String.valueOf(p.get("edate")).replace('/', '-')).getTime() + 86400000L;
+        } catch (ParseException e) {
+            return Backend.fail("Dates are invalid").put("errorMessage", "Dates are invalid");
+        }
+        if (to <= from) return Backend.fail("End date is before start date").put("errorMessage", "End date is before start date");
+        String service = p.getOrDefault("service", "All"), status = p.getOrDefault("status", "All");
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        JSONArray out = new JSONArray();
+        if (service.equals("All") || service.equals("Rides")) {
+            JSONArray rides = Backend.db.getJSONArray("rides");
+            for (int i = 0; i < rides.length(); i++) {
+                JSONObject r = rides.getJSONObject(i);
+                long at = r.optLong("booked_at");
+                if (!r.getString("customer_id").equals(c.getString("customer_id")) || at < from || at >= to) continue;
+                String st = state(r.getString("state"));
+                if (!status.equals("All") && !status.equals(st)) continue;
+                JSONObject rider = r.has("rider_id") ? Backend.find("riders", "rider_id", r.getString("rider_id")) : null;
+                out.put(row(r.getString("ride_id"), st, stamp.format(new Date(at)), r, rider, r.optString("amount_paid", "0"), "Ride"));
+            }
+        }
+        if (service.equals("All") || service.equals("Hyperlocal")) {
+            JSONArray all = Backend.db.getJSONArray("deliveries");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject d = all.getJSONObject(i);
+                if (!d.getString("customer_id").equals(c.getString("customer_id"))) continue;
+                String st = state(d.getString("state"));
+                if (!status.equals("All") && !status.equals(st)) continue;
+                JSONObject rider = d.has("rider_id") ? Backend.find("riders", "rider_id", d.getString("rider_id")) : null;
+                out.put(row(d.getString("booking_id"), st, "", d, rider, String.valueOf(d.optDouble("grand_total", d.getDouble("item_cost"))), "Hyperlocal"));
+            }
+        }
+        return Backend.ok().put("history", out);
+    }
+
+    private static String state(String s) {
+        switch (s) {
+            case "paid": case "closed": case "ended": return "Completed";
+            case "cancelled": return "Cancelled";
+            default: return "Booked";
+        }
+    }
+
+    private static JSONObject row(String id, String status, String when, JSONObject b, JSONObject rider, String amount, String type)
+            throws JSONException {
+        double km = Backend.km(b.getDouble("start_lat"), b.getDouble("start_lon"), b.getDouble("end_lat"), b.getDouble("end_lon"));
+        return new JSONObject().put("booking_id", id).put("ride_status", status).put("start_date_time", when)
+                .put("pickup_address", b.getString("start_address")).put("drop_address", b.getString("end_address"))
+                .put("amount", amount).put("distance", String.format(Locale.US, "%.1f", km))
+                .put("rider_name", rider == null ? "" : rider.getString("riderName")).put("booking_type", type);
     }
 }
