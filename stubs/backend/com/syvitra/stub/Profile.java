@@ -24,6 +24,9 @@ final class Profile {
         paths.put("update_aboutme.php", Profile::updateAboutMe);
         paths.put("update_vehicleList.php", Profile::vehicleList);
         paths.put("ride_history_customer.php", Profile::history);
+        paths.put("privacyPolicy.html", p -> Backend.page("text/html; charset=utf-8", "<html><head><title>Privacy Policy</title></head>"
+                + "<body><h2>Privacy Policy</h2><p>We keep your phone number, name, e-mail, saved addresses, the locations of"
+                + " your bookings and the documents you upload for verification, and use them only to serve your bookings.</p></body></html>"));
         // a booking's latest update, as the status poll gives it (looked up when asked: the
         // ride and delivery areas chain that path)
         paths.put("chkhistory.php", p -> {
