@@ -210,7 +210,7 @@ final class Profile {
                 String st = state(r.getString("state"));
                 if (!status.equals("All") && !status.equals(st)) continue;
                 JSONObject rider = r.has("rider_id") ? Backend.find("riders", "rider_id", r.getString("rider_id")) : null;
-                out.put(row(r.getString("ride_id"), st, stamp.format(new Date(at)), r, rider, r.optString("amount_paid", "0"), "Ride"));
+                out.put(row(r.getString("ride_id"), st, stamp.format(new Date(at)), r, rider, r.optString("amount_paid", "0"), "100001"));
             }
         }
         if (service.equals("All") || service.equals("Hyperlocal")) {
@@ -221,7 +221,7 @@ final class Profile {
                 String st = state(d.getString("state"));
                 if (!status.equals("All") && !status.equals(st)) continue;
                 JSONObject rider = d.has("rider_id") ? Backend.find("riders", "rider_id", d.getString("rider_id")) : null;
-                out.put(row(d.getString("booking_id"), st, "", d, rider, String.valueOf(d.optDouble("grand_total", d.getDouble("item_cost"))), "Hyperlocal"));
+                out.put(row(d.getString("booking_id"), st, "", d, rider, String.valueOf(d.optDouble("grand_total", d.getDouble("item_cost"))), "100002"));
             }
         }
         return Backend.ok().put("history", out);
