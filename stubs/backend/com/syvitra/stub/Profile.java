@@ -24,6 +24,7 @@ final class Profile {
         paths.put("update_aboutme.php", Profile::updateAboutMe);
         paths.put("update_vehicleList.php", Profile::vehicleList);
         paths.put("ride_history_customer.php", Profile::history);
+        paths.put("stub/app_release", Profile::release);
         paths.put("privacyPolicy.html", p -> Backend.page("text/html; charset=utf-8", "<html><head><title>Privacy Policy</title></head>"
                 + "<body><h2>Privacy Policy</h2><p>We keep your phone number, name, e-mail, saved addresses, the locations of"
                 + " your bookings and the documents you upload for verification, and use them only to serve your bookings.</p></body></html>"));
@@ -242,5 +243,19 @@ final class Profile {
                 .put("pickup_address", b.getString("start_address")).put("drop_address", b.getString("end_address"))
                 .put("amount", amount).put("distance", String.format(Locale.US, "%.1f", km))
                 .put("rider_name", rider == null ? "" : rider.getString("riderName")).put("booking_type", type);
+    }
+
+    /** What the maker does: version_code, mandatory -> a new build is on the store; logins tell the app so. */
+    private static JSONObject release(Map<String, String> p) throws JSONException {
+        JSONObject s = Backend.db.getJSONObject("settings");
+        int code;
+        try {
+            code = Integer.parseInt(String.valueOf(p.get("version_code")));
+        } catch (NumberFormatException e) {
+            return Backend.fail("version_code is required");
+        }
+        if (code < s.getInt("play_store_version_code")) return Backend.fail("A newer build is already on the store");
+        s.put("play_store_version_code", code).put("is_mandatory_update", Boolean.parseBoolean(p.get("mandatory")));
+        return Backend.ok().put("play_store_version_code", code);
     }
 }
