@@ -2547,7 +2547,7 @@ public class Home extends AppCompatActivity implements FragmentToggleListener, R
                     new ChoosePaymentModeDialog(Home.this).show();
                     break;
                 case R.id.ll_rideHistory:
-                    setFragment(209);
+                    setFragment(212);
                     break;
                 case R.id.ll_rateCard:
                     setFragment(216);
@@ -2617,6 +2617,7 @@ public class Home extends AppCompatActivity implements FragmentToggleListener, R
 
                 case R.id.ll_about:
                     reset();
+                    setFragment(205);
                     break;
                 case R.id.listingLL:
                     setFragment(200012);
