@@ -108,6 +108,7 @@ final class Rides {
                 .put("rider_bikeno", bike.getString("bike_no"))
                 .put("rider_bikecolor", bike.getString("bike_color"))
                 .put("rider_bikebrand", bike.getString("bike_brand"))
+                .put("rider_pic", bike.getString("pic"))
                 .put("current_lat", rider.getDouble("lat"))
                 .put("current_long", rider.getDouble("lon"));
     }

@@ -226,6 +226,7 @@ public class Ride_Booking_Manual extends BottomSheetDialogFragment implements Vi
                 riderProfileData.bikeColor = rider_bikecolor;
                 riderProfileData.currentLat = current_lat;
                 riderProfileData.currentLon = current_long;
+                riderProfileData.profileImageUrl = jsonObject.optString("rider_pic", null);
                 new SharedPreferencesHandler(getContext()).saveRiderProfile(riderProfileData);
                 getContext().startService(new android.content.Intent(getContext(), com.syvitra.Services.PollForUpdates.class).setAction("com.syvitra.madhatters.ACTION_START_DELIVERY_STATUS_POLLING"));
                 com.syvitra.Utills.JobHandler.scheduleJob(getContext());

@@ -1,0 +1,50 @@
+package com.syvitra.fragments.Ride;
+
+import static com.syvitra.fragments.Ride.RideSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syvitra.R;
+import com.syvitra.Stub;
+import com.syvitra.activities.Home;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RideFlowJobsTest {
+
+    @Test
+    public void bookRideToRating() throws Exception {
+        Home home = bookToIndiaGate();
+        String id = rideId(home);
+        JSONObject sent = Stub.requests("book_ride_new2.php").getJSONObject(0).getJSONObject("params");
+        assertTrue(sent.getString("end_address").startsWith("India Gate"));
+        assertEquals("28.6315", sent.getString("start_lat"));
+        WaitingForRider waiting = sheet(home, WaitingForRider.class);
+        String otp = text(waiting, R.id.OtpTV).replace("OTP to start ride is ", "");
+        assertEquals("Suresh Yadav", text(waiting, R.id.riderName));
+
+        poll(home, 105);
+        assertTrue(rider("accept", "ride_id=" + id).getInt("response") == 1);
+        assertEquals(0, rider("start", "ride_id=" + id + "&otp=0000" + otp).getInt("response"));
+        assertEquals(1, rider("start", "ride_id=" + id + "&otp=" + otp).getInt("response"));
+        poll(home, 106);
+        RidingWithSyvitra riding = sheet(home, RidingWithSyvitra.class);
+        Stub.await(() -> text(riding, R.id.rideEstimate).endsWith("mins"));
+
+        rider("end", "ride_id=" + id);
+        poll(home, 107);
+        RideInvoice invoice = sheet(home, RideInvoice.class);
+        assertTrue(text(invoice, R.id.grandTotalTV).length() > 0);
+        view(invoice, R.id.payCash).performClick();
+        Stub.await(() -> sheet(home, RateRide.class) != null);
+        RateRide rate = sheet(home, RateRide.class);
+        ((android.widget.RatingBar) view(rate, R.id.ratingBar)).setRating(5);
+        view(rate, R.id.submitReview).performClick();
+        Stub.await(() -> Stub.requests("rate_feedback.php").length() == 1);
+        assertEquals("5.0", Stub.requests("rate_feedback.php").getJSONObject(0).getJSONObject("params").getString("rating"));
+    }
+}
