@@ -66,9 +66,14 @@ final class RideSteps {
         Stub.await(() -> true);
     }
 
-    /** Home's taxi tile, the drop picked in the Places search, Book Now, then Confirm: the ride booked (105). */
-    static Home bookToIndiaGate() {
+    /** Home's taxi tile, the drop picked in the Places search, Book Now: the confirm sheet (103); then Confirm: the ride booked (105). */
+    static Home toIndiaGate() {
         Home home = Stub.home();
+        // the home screen's own lookups (address, home data, the offer prompt) settled first
+        View screen = com.syvitra.fragments.BikxielHome.getInstance().getView();
+        Stub.await(() -> ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.merchantRV)).getAdapter() != null);
+        long settled = System.currentTimeMillis() + 2000;
+        Stub.await(() -> System.currentTimeMillis() > settled);
         com.syvitra.fragments.BikxielHome.getInstance().getView().findViewById(R.id.syvitraTaxiQL).performClick();
         Stub.await(() -> sheet(home, Ride_Booking_Manual.class) != null);
         view(sheet(home, Ride_Booking_Manual.class), R.id.change).performClick();
@@ -79,6 +84,11 @@ final class RideSteps {
         pickPlace(home, "India Gate");
         home.findViewById(R.id.book).performClick();
         Stub.await(() -> sheet(home, Ride_Booking_Manual.class) != null);
+        return home;
+    }
+
+    static Home bookToIndiaGate() {
+        Home home = toIndiaGate();
         view(sheet(home, Ride_Booking_Manual.class), R.id.confirmBooking).performClick();
         Stub.await(() -> sheet(home, WaitingForRider.class) != null);
         return home;
