@@ -37,13 +37,13 @@ public class CancelRideJobTest {
         RecyclerView reasons = (RecyclerView) view(cancel, R.id.reasonsRV);
         Stub.await(() -> reasons.getChildCount() > 0);
         reasons.getChildAt(0).findViewById(R.id.main_content).performClick();
-        Stub.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Stub.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Ride Cancelled".equals(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         JSONObject sent = Stub.requests("cancel_ride.php").getJSONObject(0).getJSONObject("params");
         assertEquals(id, sent.getString("ride_id"));
         assertEquals("The rider has not reached the pickup point", sent.getString("reason"));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Stub.await(() -> true);
-        assertEquals(1000001, status(home));
+        Stub.await(() -> status(home) == 1000001);
         assertEquals(null, sheet(home, WaitingForRider.class));
     }
 }
