@@ -115,7 +115,21 @@ final class RideSteps {
         lastPoll = PollForUpdates.class.getName();
         Robolectric.buildService(FetchOrderStatus.class, new Intent(app, FetchOrderStatus.class)).create().startCommand(0, 1);
         Stub.await(() -> status(home) == expected);
-        Stub.await(() -> true);
+        // Home moves to the new status after its own delay
+        long settled = System.currentTimeMillis() + 1000;
+        Stub.await(() -> System.currentTimeMillis() > settled);
+    }
+
+    /** A booked ride that the rider accepts, starts with the customer's OTP and ends at the drop: its bill shown (107). */
+    static RideInvoice rideToInvoice(Home home) throws Exception {
+        String id = rideId(home), otp = new SharedPreferencesHandler(home).readRideStatus().otp_customerRequest;
+        poll(home, 105);
+        rider("accept", "ride_id=" + id);
+        rider("start", "ride_id=" + id + "&otp=" + otp);
+        poll(home, 106);
+        rider("end", "ride_id=" + id);
+        poll(home, 107);
+        return sheet(home, RideInvoice.class);
     }
 
     private static String lastPoll;
