@@ -27,6 +27,10 @@ public class RideFlowJobsTest {
         String otp = text(waiting, R.id.OtpTV).replace("OTP to start ride is ", "");
         assertEquals("Suresh Yadav", text(waiting, R.id.riderName));
 
+        org.robolectric.Shadows.shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        view(waiting, R.id.callBT).performClick();
+        assertEquals("tel:9810012345", org.robolectric.Shadows.shadowOf(home).getNextStartedActivity().getDataString());
+
         poll(home, 105);
         assertTrue(rider("accept", "ride_id=" + id).getInt("response") == 1);
         assertEquals(0, rider("start", "ride_id=" + id + "&otp=0000" + otp).getInt("response"));
@@ -34,6 +38,8 @@ public class RideFlowJobsTest {
         poll(home, 106);
         RidingWithSyvitra riding = sheet(home, RidingWithSyvitra.class);
         Stub.await(() -> text(riding, R.id.rideEstimate).endsWith("mins"));
+        view(riding, R.id.callBT).performClick();
+        assertEquals("tel:9810012345", org.robolectric.Shadows.shadowOf(home).getNextStartedActivity().getDataString());
 
         rider("end", "ride_id=" + id);
         poll(home, 107);
