@@ -49,8 +49,14 @@ public class RideFlowJobsTest {
         Stub.await(() -> sheet(home, RateRide.class) != null);
         RateRide rate = sheet(home, RateRide.class);
         ((android.widget.RatingBar) view(rate, R.id.ratingBar)).setRating(5);
+        // the remarks for a 5: "Smooth ride", "Polite rider"; the first ticked
+        android.view.ViewGroup remarks = (android.view.ViewGroup) view(rate, R.id.feedbackCommentsLL);
+        assertEquals(2, remarks.getChildCount());
+        ((android.widget.CheckBox) remarks.getChildAt(0).findViewById(R.id.checkBox)).setChecked(true);
         view(rate, R.id.submitReview).performClick();
         Stub.await(() -> Stub.requests("rate_feedback.php").length() == 1);
-        assertEquals("5.0", Stub.requests("rate_feedback.php").getJSONObject(0).getJSONObject("params").getString("rating"));
+        JSONObject rated = Stub.requests("rate_feedback.php").getJSONObject(0).getJSONObject("params");
+        assertEquals("5.0", rated.getString("rating"));
+        assertEquals("R04,", rated.getString("comments"));
     }
 }
