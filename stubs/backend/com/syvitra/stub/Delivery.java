@@ -161,8 +161,15 @@ final class Delivery {
         switch (s) {
             case "placed": to = "accepted"; break;
             case "searching": to = "allotted"; break;
-            case "picked": return Backend.fail("Waiting for the customer to approve the bill");
-            case "delivered": return Backend.fail("Waiting for the customer to pay");
+            case "picked": // a cash order's bill is settled at the door; others wait for the customer's approval
+                if (!d.getString("payment_mode").equals("1")) return Backend.fail("Waiting for the customer to approve the bill");
+                to = "approved";
+                break;
+            case "delivered": // the rider takes the cash of a cash order
+                if (!d.getBoolean("paid") && !d.getString("payment_mode").equals("1")) return Backend.fail("Waiting for the customer to pay");
+                if (!d.getBoolean("paid")) d.put("paid", true).put("paid_by", "cash");
+                to = "paid";
+                break;
             case "closed": return Backend.fail("This delivery is closed");
             default: {
                 int i = java.util.Arrays.asList(STEPS).indexOf(s);
@@ -322,6 +329,7 @@ final class Delivery {
         JSONObject d = payable(p);
         if (d == null) return Backend.fail("No unpaid bill for this delivery");
         d.put("payment_mode", "1");
+        approve(d);
         return Backend.ok();
     }
 
@@ -333,12 +341,21 @@ final class Delivery {
         double due = d.getDouble("grand_total"), wallet = c.optDouble("walletBalance", 0);
         if (wallet < due) return Backend.fail("Insufficient wallet balance");
         c.put("walletBalance", wallet - due);
-        d.put("paid", true).put("state", "paid").put("paid_by", "wallet");
+        d.put("paid", true).put("paid_by", "wallet");
+        approve(d);
         return Backend.ok().put("walletBalance", money(wallet - due));
     }
 
-    /** ride_id, rider_id -> the card payment is recorded, if the gateway recorded it as paid. */
+    /** A bill paid for, or to be paid in cash, is approved; one delivered and paid is done with. */
+    private static void approve(JSONObject d) throws JSONException {
+        if (d.getString("state").equals("picked")) d.put("state", "approved");
+        if (d.getString("state").equals("delivered") && d.getBoolean("paid")) d.put("state", "paid");
+    }
+
+    /** ride_id, rider_id -> the card payment is recorded, if the gateway recorded it as paid (a wallet payment already is). */
     private static JSONObject paidOnline(Map<String, String> p) throws JSONException {
+        JSONObject w = delivery(p.get("ride_id"));
+        if (w != null && w.optString("rider_id").equals(p.get("rider_id")) && "wallet".equals(w.optString("paid_by"))) return Backend.ok();
         JSONObject d = payable(p);
         if (d == null) return Backend.fail("No unpaid bill for this delivery");
         JSONArray orders = Backend.db.optJSONArray("gatewayOrders");
@@ -348,7 +365,8 @@ final class Delivery {
             paid |= o.getString("order_status").equals("Success") && Math.abs(o.getDouble("amount") - d.getDouble("grand_total")) < 0.01;
         }
         if (!paid) return Backend.fail("The gateway has no payment for this bill");
-        d.put("paid", true).put("state", "paid").put("paid_by", "card");
+        d.put("paid", true).put("paid_by", "card");
+        approve(d);
         return Backend.ok();
     }
 
