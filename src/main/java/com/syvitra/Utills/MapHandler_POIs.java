@@ -670,7 +670,7 @@ public class MapHandler_POIs {
                     }
                 });
             }
-        } catch (IndexOutOfBoundsException e1){
+        } catch (IndexOutOfBoundsException | NullPointerException e1){ // also before any map data was shown (poiDataAL unset)
             e1.printStackTrace();
         } catch (java.lang.IllegalArgumentException e){
             e.printStackTrace();
