@@ -100,7 +100,7 @@ public class Rental_Booking_Top extends BottomSheetDialogFragment implements Vie
 
 
     /**
-     * Static and shared with other screens. setData replaces it, and onResume only builds defaults
+     * Static and shared with other screens. setData replaces it, and onCreateView only builds defaults
      * when it is still null.
      */
     public static RentalBookingData mRentalBookingData;
@@ -167,15 +167,6 @@ public class Rental_Booking_Top extends BottomSheetDialogFragment implements Vie
 
         Log.i("setupDialog", "called");
 
-        getCurrentLocation();
-
-        return view;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-
         // Default slot starts now and ends two hours later: 1000 * 60 * 60 * 2 = 7,200,000 ms.
         // This fits in an int before being added to the long start time.
         if (mRentalBookingData == null) {
@@ -190,6 +181,15 @@ public class Rental_Booking_Top extends BottomSheetDialogFragment implements Vie
             mRentalBookingData.endTimeStr = dateData.timeStr;
             mRentalBookingData.endDateStr = dateData.dayOfMonth + " " + dateData.monthYear;
         }
+
+        getCurrentLocation();
+
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
 
         setSearchDataToUI();
     }

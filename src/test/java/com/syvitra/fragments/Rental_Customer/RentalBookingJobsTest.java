@@ -1,0 +1,106 @@
+package com.syvitra.fragments.Rental_Customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvitra.R;
+import com.syvitra.Stub;
+import com.syvitra.Utills.SharedPreferencesHandler;
+import com.syvitra.activities.Home;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Jobs 1-3 of renting a vehicle: search, details and rate card, period, drop hub, book and pay. */
+@RunWith(RobolectricTestRunner.class)
+public class RentalBookingJobsTest {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From Home: the rental tab, the search's list, the Activa at the Connaught Place hub, dropped at Saket. */
+    static Home bookActivaFromHome(boolean payFromWallet) throws Exception {
+        Home home = Stub.home();
+        home.findViewById(R.id.rentalIV).performClick();
+        Stub.await(() -> home.findViewById(R.id.pickUpAddress) != null && ((EditText) home.findViewById(R.id.pickUpAddress)).length() > 0);
+        // job 1: a new window (5205) searches again; the results are kept for the map
+        home.findViewById(R.id.changeBt).performClick();
+        idle();
+        RentalBookingDuration_Search.getInstance().getDialog().findViewById(R.id.saveSlot).performClick();
+        Stub.await(() -> Stub.requests("rental_available_vehicles.php").length() > 0);
+        Stub.await(() -> new SharedPreferencesHandler(home).readRentalData().listedVehicleData.length() > 0);
+        assertEquals(3, new JSONArray(new SharedPreferencesHandler(home).readRentalData().listedVehicleData).length());
+        // a rental marker on the map opens the list (Map_Customer.onMarkerClick): no map under Robolectric
+        home.doFragmentToggle(510110);
+        idle();
+        RecyclerView list = VehicleSearch.getInstance().getView().findViewById(R.id.vehicleRV);
+        Stub.await(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 6000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootCont).performClick();
+        idle();
+        // job 2: details at the hub (510120) and the rate card (5102)
+        TextView title = home.findViewById(R.id.l_title);
+        assertEquals("Honda Activa 6G", title.getText().toString());
+        home.findViewById(R.id.rateCardTV).performClick();
+        idle();
+        Dialog rateCard = RentalRateCard.getInstance().getDialog();
+        assertEquals(home.getString(R.string.Rs) + " 1000", ((TextView) rateCard.findViewById(R.id.flatTV)).getText().toString());
+        RentalRateCard.getInstance().dismiss();
+        idle();
+        // job 3: the period and drop hub (510300), then the invoice (5104)
+        home.findViewById(R.id.button_book_vehicle).performClick();
+        idle();
+        Dialog duration = RentalBookingDuration_Hub.getInstance().getDialog();
+        duration.findViewById(R.id.saveSlot).performClick(); // no drop hub yet: refused
+        assertEquals(0, Stub.requests("booking_rental.php").length());
+        duration.findViewById(R.id.dropLocationTV).performClick();
+        PopupMenu hubs = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(hubs).getOnMenuItemClickListener().onMenuItemClick(hubs.getMenu().getItem(1));
+        duration.findViewById(R.id.saveSlot).performClick();
+        idle();
+        Dialog invoice = RentalBookingInvoice.getInstance().getDialog();
+        TextView total = invoice.findViewById(R.id.totalTV);
+        Stub.await(() -> total.length() > 0);
+        assertTrue(total.getText().toString(), total.getText().toString().endsWith("1400")); // a day at 400 and 1000 security
+        if (payFromWallet) {
+            Stub.get("/stub/credit_wallet?customer_id=CUS00001&amount=1100"); // 380 seeded: 1480
+            invoice.findViewById(R.id.payWalletBT).performClick();
+            Stub.await(() -> Stub.requests("rentalBookingPayment.php").length() > 0);
+            idle();
+        }
+        return home;
+    }
+
+    @Test
+    public void searchSeeDetailsBookAndPayFromTheWallet() throws Exception {
+        Home home = bookActivaFromHome(true);
+        JSONObject booked = Stub.requests("booking_rental.php").getJSONObject(0).getJSONObject("params");
+        assertEquals("RV0001", booked.getString("vehicleId"));
+        assertEquals("H02", booked.getString("dropHubId"));
+        SharedPreferencesHandler prefs = new SharedPreferencesHandler(home);
+        Stub.await(() -> prefs.readRentalBooking() != null && prefs.readRentalBooking().paymentStatus == 1);
+        assertEquals("80.00", prefs.readWalletBalance()); // 1480 less 1400, as the customer record now holds
+        // 510000: the booked rental with its pickup OTP
+        Stub.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VehicleBooking));
+        VehicleBooking shown = (VehicleBooking) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VehicleBooking).findFirst().get();
+        assertEquals("Booking RB0001, pickup OTP " + prefs.readRentalBooking().otp,
+                ((TextView) shown.getDialog().findViewById(R.id.otpTV)).getText().toString());
+    }
+}
