@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RentalRideJobsTest {
 
-    static <T extends Fragment> T shown(Home home, Class<T> type) {
+    public static <T extends Fragment> T shown(Home home, Class<T> type) {
         Stub.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
         return type.cast(home.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
