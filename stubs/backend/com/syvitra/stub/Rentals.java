@@ -226,8 +226,10 @@ final class Rentals {
                         .put("vehicleRc", v.getJSONObject("document").getString("rc"))
                         .put("vehiclePollution", v.getJSONObject("document").getString("pollution")))
                 .put("ownerDetails", owner)
-                .put("syvitraDetails", new JSONObject().put("status", b.getString("status"))
-                        .put("statusDescription", "Booked, collect the vehicle at the pickup point with this OTP")
+                // a booked IoT vehicle (typeCode 2) is taken by pairing with its lock ("2"), others with the OTP
+                .put("syvitraDetails", new JSONObject().put("status", b.getString("status").equals("booked") && v.getInt("typeCode") == 2 ? "2" : b.getString("status"))
+                        .put("statusDescription", v.getInt("typeCode") == 2 ? "Booked, pair up with the vehicle's lock at the pickup point"
+                                : "Booked, collect the vehicle at the pickup point with this OTP")
                         .put("otp", b.getString("otp"))
                         .put("syvitraContact", Backend.db.getJSONObject("rentalSettings").getString("supportContact")))
                 .put("borrowDetails", new JSONObject().put("borrowerId", b.getString("borrowerId"))

@@ -34,6 +34,11 @@ public class RentalBookingJobsTest {
 
     /** From Home: the rental tab, the search's list, the Activa at the Connaught Place hub, dropped at Saket. */
     static Home bookActivaFromHome(boolean payFromWallet) throws Exception {
+        return bookFromHome(0, "Honda Activa 6G", 1400, payFromWallet);
+    }
+
+    /** The search's vehicle at this position, with its title and total, booked for the default window to Saket. */
+    static Home bookFromHome(int position, String title, int amount, boolean payFromWallet) throws Exception {
         Home home = Stub.home();
         home.findViewById(R.id.rentalIV).performClick();
         Stub.await(() -> home.findViewById(R.id.pickUpAddress) != null && ((EditText) home.findViewById(R.id.pickUpAddress)).length() > 0);
@@ -52,15 +57,14 @@ public class RentalBookingJobsTest {
         assertEquals(3, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 1080, 6000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootCont).performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rootCont).performClick();
         idle();
         // job 2: details at the hub (510120) and the rate card (5102)
-        TextView title = home.findViewById(R.id.l_title);
-        assertEquals("Honda Activa 6G", title.getText().toString());
+        assertEquals(title, ((TextView) home.findViewById(R.id.l_title)).getText().toString());
         home.findViewById(R.id.rateCardTV).performClick();
         idle();
         Dialog rateCard = RentalRateCard.getInstance().getDialog();
-        assertEquals(home.getString(R.string.Rs) + " 1000", ((TextView) rateCard.findViewById(R.id.flatTV)).getText().toString());
+        if (position == 0) assertEquals(home.getString(R.string.Rs) + " 1000", ((TextView) rateCard.findViewById(R.id.flatTV)).getText().toString());
         RentalRateCard.getInstance().dismiss();
         idle();
         // job 3: the period and drop hub (510300), then the invoice (5104)
@@ -77,9 +81,9 @@ public class RentalBookingJobsTest {
         Dialog invoice = RentalBookingInvoice.getInstance().getDialog();
         TextView total = invoice.findViewById(R.id.totalTV);
         Stub.await(() -> total.length() > 0);
-        assertTrue(total.getText().toString(), total.getText().toString().endsWith("1400")); // a day at 400 and 1000 security
+        assertTrue(total.getText().toString(), total.getText().toString().endsWith("" + amount)); // a day at 400 and 1000 security
         if (payFromWallet) {
-            Stub.get("/stub/credit_wallet?customer_id=CUS00001&amount=1100"); // 380 seeded: 1480
+            Stub.get("/stub/credit_wallet?customer_id=CUS00001&amount=" + (amount - 300)); // 380 seeded: 80 left
             invoice.findViewById(R.id.payWalletBT).performClick();
             Stub.await(() -> Stub.requests("rentalBookingPayment.php").length() > 0);
             idle();
