@@ -30,6 +30,7 @@ final class Concierge {
         chain(paths, "paywallet1_test.php", p -> "PickDrop".equals(p.get("serviceType")), Concierge::payWallet);
         chain(paths, "update_bill_status_test.php", p -> booking(p.get("ride_id")) != null, Concierge::billStatus);
         chain(paths, "usefreeride_test.php", p -> "100003".equals(p.get("service")), Concierge::freeRide);
+        chain(paths, "checkresponse2.php", p -> booking(p.get("booking_id")) != null, Concierge::waiting);
         // what the rider's app does: each step of the request, answered as the push it sends the customer
         paths.put("stub/concierge_push", Concierge::push);
     }
@@ -92,6 +93,13 @@ final class Concierge {
                 .put("end_address", p.get("end_address")).put("end_lat", to[0]).put("end_lon", to[1])
                 .put("coupon_code", p.getOrDefault("coupon_code", "")).put("otp", otp).put("status", 252).put("paid", JSONObject.NULL));
         return Backend.ok().put("booking_id", id).put("otp", otp);
+    }
+
+    /** booking_id (the allotment screen's wait) -> the request's status and its rider, once one is allotted. */
+    private static JSONObject waiting(Map<String, String> p) throws JSONException {
+        JSONObject b = booking(p.get("booking_id"));
+        return Backend.ok().put("booking_id", b.getString("booking_id")).put("status", b.getInt("status"))
+                .put("rider_id", b.optString("rider_id", ""));
     }
 
     private static JSONObject nearestRider(double[] at) throws JSONException {

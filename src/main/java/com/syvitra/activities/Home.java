@@ -226,6 +226,9 @@ public class Home extends AppCompatActivity implements FragmentToggleListener, R
     protected void onDestroy() {
         super.onDestroy();
         Log.i("blockParallel!!", "onDestroy");
+        // the next Home registers its own receivers
+        for (BroadcastReceiver r : new BroadcastReceiver[]{newRideStateReceiver, newRideStateReceiver_RENTAL, newRideStateReceiver_RENTAL_END, newRideStateReceiver_RENTAL_RELOAD}) LocalBroadcastManager.getInstance(this).unregisterReceiver(r);
+        count = 0;
     }
 
     @Override
@@ -346,7 +349,7 @@ public class Home extends AppCompatActivity implements FragmentToggleListener, R
         setFragment(101);
 
         Log.i("blockParallel", "onCreate: " + count);
-        // Receivers are registered only once per process
+        // Receivers are registered only once per live Home
         if (count == 0) {
             Log.i("autoPop-reg", "B-RECEIVER REGISTERED");
             registerReceiver(gpsReceiver,
