@@ -58,6 +58,21 @@ final class Trip {
         return sent;
     }
 
+    /** A booked request taken to its bill (258): the rider pays item_cost at the pickup; Home as the allotment screen starts it. */
+    static Home billed(String itemCost) throws Exception {
+        RiderAllotment waiting = booked();
+        push(4000, "");
+        Stub.await(waiting::isFinishing);
+        Home home = home(shadowOf(waiting).getNextStartedActivity());
+        for (int type : new int[]{4001, 4002, 4004, 4006, 4007}) push(type, type == 4004 ? "&item_cost=" + itemCost : "");
+        Stub.await(() -> ConciergeInvoice.getInstance().getDialog() != null && ConciergeInvoice.getInstance().isResumed());
+        return home;
+    }
+
+    static android.view.View bill(int id) {
+        return ConciergeInvoice.getInstance().getDialog().findViewById(id);
+    }
+
     /** Home as the app starts it again (from the allotment screen or the notification). */
     static Home home(Intent started) {
         return Robolectric.buildActivity(Home.class, started).create().start().postCreate(null).visible().resume().get();
