@@ -165,10 +165,11 @@ public class tab_pictures extends Fragment implements ApiResponseListener {
             // A cancelled pick delivers null data, so data.getData() throws here and no crop is
             // started.
             try {
-                // the crop result code is the picture's request code times ten
-                Crop.of(data.getData(), destinationUri)
+                // the crop result code is the picture's request code times ten; started from this
+                // fragment so that the result comes back here
+                startActivityForResult(Crop.of(data.getData(), destinationUri)
                         .withAspect(1000, 780)
-                        .start(getActivity(),requestCode * 10);
+                        .getIntent(getActivity()), requestCode * 10);
             }catch (NullPointerException e){
                 e.printStackTrace();
             }
