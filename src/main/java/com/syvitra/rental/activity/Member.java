@@ -9,12 +9,12 @@ import com.syvitra.rental.SharedPrefrenceHandler.SharedPreferenceHandler;
  * The member the rental screens act for: the logged-in customer (as the live app's rental calls
  * send it, e.g. transaction_history_wallet), else the member id the rental profile stored.
  */
-final class Member {
+public final class Member {
 
     private Member() {
     }
 
-    static String id(Context context) {
+    public static String id(Context context) {
         String customerId = new SharedPreferencesHandler(context).readCustomerProfile().customerID;
         if (customerId != null && !customerId.isEmpty()) {
             return customerId;

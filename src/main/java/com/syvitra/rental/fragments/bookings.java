@@ -180,8 +180,8 @@ public class bookings extends Fragment {
 
     void loaddatagrid()
     {
-        // The member id comes from the stored profile and is sent as a query parameter.
-        member_id=sharedPrefrenceHandler.readProfileDetails().Member_ID;
+        // The member id is the logged-in member's (as the listings screen sends it), sent as a query parameter.
+        member_id=com.syvitra.rental.activity.Member.id(getActivity());
 
        String url="https://api.rental.example/br/apis/update_vehicleList.php?member_id="+member_id;
         Log.i("abcadfa",url);
