@@ -21,7 +21,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = FullAddressGeocoder.class)
 public class HubDropTest {
 
-    /** Jobs 4 and 7: a Syvitra-handover slot at the phone's address (200014) books a drop at the nearest hub; the owner
+    /** Jobs 4 and 7: a Syvitra-handover slot (200014) with its pickup address (200015: the phone's location, then a house
+     *  number, which the address sheet asks for) books a drop at the nearest hub; the owner
      *  drops the vehicle with the hub's OTP (a wrong one refused), asks it back (activate_listing.php), shows the hub
      *  the collect OTP, and the hub's return ends the booking. */
     @Test
