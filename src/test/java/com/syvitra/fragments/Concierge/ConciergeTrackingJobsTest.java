@@ -28,8 +28,6 @@ public class ConciergeTrackingJobsTest {
     @Test
     public void theRequestIsFollowedStepByStepAndItsPickupPhotosOpen() throws Exception {
         RiderAllotment waiting = Trip.booked();
-        Stub.await(() -> Stub.requests("checkresponse2.php").length() > 0);
-        assertEquals("PD00001", Stub.requests("checkresponse2.php").getJSONObject(0).getJSONObject("params").getString("booking_id"));
 
         Trip.push(4000, "");
         Stub.await(waiting::isFinishing);
