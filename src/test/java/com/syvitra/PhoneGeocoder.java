@@ -64,6 +64,9 @@ public class PhoneGeocoder {
         a.setFeatureName(line.substring(0, line.indexOf(',')));
         a.setLocality(line.contains("Gurugram") ? "Gurugram" : "New Delhi");
         a.setCountryCode("IN");
+        a.setCountryName("India");
+        a.setAdminArea(line.contains("Haryana") ? "Haryana" : "Delhi");
+        a.setPostalCode(line.replaceAll(".* (\\d{6}),.*", "$1"));
         a.setLatitude((double) place[1]);
         a.setLongitude((double) place[2]);
         return a;
