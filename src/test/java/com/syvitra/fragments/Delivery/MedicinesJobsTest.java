@@ -1,0 +1,56 @@
+package com.syvitra.fragments.Delivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+
+import com.syvitra.R;
+import com.syvitra.activities.Home;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 3: order medicines with a photographed prescription. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class MedicinesJobsTest {
+
+    @Test
+    public void orderMedicinesWithAPrescription() throws Exception {
+        Home home = Run.home();
+        Run.category(home, 100);
+        Run.tap(home, "Central Chemists");
+        // the first category, "Non OTC", takes a photographed prescription
+        android.app.Instrumentation front = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        Run.tapId(home, R.id.uploadButton);
+        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        front.callActivityOnPause(home); // the camera covers Home
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888)));
+        front.callActivityOnResume(home);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onPostResume"); // resumes its fragments
+        Run.tap(home, "Pain relief");
+        Run.shows(home, "Paracetamol 500");
+        assertEquals("M0001", Run.last("t_new.php").getString("merchant_id"));
+        Run.tapId(home, R.id.addToCart);
+        Run.tapId(home, R.id.confirmOrderCL);
+        Run.tapId(home, R.id.confirmBooking);
+        Run.tapId(home, R.id.cashCL);
+        Run.tapId(home, R.id.confirmBT);
+        JSONObject book = Run.last("book_ride_new4_test.php");
+        assertEquals("M0001", book.getString("merchant_id"));
+        assertTrue(book.getString("wish_list").contains("P1001-15"));
+        assertTrue(book.optString("image").length() > 100); // the prescription, base64
+        Run.await(() -> Run.status(home).rideSatus == 155);
+        Run.shows(home, "Order Number: " + Run.status(home).rideID);
+    }
+}
