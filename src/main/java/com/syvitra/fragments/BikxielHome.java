@@ -249,7 +249,6 @@ public class BikxielHome extends Fragment implements View.OnClickListener, ApiRe
         profileIV.setOnClickListener(tabClickListener);
 
         changeAddress.setOnClickListener(this);
-        directBooking.setOnClickListener(this); // its case in onClick had no listener
 
         pickDropQL.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,6 +19,8 @@ public class DirectBookingJobsTest {
     @Test
     public void bookFromTheStoreCatalogue() throws Exception {
         Home home = Run.home();
+        Run.category(home, 102); // HyperlocalHome: its Direct Booking button (Home's own has no listener)
+        Run.shows(home, "Daily Needs Store");
         Run.tapId(home, R.id.directBooking);
         Run.shows(home, "Butter");
         assertEquals("bhm00001", Run.last("t_new.php").getString("merchant_id"));
