@@ -16,12 +16,15 @@ import java.util.Map;
  */
 final class Delivery {
 
-    /** A path that rides pay through too: a bill that isn't a delivery's goes on to the ride's handler. */
+    /**
+     * A path that rides use too (their bills, cancel_ride.php): what isn't a delivery's goes on to the
+     * ride's handler; a delivery's own refusal (with the errorMessage the app shows) stays the answer.
+     */
     private static void shared(Map<String, Backend.Handler> paths, String name, Backend.Handler delivery) {
         Backend.Handler ride = paths.get(name);
         paths.put(name, p -> {
             JSONObject r = delivery.handle(p);
-            return r.optInt("response") == 1 || ride == null ? r : ride.handle(p);
+            return r.optInt("response") == 1 || r.has("errorMessage") || ride == null ? r : ride.handle(p);
         });
     }
 
@@ -34,6 +37,7 @@ final class Delivery {
         shared(paths, "paywallet1_test.php", Delivery::payWallet);
         shared(paths, "usefreeride_test.php", Delivery::useFreeDelivery);
         shared(paths, "update_bill_status_test.php", Delivery::paidOnline);
+        shared(paths, "cancel_ride.php", Delivery::cancel);
         paths.put("upload_voice_memo.php", Delivery::uploadMemo);
         paths.put("stub/delivery_next", Delivery::next);
     }
@@ -170,7 +174,7 @@ final class Delivery {
                 if (!d.getBoolean("paid")) d.put("paid", true).put("paid_by", "cash");
                 to = "paid";
                 break;
-            case "closed": return Backend.fail("This delivery is closed");
+            case "closed": case "cancelled": return Backend.fail("This delivery is " + s);
             default: {
                 int i = java.util.Arrays.asList(STEPS).indexOf(s);
                 to = STEPS[i + 1];
@@ -186,6 +190,20 @@ final class Delivery {
         return Backend.ok().put("state", to);
     }
 
+    /** ride_id (a booking id), reason -> a delivery request not yet picked up is cancelled; its rider is free again. */
+    private static JSONObject cancel(Map<String, String> p) throws JSONException {
+        JSONObject d = delivery(p.get("ride_id"));
+        if (d == null) return Backend.fail("Unknown booking");
+        String s = d.getString("state"), reason = p.get("reason");
+        int step = java.util.Arrays.asList(STEPS).indexOf(s);
+        String error = s.equals("cancelled") || step >= java.util.Arrays.asList(STEPS).indexOf("picked")
+                ? "This delivery can't be cancelled now, it is " + s
+                : reason == null || reason.trim().isEmpty() ? "Please choose a reason to cancel your delivery" : null;
+        if (error != null) return Backend.fail(error).put("errorMessage", error);
+        d.put("state", "cancelled").put("cancel_reason", reason);
+        return Backend.ok().put("ride_id", d.getString("booking_id"));
+    }
+
     private static JSONObject nearestFreeRider(double lat, double lon) throws JSONException {
         JSONArray riders = Backend.db.getJSONArray("riders"), all = Backend.db.getJSONArray("deliveries");
         JSONObject best = null;
@@ -195,7 +213,7 @@ final class Delivery {
             boolean busy = false;
             for (int j = 0; j < all.length(); j++) {
                 JSONObject o = all.getJSONObject(j);
-                busy |= r.getString("rider_id").equals(o.optString("rider_id")) && !o.getString("state").equals("closed");
+                busy |= r.getString("rider_id").equals(o.optString("rider_id")) && !o.getString("state").matches("closed|cancelled");
             }
             double km = Backend.km(lat, lon, r.getDouble("lat"), r.getDouble("lon"));
             if (r.getBoolean("online") && !busy && km <= bestKm) {

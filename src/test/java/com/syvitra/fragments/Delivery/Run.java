@@ -161,6 +161,43 @@ final class Run {
         return new com.syvitra.Utills.SharedPreferencesHandler(home).readRideStatus();
     }
 
+    /**
+     * Job 5's Order Now: the stall tab, India Gate from the place search as the drop, Order Now and
+     * its confirmation; answers the booking id stored with status 153.
+     */
+    static String orderNow(Home home) {
+        tapId(home, R.id.stallIV); // the bottom tab's stall tab (its merchants tab opens the history)
+        await(() -> status(home).rideSatus == 251 && Delviery_Booking_Top.getInstance().getView() != null
+                && !status(home).Start_address.isEmpty());
+        // the drop field's first suggestion opens the place search
+        android.widget.AutoCompleteTextView drop = Delviery_Booking_Top.getInstance().getView().findViewById(R.id.droppingAddress);
+        drop.setText("Ind");
+        View first = drop.getAdapter().getView(0, null, new android.widget.FrameLayout(home));
+        drop.getOnItemClickListener().onItemClick(null, first, 0, 0);
+        android.content.Intent search = org.robolectric.Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(home).receiveResult(search, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("places.name", "India Gate").putExtra("places.address", "India Gate, Rajpath, New Delhi")
+                .putExtra("places.latlng", new com.google.android.gms.maps.model.LatLng(28.6129, 77.2295)));
+        tapId(home, R.id.book); // Order Now
+        await(() -> status(home).rideSatus == 152);
+        tapId(home, R.id.confirmBooking);
+        await(() -> status(home).rideSatus == 153);
+        return status(home).rideID;
+    }
+
+    /** The waiting screen Home hands a booking's 153 to: Home finishes (Android destroys it) and starts RiderAllotment. */
+    static com.syvitra.activities.RiderAllotment waiting(Home home) {
+        await(home::isFinishing);
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        i.runOnMainSync(() -> {
+            i.callActivityOnPause(home);
+            i.callActivityOnStop(home);
+            i.callActivityOnDestroy(home);
+        });
+        return org.robolectric.Robolectric.buildActivity(com.syvitra.activities.RiderAllotment.class,
+                org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
     /** Job 2's order: Mustard Oil x2 from Daily Needs Store, booked with a payment mode's tile. */
     static void orderMustardOil(Home home, int modeTile) {
         openGroceryMerchant(home);
