@@ -463,11 +463,14 @@ public class Backend {
             verticals.put(v);
             categories.put(new JSONObject().put("id", v.getInt("id")).put("name", v.getString("name")));
         }
-        // free-ride style offers carry this customer's remaining count
+        // free-ride style offers carry this customer's remaining count; one at a merchant comes
+        // with that merchant, when it is here
         JSONArray offers = new JSONArray();
         JSONArray os = db.getJSONArray("offers");
         for (int i = 0; i < os.length(); i++) {
             JSONObject o = new JSONObject(os.getJSONObject(i).toString());
+            if (o.has("poi_id") && !byId.containsKey(o.getString("poi_id"))) continue;
+            if (o.has("poi_id")) o.put("merchant", new JSONArray().put(byId.get(o.getString("poi_id"))));
             String counter = o.getInt("offer_type") == 3001 ? "freeRides"
                     : o.getInt("offer_type") == 3002 ? "freeDeliveries" : o.getInt("offer_type") == 3003 ? "freePickDrops" : null;
             if (counter != null) o.put("freeRideCount", c == null ? 0 : c.getInt(counter));

@@ -36,8 +36,9 @@ public class HomeScreenJobsTest {
         assertEquals(28.6315, sent.getDouble("lat"), 1e-6);
         RecyclerView grid = screen.getView().findViewById(R.id.merchantRV);
         // the verticals of the three merchants within reach of Connaught Place, and the offer banners
+        // (free ride, free delivery, Central Chemists' offer)
         assertEquals(3, grid.getAdapter().getItemCount());
-        assertEquals(2, ((ViewPager) screen.getView().findViewById(R.id.syvitraOffersRV)).getAdapter().getCount());
+        assertEquals(3, ((ViewPager) screen.getView().findViewById(R.id.syvitraOffersRV)).getAdapter().getCount());
 
         // merchant search by name, once the screen's own lookups (address, home data) have settled
         long settled = System.currentTimeMillis() + 2000;

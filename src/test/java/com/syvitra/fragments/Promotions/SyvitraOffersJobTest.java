@@ -25,8 +25,9 @@ public class SyvitraOffersJobTest {
         SyvitraOffers offers = Shown.screen(home, SyvitraOffers.class);
         RecyclerView list = offers.getDialog().findViewById(R.id.notificationsRV);
         Shown.layout(list);
-        // the seeded customer has 2 free rides and 1 free delivery, no free pick & drop
-        assertEquals(2, list.getAdapter().getItemCount());
+        // the seeded customer has 2 free rides and 1 free delivery, no free pick & drop; and
+        // Central Chemists (within reach) has an offer
+        assertEquals(3, list.getAdapter().getItemCount());
 
         list.getChildAt(0).findViewById(R.id.bannerIV).performClick();
         Shown.screen(home, Ride_Booking_Manual.class);
