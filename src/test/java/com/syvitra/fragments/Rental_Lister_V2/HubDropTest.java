@@ -15,10 +15,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FullAddressGeocoder.class)
 public class HubDropTest {
 
     /** Jobs 4 and 7: a Syvitra-handover slot (200014) with its pickup address (200015: the phone's location, then a house
