@@ -35,6 +35,7 @@ final class Delivery {
         shared(paths, "usefreeride_test.php", Delivery::useFreeDelivery);
         shared(paths, "update_bill_status_test.php", Delivery::paidOnline);
         paths.put("upload_voice_memo.php", Delivery::uploadMemo);
+        paths.put("checkresponse_new_test.php", Delivery::waiting);
         paths.put("stub/delivery_next", Delivery::next);
     }
 
@@ -150,6 +151,17 @@ final class Delivery {
         all.put(d);
         return Backend.ok().put("booking_id", d.getString("booking_id")).put("otp", d.getString("otp"))
                 .put("isActiveOnDahboard", onDashboard);
+    }
+
+    /**
+     * The allotment screen's wait for a rider: booking_id and the delivery's wish_list ("none" when
+     * there is none) -> the list is kept with the delivery; answers the delivery's state.
+     */
+    private static JSONObject waiting(Map<String, String> p) throws JSONException {
+        JSONObject d = delivery(p.get("booking_id"));
+        if (d == null) return Backend.fail("Unknown booking");
+        if (!"none".equals(p.getOrDefault("wish_list", "none"))) d.put("wish_list", p.get("wish_list"));
+        return Backend.ok().put("booking_id", d.getString("booking_id")).put("state", d.getString("state"));
     }
 
     /** What the merchant or rider does next: booking_id -> the delivery one step on (a rider is allotted on the way). */

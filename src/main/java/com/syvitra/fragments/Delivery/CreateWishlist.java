@@ -430,7 +430,7 @@ public class CreateWishlist extends BottomSheetDialogFragment implements View.On
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("itemName", itemName);
                     jsonObject.put("itemCount", Integer.valueOf(qty) - 1);
-                    jsonObject.put("itemQuantityUnit", qty);
+                    jsonObject.put("itemQuantityUnit", qtyU);
                     jsonArray.put(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -161,6 +161,24 @@ final class Run {
         return new com.syvitra.Utills.SharedPreferencesHandler(home).readRideStatus();
     }
 
+    /** Job 5's "Order Now" from the stall tab, with India Gate from the place search as the drop, up to its confirmation (152). */
+    static void orderNowToIndiaGate(Home home) {
+        tapId(home, R.id.stallIV); // the bottom tab's stall tab (its merchants tab opens the history)
+        await(() -> status(home).rideSatus == 251 && Delviery_Booking_Top.getInstance().getView() != null
+                && !status(home).Start_address.isEmpty());
+        // the drop field's first suggestion opens the place search
+        android.widget.AutoCompleteTextView drop = Delviery_Booking_Top.getInstance().getView().findViewById(R.id.droppingAddress);
+        drop.setText("Ind");
+        View first = drop.getAdapter().getView(0, null, new android.widget.FrameLayout(home));
+        drop.getOnItemClickListener().onItemClick(null, first, 0, 0);
+        android.content.Intent search = org.robolectric.Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(home).receiveResult(search, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("places.name", "India Gate").putExtra("places.address", "India Gate, Rajpath, New Delhi")
+                .putExtra("places.latlng", new com.google.android.gms.maps.model.LatLng(28.6129, 77.2295)));
+        tapId(home, R.id.book); // Order Now
+        await(() -> status(home).rideSatus == 152);
+    }
+
     /** Job 2's order: Mustard Oil x2 from Daily Needs Store, booked with a payment mode's tile. */
     static void orderMustardOil(Home home, int modeTile) {
         openGroceryMerchant(home);

@@ -195,14 +195,13 @@ public class ViewWishlist extends BottomSheetDialogFragment implements View.OnCl
      * Method to populate saved data now
      */
     private void  loadWishlist(){
-        // Expects a JSON object whose "order_list" array feeds WishlistAdapter. An empty stored
-        // string skips the list entirely.
+        // The stored list's rows (a cart's "order_list" or a written list) feed WishlistAdapter. An
+        // empty stored string skips the list entirely.
         String orderList=new SharedPreferencesHandler(getContext()).readRideStatus().wishListStr;
         Log.i("populateItemList",""+orderList);
         if(!orderList.isEmpty()){
             try {
-                JSONObject jsonObject=new JSONObject(orderList);
-                JSONArray listArray=jsonObject.getJSONArray("order_list");
+                JSONArray listArray=orderList(orderList);
                 WishlistAdapter wishlistAdapter=new WishlistAdapter(listArray,getContext());
                 // A one-column grid lays the items out as a plain vertical list.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),1);
@@ -221,6 +220,22 @@ public class ViewWishlist extends BottomSheetDialogFragment implements View.OnCl
     }
 
     /**
+     * The stored list's rows: a cart's {"order_list":[..]}, or a list written in CreateWishlist
+     * ([{itemName, itemCount, itemQuantityUnit}]) in the same row form: named with its unit, no
+     * price (-1), no image ("none", as the merchant image's default).
+     */
+    private JSONArray orderList(String stored) throws JSONException {
+        if (!stored.startsWith("[")) return new JSONObject(stored).getJSONArray("order_list");
+        JSONArray written = new JSONArray(stored), rows = new JSONArray();
+        for (int i = 0; i < written.length(); i++) {
+            JSONObject item = written.getJSONObject(i);
+            rows.put(new JSONObject().put("brand_name", "").put("product_name", item.getString("itemName") + "(" + item.getString("itemQuantityUnit") + ")")
+                    .put("quantity", item.getInt("itemCount")).put("price", -1).put("product_image", "none"));
+        }
+        return rows;
+    }
+
+    /**
      * Method to get wishlist calculation and set total item and costing of items
      */
     private void getListSummary(){
@@ -230,8 +245,7 @@ public class ViewWishlist extends BottomSheetDialogFragment implements View.OnCl
         double totalCost=0;
         String orderList=new SharedPreferencesHandler(getContext()).readRideStatus().wishListStr;
         try {
-            JSONObject jsonObject=new JSONObject(orderList);
-            JSONArray listArray=jsonObject.getJSONArray("order_list");
+            JSONArray listArray=orderList(orderList);
             for (int i=0;i<listArray.length();i++){
                 JSONObject object=listArray.getJSONObject(i);
                 // The compound += narrows each running sum to int. With quantities 1.5 and 1.5,

@@ -1,0 +1,68 @@
+package com.syvitra.fragments.Delivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvitra.R;
+import com.syvitra.Stub;
+import com.syvitra.activities.Home;
+import com.syvitra.activities.RiderAllotment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 6: a written shopping list attached to an "Order Now" delivery and booked with it; seen again from the tracking screen (170). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class WishlistJobsTest {
+
+    @Test
+    public void writeAListBookWithItAndSeeIt() throws Exception {
+        Home home = Run.home();
+        Run.orderNowToIndiaGate(home);
+        Run.tapId(home, R.id.myWishlist);
+        ViewGroup rows = (ViewGroup) Run.byId(home, R.id.itemListLL);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.itemName)).setText("Basmati Rice");
+        Run.tapId(home, R.id.plusBT);
+        ((Spinner) rows.getChildAt(0).findViewById(R.id.spinnerUnits)).setSelection(1); // Kg
+        Run.tapId(home, R.id.addContRR);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.itemName)).setText("Milk");
+        ((Spinner) rows.getChildAt(1).findViewById(R.id.spinnerUnits)).setSelection(3); // L
+        Run.tapId(home, R.id.confirmWishlist);
+
+        Run.await(home::isFinishing); // booked (153): Home hands over to the allotment screen
+        assertEquals("true", Run.last("book_ride_new4_test.php").getString("is_from_google"));
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        i.runOnMainSync(() -> {
+            i.callActivityOnPause(home);
+            i.callActivityOnStop(home);
+            i.callActivityOnDestroy(home);
+        });
+        RiderAllotment waiting = Robolectric.buildActivity(RiderAllotment.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        String sent = Run.last("checkresponse_new_test.php").getString("wish_list");
+        assertEquals("[{\"itemName\":\"Basmati Rice\",\"itemCount\":2,\"itemQuantityUnit\":\"Kg\"},"
+                + "{\"itemName\":\"Milk\",\"itemCount\":1,\"itemQuantityUnit\":\"L\"}]", sent);
+
+        Run.next(Run.status(home).rideID); // a rider near the pickup takes it
+        Run.poll(home);
+        Run.await(waiting::isFinishing);
+        assertEquals(157, Run.status(home).rideSatus);
+        Home tracking = Robolectric.buildActivity(Home.class, shadowOf(waiting).getNextStartedActivity())
+                .create().start().postCreate(null).visible().resume().get();
+        Run.tapId(tracking, R.id.createWishList);
+        Run.shows(tracking, "Basmati Rice(Kg)");
+        Run.shows(tracking, "Quantity: 2");
+        assertEquals(2, ((RecyclerView) Run.byId(tracking, R.id.wishListRV)).getAdapter().getItemCount()); // the milk row below it
+        assertEquals("3", ((TextView) Run.byId(tracking, R.id.totalItems)).getText().toString());
+    }
+}
