@@ -161,11 +161,8 @@ final class Run {
         return new com.syvitra.Utills.SharedPreferencesHandler(home).readRideStatus();
     }
 
-    /**
-     * Job 5's Order Now: the stall tab, India Gate from the place search as the drop, Order Now and
-     * its confirmation; answers the booking id stored with status 153.
-     */
-    static String orderNow(Home home) {
+    /** Job 5's "Order Now" from the stall tab, with India Gate from the place search as the drop, up to its confirmation (152). */
+    static void orderNowToIndiaGate(Home home) {
         tapId(home, R.id.stallIV); // the bottom tab's stall tab (its merchants tab opens the history)
         await(() -> status(home).rideSatus == 251 && Delviery_Booking_Top.getInstance().getView() != null
                 && !status(home).Start_address.isEmpty());
@@ -180,6 +177,11 @@ final class Run {
                 .putExtra("places.latlng", new com.google.android.gms.maps.model.LatLng(28.6129, 77.2295)));
         tapId(home, R.id.book); // Order Now
         await(() -> status(home).rideSatus == 152);
+    }
+
+    /** Job 5's Order Now confirmed; answers the booking id stored with status 153. */
+    static String orderNow(Home home) {
+        orderNowToIndiaGate(home);
         tapId(home, R.id.confirmBooking);
         await(() -> status(home).rideSatus == 153);
         return status(home).rideID;
