@@ -32,6 +32,7 @@ import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -44,6 +45,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -219,13 +222,25 @@ public class Backend {
         ex.close();
     }
 
-    /** Query string, then a form or JSON body. */
+    /** Query string, then a form, multipart or JSON body. */
     private static Map<String, String> params(HttpExchange ex) throws IOException, JSONException {
         Map<String, String> p = new LinkedHashMap<>();
         form(ex.getRequestURI().getRawQuery(), p);
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8).trim();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        if (type.contains("json") || body.startsWith("{")) {
+        if (type.startsWith("multipart/form-data")) {
+            // each part by its name: a field's text, or a file's bytes in Base64 (its file name under name + "_name")
+            String all = new String(raw, StandardCharsets.ISO_8859_1);
+            for (String part : all.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+                int head = part.indexOf("\r\n\r\n");
+                Matcher m = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(head < 0 ? "" : part.substring(0, head));
+                if (!m.find()) continue;
+                byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1); // less the CRLF before the next boundary
+                p.put(m.group(1), m.group(3) == null ? new String(value, StandardCharsets.UTF_8) : Base64.getEncoder().encodeToString(value));
+                if (m.group(3) != null) p.put(m.group(1) + "_name", m.group(3));
+            }
+        } else if (type.contains("json") || body.startsWith("{")) {
             JSONObject json = new JSONObject(body);
             for (Iterator<String> it = json.keys(); it.hasNext(); ) {
                 String k = it.next();

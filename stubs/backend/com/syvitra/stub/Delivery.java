@@ -383,10 +383,13 @@ final class Delivery {
         return Backend.ok().put("freeDeliveries", c.getInt("freeDeliveries"));
     }
 
-    /** uploaded_file (multipart) -> the voice memo is kept; answers its size. */
+    /** uploaded_file (multipart: Base64 of the file) -> the voice memo is kept; answers its size. */
     private static JSONObject uploadMemo(Map<String, String> p) throws JSONException {
+        String data = p.get("uploaded_file");
+        if (data == null || data.isEmpty()) return Backend.fail("No voice memo in the upload");
+        int size = java.util.Base64.getDecoder().decode(data).length;
         JSONArray memos = Backend.db.has("voiceMemos") ? Backend.db.getJSONArray("voiceMemos") : new JSONArray();
-        Backend.db.put("voiceMemos", memos.put(p.size()));
-        return Backend.ok().put("message", "Voice memo uploaded");
+        Backend.db.put("voiceMemos", memos.put(new JSONObject().put("file_name", p.getOrDefault("uploaded_file_name", "")).put("data", data).put("size", size)));
+        return Backend.ok().put("message", "Voice memo uploaded").put("size", size);
     }
 }
