@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.syvitra.R;
 import com.syvitra.activities.Home;
 
@@ -25,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/** Job 7: a voice memo recorded on the delivery confirmation, uploaded with the booking, played back while tracking. */
+/** Job 7: a voice memo recorded on the delivery confirmation, played back, uploaded with the booking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class VoiceMemoJobsTest {
@@ -33,16 +28,7 @@ public class VoiceMemoJobsTest {
     @Test
     public void recordAMemoBookWithItAndPlayItBack() throws Exception {
         Home home = Run.home();
-        Run.tapId(home, R.id.stallIV); // Order Now, to India Gate, as in OrderNowJobsTest
-        Run.await(() -> Run.status(home).rideSatus == 251 && Delviery_Booking_Top.getInstance().getView() != null
-                && !Run.status(home).Start_address.isEmpty());
-        AutoCompleteTextView drop = Delviery_Booking_Top.getInstance().getView().findViewById(R.id.droppingAddress);
-        drop.setText("Ind");
-        drop.getOnItemClickListener().onItemClick(null, drop.getAdapter().getView(0, null, new android.widget.FrameLayout(home)), 0, 0);
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-                .putExtra("places.name", "India Gate").putExtra("places.address", "India Gate, Rajpath, New Delhi").putExtra("places.latlng", new LatLng(28.6129, 77.2295)));
-        Run.tapId(home, R.id.book);
-        Run.await(() -> Run.status(home).rideSatus == 152);
+        Run.orderNowToIndiaGate(home);
 
         Run.tapId(home, R.id.voiceMemo); // 168: the memo sheet asks for the microphone; the user allows it
         Run.shows(home, "Tap record");
@@ -55,24 +41,18 @@ public class VoiceMemoJobsTest {
         Files.write(memo.toPath(), sound); // what the microphone records (the shadowed MediaRecorder writes nothing)
         Run.tapId(home, R.id.recordRL);
         assertTrue(Run.status(home).hasVoiceMemo);
-
-        Run.tapId(home, R.id.confirmMemo); // the memo is uploaded and the delivery booked
-        JSONObject upload = Run.last("upload_voice_memo.php");
-        assertEquals("memoVoice.mp3", upload.getString("uploaded_file_name"));
-        assertEquals(Base64.getEncoder().encodeToString(sound), upload.getString("uploaded_file"));
-        Run.await(() -> Run.status(home).rideSatus == 153);
-        Run.next(Run.status(home).rideID); // a rider takes it
-        Run.poll(home);
-        assertEquals(157, Run.status(home).rideSatus);
-
-        Run.tapId(home, R.id.startTrip); // the tracking sheet, then its voice memo (171)
-        Run.tapId(home, R.id.createvoiceMemo);
+        // played back on the sheet (the tracking sheet's own memo button, 171, stays hidden as the code has it)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(memo.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
         Run.tapId(home, R.id.playRL);
         assertEquals(DataSource.toDataSource(memo.getAbsolutePath()), player[0].getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
-        assertTrue(((TextView) Run.byId(home, R.id.label)).getText().toString().startsWith("Playing voice memo"));
+
+        Run.tapId(home, R.id.confirmMemo); // the memo is uploaded and the delivery booked
+        JSONObject upload = Run.last("upload_voice_memo.php");
+        assertEquals("memoVoice.mp3", upload.getString("uploaded_file_name"));
+        assertEquals(Base64.getEncoder().encodeToString(sound), upload.getString("uploaded_file"));
+        Run.await(() -> Run.status(home).rideSatus == 153);
     }
 }

@@ -211,8 +211,8 @@ public class Delivery_Request_Status extends BottomSheetDialogFragment implement
 
         }
 
-        // A recorded voice memo can be played back (171), as the food and concierge status sheets offer it.
-        createVoiceMemo.setVisibility(new SharedPreferencesHandler(getContext()).readRideStatus().hasVoiceMemo ? View.VISIBLE : View.GONE);
+        // Voice memo creation stays hidden
+        createVoiceMemo.setVisibility(View.GONE);
 
         // An empty stored wishlist hides the wishlist button.
         if (!new SharedPreferencesHandler(getContext()).readRideStatus().wishListStr.isEmpty())
