@@ -259,6 +259,10 @@ public class Delivery_Request_Status extends BottomSheetDialogFragment implement
             case R.id.trackRiderLL:
                 dismiss();
                 break;
+            case R.id.cancelBooking:
+                new Delviery_Cancel_Request().show(getFragmentManager(), null);
+                dismiss();
+                break;
             case R.id.viewBill:
                 mFragmentToggleListener.doFragmentToggle(164);
                 break;
