@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue #9 job 10: a delivery the rider has taken, cancelled from its tracking sheet with a reason. */
@@ -58,9 +57,7 @@ public class DeliveryCancelJobTest {
         JSONObject sent = Run.last("cancel_ride.php");
         assertEquals(id, sent.getString("ride_id"));
         assertEquals("I no longer need this ride", sent.getString("reason"));
-        Run.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Ride Cancelled", shadowOf(done).getTitle().toString());
+        AlertDialog done = Run.alert("Ride Cancelled");
         assertEquals(1, Stub.requests("cancel_ride.php").length());
         assertEquals(102, Run.status(home).rideSatus);
         Run.await(() -> !cancel.isAdded());

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue #8 job 4: an Order Now request cancelled from RiderAllotment while it waits for a rider. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +34,7 @@ public class OrderNowCancelTest {
         JSONObject sent = Run.last("cancel_ride.php");
         assertEquals(id, sent.getString("ride_id"));
         assertEquals("Test Reason", sent.getString("reason"));
-        Run.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Ride Cancelled", shadowOf(dialog).getTitle().toString());
+        AlertDialog dialog = Run.alert("Ride Cancelled");
         // the stand-in has cancelled it: no rider can take it now
         assertTrue(Stub.get("/stub/delivery_next?booking_id=" + id).contains("This delivery is cancelled"));
 

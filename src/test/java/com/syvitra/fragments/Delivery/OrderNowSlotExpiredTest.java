@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue #8 job 3: an Order Now request no rider takes within RiderAllotment's waiting slot. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +39,7 @@ public class OrderNowSlotExpiredTest {
         for (int i = 0; i < 50 && prefs.readRideStatus().rideSatus == 153; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(112, prefs.readRideStatus().rideSatus);
 
-        Run.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Flooded with bookings", shadowOf(dialog).getTitle().toString());
+        AlertDialog dialog = Run.alert("Flooded with bookings");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Run.await(waiting::isFinishing);
         assertEquals(Home.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());

@@ -152,6 +152,13 @@ final class Run {
         await(() -> true);
     }
 
+    /** The latest alert once it shows with this title. */
+    static android.app.AlertDialog alert(String title) {
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && title.equals(String.valueOf(
+                org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** What the merchant or rider does next with the delivery. */
     static void next(String bookingId) {
         if (!Stub.get("/stub/delivery_next?booking_id=" + bookingId).contains("\"response\":1")) throw new AssertionError("step refused");
