@@ -119,6 +119,12 @@ public final class Stub {
         }
     }
 
+    /** Lets Home's own lookups after the login (address, home data, the offer prompt) answer first. */
+    public static void settle() {
+        long settled = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > settled);
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;

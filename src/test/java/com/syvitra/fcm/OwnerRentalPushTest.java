@@ -28,8 +28,7 @@ public class OwnerRentalPushTest extends Pushes {
     @Test
     public void ownerRentalPushesAskForTheReturnAndCloseIt() {
         home = Stub.home();
-        long settled = System.currentTimeMillis() + 3000; // Home's own replies after the login come first
-        Stub.await(() -> System.currentTimeMillis() > settled);
+        Stub.settle(); // Home's own replies after the login come first
         // a paid booking as the invoice stores it (the rental booking's own test runs that flow), vehicle received
         new SharedPreferencesHandler(home).saveRentalBookingData("{bookingID:RB1,transactionID:T1,paymentStatus:1,"
                 + "vehicleDetails:{vehicleId:RV0003,vehicleImage:'https://images.example/rv3.jpg',vehicleModel:Swift,vehicleBrand:Maruti,vehicleNumber:'DL 1 AB 1',vehicleRc:'',vehiclePollution:''},"

@@ -28,8 +28,7 @@ public class RentalPushTest extends Pushes {
     @Test
     public void rentalPushesMoveABookedRentalThroughHandoverAndCompletion() {
         home = Stub.home();
-        long settled = System.currentTimeMillis() + 3000; // Home's own replies after the login come first
-        Stub.await(() -> System.currentTimeMillis() > settled);
+        Stub.settle(); // Home's own replies after the login come first
         // 50005 and 7000 act only on a booked rental (50002); elsewhere they are dropped
         push(50005, null);
         assertTrue(status() != 50005);

@@ -35,8 +35,7 @@ public class AddressJobsTest {
         View screen = BikxielHome.getInstance().getView();
         // once the screen's own lookups (address, home data) have settled
         Stub.await(() -> ((RecyclerView) screen.findViewById(R.id.merchantRV)).getAdapter() != null);
-        long settled = System.currentTimeMillis() + 2000;
-        Stub.await(() -> System.currentTimeMillis() > settled);
+        Stub.settle();
         screen.findViewById(R.id.changeAddress).performClick();
         DeliveryAddressList list = DeliveryAddressList.getInstance();
         Stub.await(() -> list.isResumed() && list.getDialog().isShowing());

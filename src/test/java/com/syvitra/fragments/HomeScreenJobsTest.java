@@ -41,8 +41,7 @@ public class HomeScreenJobsTest {
         assertEquals(3, ((ViewPager) screen.getView().findViewById(R.id.syvitraOffersRV)).getAdapter().getCount());
 
         // merchant search by name, once the screen's own lookups (address, home data) have settled
-        long settled = System.currentTimeMillis() + 2000;
-        Stub.await(() -> System.currentTimeMillis() > settled);
+        Stub.settle();
         EditText search = screen.getView().findViewById(R.id.merchantSearch);
         search.setText("tandoor");
         Stub.await(() -> grid.getAdapter().getItemCount() == 1);

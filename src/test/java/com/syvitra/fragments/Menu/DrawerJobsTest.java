@@ -24,6 +24,7 @@ public class DrawerJobsTest {
     @Test
     public void theDrawersItemsAndTheScreensOnlyTheCodeOpens() {
         Home home = Stub.home();
+        Stub.settle();
         home.findViewById(R.id.ll_about).performClick();
         AboutSyvitra about = (AboutSyvitra) shown(home, AboutSyvitra.class);
         Stub.await(() -> ((RecyclerView) about.getView().findViewById(R.id.featuresRV)).getAdapter() != null);

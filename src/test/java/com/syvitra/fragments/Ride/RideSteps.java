@@ -72,8 +72,7 @@ final class RideSteps {
         // the home screen's own lookups (address, home data, the offer prompt) settled first
         View screen = com.syvitra.fragments.BikxielHome.getInstance().getView();
         Stub.await(() -> ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.merchantRV)).getAdapter() != null);
-        long settled = System.currentTimeMillis() + 2000;
-        Stub.await(() -> System.currentTimeMillis() > settled);
+        Stub.settle();
         com.syvitra.fragments.BikxielHome.getInstance().getView().findViewById(R.id.syvitraTaxiQL).performClick();
         Stub.await(() -> sheet(home, Ride_Booking_Manual.class) != null);
         view(sheet(home, Ride_Booking_Manual.class), R.id.change).performClick();
