@@ -50,8 +50,8 @@ public class ConciergeBillRulesTest {
         assertEquals("563.00", card[0].getStringExtra("amount"));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, card[0]).setup().get();
         Stub.await(page::isFinishing);
-        Stub.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Payment Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        Stub.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Payment Failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals(258, new SharedPreferencesHandler(home).readRideStatus().rideSatus);
 
         // cash is taken only for a bill still unpaid (the stand-in refuses a paid one)
