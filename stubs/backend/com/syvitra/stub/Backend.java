@@ -222,6 +222,8 @@ public class Backend {
         ex.close();
     }
 
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
+
     /** Query string, then a form, multipart or JSON body. */
     private static Map<String, String> params(HttpExchange ex) throws IOException, JSONException {
         Map<String, String> p = new LinkedHashMap<>();
@@ -234,7 +236,7 @@ public class Backend {
             String all = new String(raw, StandardCharsets.ISO_8859_1);
             for (String part : all.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
                 int head = part.indexOf("\r\n\r\n");
-                Matcher m = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(head < 0 ? "" : part.substring(0, head));
+                Matcher m = PART_NAME.matcher(head < 0 ? "" : part.substring(0, head));
                 if (!m.find()) continue;
                 byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1); // less the CRLF before the next boundary
                 p.put(m.group(1), m.group(3) == null ? new String(value, StandardCharsets.UTF_8) : Base64.getEncoder().encodeToString(value));

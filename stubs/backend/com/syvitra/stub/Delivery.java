@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -43,8 +45,8 @@ final class Delivery {
         paths.put("stub/delivery_next", Delivery::next);
     }
 
-    private static final String[] STEPS = {"accepted", "prepared", "allotted", "to_market", "at_market", "picked",
-            "approved", "to_drop", "delivered", "paid", "closed"};
+    private static final List<String> STEPS = Arrays.asList("accepted", "prepared", "allotted", "to_market", "at_market", "picked",
+            "approved", "to_drop", "delivered", "paid", "closed");
 
     private static JSONObject customer(Map<String, String> p, String key) throws JSONException {
         String id = p.get(key);
@@ -188,8 +190,7 @@ final class Delivery {
                 break;
             case "closed": case "cancelled": return Backend.fail("This delivery is " + s);
             default: {
-                int i = java.util.Arrays.asList(STEPS).indexOf(s);
-                to = STEPS[i + 1];
+                to = STEPS.get(STEPS.indexOf(s) + 1);
             }
         }
         if (to.equals("allotted")) {
@@ -207,8 +208,7 @@ final class Delivery {
         JSONObject d = delivery(p.get("ride_id"));
         if (d == null) return Backend.fail("Unknown booking");
         String s = d.getString("state"), reason = p.get("reason");
-        int step = java.util.Arrays.asList(STEPS).indexOf(s);
-        String error = s.equals("cancelled") || step >= java.util.Arrays.asList(STEPS).indexOf("picked")
+        String error = s.equals("cancelled") || STEPS.indexOf(s) >= STEPS.indexOf("picked")
                 ? "This delivery can't be cancelled now, it is " + s
                 : reason == null || reason.trim().isEmpty() ? "Please choose a reason to cancel your delivery" : null;
         if (error != null) return Backend.fail(error).put("errorMessage", error);
@@ -335,7 +335,7 @@ final class Delivery {
         JSONArray all = Backend.db.getJSONArray("deliveries");
         for (int i = all.length() - 1; i >= 0; i--) {
             JSONObject d = all.getJSONObject(i);
-            if (d.optString("rider_id").equals(riderId) && java.util.Arrays.asList(states).contains(d.getString("state"))) return d;
+            if (d.optString("rider_id").equals(riderId) && Arrays.asList(states).contains(d.getString("state"))) return d;
         }
         return null;
     }

@@ -63,13 +63,7 @@ public class current_bookings extends Fragment implements ApiResponseListener {
             ArrayList<RideHistoryData> rows = new ArrayList<>();
             for (int i = 0; i < bookings.length(); i++) {
                 JSONObject b = bookings.getJSONObject(i);
-                RideHistoryData row = new RideHistoryData();
-                row.RideId = b.getString("booking_id");
-                row.Status = b.getString("status");
-                row.BookingDate = b.getString("booking_date");
-                row.RiderName = b.getString("lister_name");
-                row.Start_Address = b.getString("pickup_address");
-                row.End_Address = b.getString("drop_address");
+                RideHistoryData row = row(b);
                 row.Distance = b.getString("distance");
                 rows.add(row);
             }
@@ -78,6 +72,18 @@ public class current_bookings extends Fragment implements ApiResponseListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /** A booking of the reply as a list row: id, status, date, lister, pickup and drop. */
+    static RideHistoryData row(JSONObject b) throws JSONException {
+        RideHistoryData row = new RideHistoryData();
+        row.RideId = b.getString("booking_id");
+        row.Status = b.getString("status");
+        row.BookingDate = b.getString("booking_date");
+        row.RiderName = b.getString("lister_name");
+        row.Start_Address = b.getString("pickup_address");
+        row.End_Address = b.getString("drop_address");
+        return row;
     }
 
     @Override

@@ -80,13 +80,7 @@ public class recieve_key extends Fragment implements ApiResponseListener, get_ke
             keys.clear();
             for (int i = 0; i < list.length(); i++) {
                 JSONObject k = list.getJSONObject(i);
-                RideHistoryData row = new RideHistoryData();
-                row.RideId = k.getString("booking_id");
-                row.Status = k.getString("status");
-                row.BookingDate = k.getString("booking_date");
-                row.RiderName = k.getString("lister_name");
-                row.Start_Address = k.getString("pickup_address");
-                row.End_Address = k.getString("drop_address");
+                RideHistoryData row = current_bookings.row(k);
                 row.Fare = getString(R.string.Rs) + " " + k.getString("fare");
                 keys.add(row);
             }

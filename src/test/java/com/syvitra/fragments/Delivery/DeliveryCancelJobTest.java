@@ -2,7 +2,6 @@ package com.syvitra.fragments.Delivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -20,7 +19,6 @@ import com.syvitra.fragments.Delivery.OrderFullFillment.Delviery_Cancel_Request;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -35,10 +33,7 @@ public class DeliveryCancelJobTest {
         Home first = Run.home();
         String id = Run.orderNow(first);
         RiderAllotment waiting = Run.waiting(first);
-        Run.next(id); // the stand-in's rider takes it
-        Run.poll(first); // 3000: status 157, ACTION_RIDER_ALLOTTED sends RiderAllotment on to Home
-        Run.await(waiting::isFinishing);
-        Home home = Robolectric.buildActivity(Home.class, shadowOf(waiting).getNextStartedActivity()).setup().get();
+        Home home = Run.tracking(waiting, first, id); // 3000: status 157, ACTION_RIDER_ALLOTTED sends RiderAllotment on to Home
         Run.shows(home, "Order Number: " + id);
         assertEquals(157, Run.status(home).rideSatus);
 

@@ -207,6 +207,15 @@ final class Run {
                 org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
+    /** The stand-in's rider takes the booking, a status poll tells RiderAllotment, which hands over to a new Home. */
+    static Home tracking(com.syvitra.activities.RiderAllotment waiting, Home home, String id) {
+        next(id);
+        poll(home);
+        await(waiting::isFinishing);
+        return org.robolectric.Robolectric.buildActivity(Home.class,
+                org.robolectric.Shadows.shadowOf(waiting).getNextStartedActivity()).setup().get();
+    }
+
     /** Job 2's order: Mustard Oil x2 from Daily Needs Store, booked with a payment mode's tile. */
     static void orderMustardOil(Home home, int modeTile) {
         openGroceryMerchant(home);

@@ -1,7 +1,6 @@
 package com.syvitra.fragments.Delivery;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import com.syvitra.activities.RiderAllotment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -46,12 +44,8 @@ public class WishlistJobsTest {
         assertEquals("[{\"itemName\":\"Basmati Rice\",\"itemCount\":2,\"itemQuantityUnit\":\"Kg\"},"
                 + "{\"itemName\":\"Milk\",\"itemCount\":1,\"itemQuantityUnit\":\"L\"}]", sent);
 
-        Run.next(Run.status(home).rideID); // a rider near the pickup takes it
-        Run.poll(home);
-        Run.await(waiting::isFinishing);
+        Home tracking = Run.tracking(waiting, home, Run.status(home).rideID); // a rider near the pickup takes it
         assertEquals(157, Run.status(home).rideSatus);
-        Home tracking = Robolectric.buildActivity(Home.class, shadowOf(waiting).getNextStartedActivity())
-                .create().start().postCreate(null).visible().resume().get();
         Run.tapId(tracking, R.id.createWishList);
         Run.shows(tracking, "Basmati Rice(Kg)");
         Run.shows(tracking, "Quantity: 2");

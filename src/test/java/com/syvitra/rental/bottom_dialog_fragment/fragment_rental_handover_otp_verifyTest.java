@@ -7,34 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import com.syvitra.DataModels.CustomerProfileData;
 import com.syvitra.R;
 import com.syvitra.Stub;
 import com.syvitra.TestHost;
-import com.syvitra.Utills.SharedPreferencesHandler;
-import com.syvitra.rental.SharedPrefrenceHandler.SharedPreferenceHandler;
-import com.syvitra.rental.SharedPrefrenceHandler.sharedPreferenceValues;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class fragment_rental_handover_otp_verifyTest {
 
     @Test
     public void onlyTheHandoverOtpStartsTheRide() throws Exception {
-        Stub.reset();
-        CustomerProfileData customer = new CustomerProfileData();
-        customer.customerID = "CUS00001";
-        new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).saveCustomerProfile(customer);
-        sharedPreferenceValues booking = new sharedPreferenceValues();
-        booking.rental_booking_id = "RT5001";
-        new SharedPreferenceHandler(RuntimeEnvironment.getApplication()).saveRentalBooking(booking);
-
         fragment_rental_handover_otp_verify sheet = new fragment_rental_handover_otp_verify();
-        TestHost host = TestHost.show(sheet);
+        TestHost host = fragment_rental_otp_verifyTest.show(sheet);
         Dialog dialog = sheet.getDialog();
         EditText otp = dialog.findViewById(R.id.otpET);
 

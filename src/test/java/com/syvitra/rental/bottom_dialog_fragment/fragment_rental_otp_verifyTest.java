@@ -24,16 +24,8 @@ public class fragment_rental_otp_verifyTest {
 
     @Test
     public void theListersPickupOtpStartsTheRide() throws Exception {
-        Stub.reset();
-        CustomerProfileData customer = new CustomerProfileData();
-        customer.customerID = "CUS00001";
-        new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).saveCustomerProfile(customer);
-        sharedPreferenceValues booking = new sharedPreferenceValues();
-        booking.rental_booking_id = "RT5001";
-        new SharedPreferenceHandler(RuntimeEnvironment.getApplication()).saveRentalBooking(booking);
-
         fragment_rental_otp_verify sheet = new fragment_rental_otp_verify();
-        TestHost host = TestHost.show(sheet);
+        TestHost host = show(sheet);
         Dialog dialog = sheet.getDialog();
         ((EditText) dialog.findViewById(R.id.otpET)).setText("4821"); // RT5001's pickup OTP in the seed
         dialog.findViewById(R.id.submit).performClick();
@@ -44,5 +36,17 @@ public class fragment_rental_otp_verifyTest {
         assertEquals(50010, status.rideSatus);
         assertEquals(1930901400000L, status.End_time);
         assertEquals("RT5001", Stub.requests("verify_rental_otp1.php").getJSONObject(0).getJSONObject("params").getString("booking_id"));
+    }
+
+    /** The sheet over a host, for the customer CUS00001 with the seed's booked rental RT5001 stored. */
+    static TestHost show(fragment_rental_otp_verify sheet) {
+        Stub.reset();
+        CustomerProfileData customer = new CustomerProfileData();
+        customer.customerID = "CUS00001";
+        new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).saveCustomerProfile(customer);
+        sharedPreferenceValues booking = new sharedPreferenceValues();
+        booking.rental_booking_id = "RT5001";
+        new SharedPreferenceHandler(RuntimeEnvironment.getApplication()).saveRentalBooking(booking);
+        return TestHost.show(sheet);
     }
 }
