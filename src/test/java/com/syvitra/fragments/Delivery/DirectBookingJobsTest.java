@@ -1,17 +1,23 @@
 package com.syvitra.fragments.Delivery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.syvitra.R;
 import com.syvitra.Stub;
 import com.syvitra.activities.Home;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 4: the fixed store catalogue of "Direct Booking", up to its cart (which has no pickup to book from). */
+/**
+ * Job 4: the fixed store catalogue of "Direct Booking" and its cart. The cart books only with a
+ * pickup stored before (nothing in direct booking stores one): refused after a fresh login, booked
+ * once the "Order Now" sheet has stored the phone's location as its pickup.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class DirectBookingJobsTest {
@@ -28,8 +34,21 @@ public class DirectBookingJobsTest {
         Run.tapId(home, R.id.confirmOrderCL);
         Run.await(() -> Run.status(home).End_address.contains("Connaught Place")); // the drop: where the phone is
         Run.tapId(home, R.id.confirmBooking);
-        // nothing in direct booking stores a pickup (the store's address), so the cart refuses to book
         assertEquals("", Run.status(home).Start_address);
         assertEquals(0, Stub.requests("book_ride_new4_test.php").length());
+
+        Run.tapId(home, R.id.close); // the cart
+        Run.tapId(home, R.id.close); // the catalogue, back to the category's merchants
+        Run.tapId(home, R.id.stallIV); // "Order Now" opens with the phone's location as its pickup
+        Run.await(() -> !Run.status(home).Start_address.isEmpty());
+        Run.category(home, 102);
+        Run.tapId(home, R.id.directBooking);
+        Run.tapId(home, R.id.confirmOrderCL);
+        Run.tapId(home, R.id.confirmBooking);
+        JSONObject booked = Run.last("book_ride_new4_test.php");
+        assertTrue(booked.getString("start_address").contains("Connaught Place"));
+        assertTrue(booked.getString("end_address").contains("Connaught Place"));
+        Run.await(() -> Run.status(home).rideSatus == 153 && home.isFinishing()); // on to RiderAllotment
+        assertTrue(Run.status(home).wishListStr.contains("Butter")); // the cart, kept with the booking
     }
 }
