@@ -2,29 +2,19 @@ package com.syvitra.rental.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.syvitra.R;
 import com.syvitra.Utills.GlobalMethods;
-import com.syvitra.rental.SharedPrefrenceHandler.SharedPreferenceHandler;
 import com.syvitra.rental.SharedPrefrenceHandler.sharedPreferenceValues;
-import com.syvitra.rental.dialog.loading_dialog;
-import com.syvitra.rental.networkConnection.ApiCallHandler;
-import com.syvitra.rental.networkConnection.ApiResponseListener;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -35,19 +25,14 @@ import java.util.HashMap;
  * from the gallery or the camera, sent to the server as base64; the server's status for the
  * document ("Under Processing" once it arrives) is stored, which the profile screens show.
  */
-abstract class DocumentUpload extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
+abstract class DocumentUpload extends UploadActivity implements View.OnClickListener {
 
     static final int PICK_GALLERY = 1;
     static final int PICK_CAMERA = 2;
 
-    SharedPreferenceHandler sharedPrefrenceHandler;
     EditText numberET;
     ImageView documentIV;
-    TextView messageTV;
     Bitmap document;
-    loading_dialog load_dialog;
-
-    abstract int layout();
 
     /** The stored number of this document, "0" when none. */
     abstract String storedNumber(sharedPreferenceValues status);
@@ -65,25 +50,14 @@ abstract class DocumentUpload extends AppCompatActivity implements View.OnClickL
 
     abstract void putParams(HashMap<String, String> params, String number, String image);
 
-    /** Stores the number, picture and status the server answered. */
-    abstract void save(JSONObject reply) throws JSONException;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(layout());
-        sharedPrefrenceHandler = new SharedPreferenceHandler(getApplicationContext());
-
         numberET = findViewById(R.id.edittext_document_number);
         documentIV = findViewById(R.id.imageview_document);
-        messageTV = findViewById(R.id.text_document_message);
         findViewById(R.id.button_gallery).setOnClickListener(this);
         findViewById(R.id.button_camera).setOnClickListener(this);
         findViewById(R.id.button_submit).setOnClickListener(this);
-
-        load_dialog = new loading_dialog(this);
-        load_dialog.setCanceledOnTouchOutside(false);
-        load_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         String number = storedNumber(sharedPrefrenceHandler.readStatusDetails());
         if (number != null && !number.equals("0")) {
@@ -147,37 +121,16 @@ abstract class DocumentUpload extends AppCompatActivity implements View.OnClickL
         HashMap<String, String> params = new HashMap<>();
         params.put("member_id", Member.id(this));
         putParams(params, number, GlobalMethods.encodeTobase64(document));
-        load_dialog.show();
-        new ApiCallHandler(this, this).postRequest(url(), params, method());
+        send(url(), params, method());
     }
 
     @Override
-    public void onResponse(String response, String requestMethodName) {
-        load_dialog.dismiss();
-        try {
-            JSONObject reply = new JSONObject(response);
-            if (reply.getInt("response") == 1) {
-                save(reply);
-                Toast.makeText(this, reply.optString("message", "Uploaded"), Toast.LENGTH_SHORT).show();
-                finish();
-                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
-            } else {
-                messageTV.setText(reply.optString("message", "Upload failed, please try again"));
-            }
-        } catch (JSONException e) {
-            messageTV.setText("Upload failed, please try again");
-        }
+    int messageView() {
+        return R.id.text_document_message;
     }
 
     @Override
-    public void onError(String error, String requestMethodName) {
-        load_dialog.dismiss();
-        messageTV.setText("Could not reach the server, please try again");
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+    String uploaded(JSONObject reply) {
+        return reply.optString("message", "Uploaded");
     }
 }
