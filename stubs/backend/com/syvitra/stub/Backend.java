@@ -7,6 +7,8 @@
  * Answers are JSON, or plain text, a page or a redirect where the caller wants one (page(), redirect()).
  * Its own paths, under /stub/: otp?mobile=N (the last OTP issued to N, standing for the SMS),
  * requests?name=F (the received requests for file name F, all without name), reset (seed state).
+ * A picture path (.jpg, .jpeg, .png) answers the file uploaded under it (see keep), else the plain
+ * placeholder picture.png beside data.json: the pictures the seed data names.
  */
 package com.syvitra.stub;
 
@@ -86,6 +88,9 @@ public class Backend {
     private static final Map<String, String> pendingOtp = new HashMap<>();
     private static final Map<String, String> issuedOtp = new HashMap<>();
     private static JSONArray received = new JSONArray();
+    /** Uploaded files by the path of the URL they are served at. */
+    private static final Map<String, byte[]> files = new HashMap<>();
+    private static byte[] picture;
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -106,6 +111,7 @@ public class Backend {
                 File[] files = data.getAbsoluteFile().getParentFile().listFiles((d, n) -> n.endsWith(".json"));
                 Arrays.sort(files);
                 for (File f : files) seed.add(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                picture = Files.readAllBytes(new File(data.getAbsoluteFile().getParentFile(), "picture.png").toPath());
                 reset();
                 ExecutorService pool = Executors.newCachedThreadPool(r -> {
                     Thread d = new Thread(r, "stub-backend");
@@ -168,6 +174,7 @@ public class Backend {
         }
         pendingOtp.clear();
         issuedOtp.clear();
+        files.clear();
         received = new JSONArray();
     }
 
@@ -176,6 +183,7 @@ public class Backend {
         String body;
         String type = "application/json; charset=utf-8";
         String location = null;
+        byte[] bytes = null;
         try {
             String path = ex.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
@@ -194,7 +202,11 @@ public class Backend {
                 } else {
                     received.put(new JSONObject().put("name", name).put("path", path).put("params", new JSONObject(p)));
                     Handler h = PATHS.get(name);
-                    if (h == null) {
+                    if (h == null && name.matches("(?i).+\\.(jpe?g|png)")) {
+                        bytes = files.getOrDefault(path, picture);
+                        type = name.toLowerCase(Locale.US).endsWith(".png") ? "image/png" : "image/jpeg";
+                        body = "";
+                    } else if (h == null) {
                         code = 404;
                         body = null;
                     } else {
@@ -214,7 +226,7 @@ public class Backend {
             code = 500;
             body = "{\"response\":0,\"message\":" + JSONObject.quote(e.toString()) + "}";
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = bytes != null ? bytes : body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         if (location != null) ex.getResponseHeaders().set("Location", location);
         ex.sendResponseHeaders(code, out.length);
@@ -308,6 +320,12 @@ public class Backend {
     /** An answer that sends the client on to another address (303: the browser follows with a GET). */
     static JSONObject redirect(String location) throws JSONException {
         return new JSONObject().put(PAGE, new JSONObject().put("type", "text/html; charset=utf-8").put("body", "").put("location", location));
+    }
+
+    /** Keeps an uploaded file to be served at url; answers url. */
+    static String keep(String url, byte[] file) {
+        if (file != null) files.put(java.net.URI.create(url).getPath(), file);
+        return url;
     }
 
     static String mobile(Map<String, String> p) {

@@ -148,7 +148,7 @@ final class Lister {
         String id = String.format(Locale.US, "LV%04d", vehicles().length() + 1);
         vehicles().put(new JSONObject().put("vehicleId", id).put("ownerId", owner).put("overView", o)
                 .put("specifications", d.getJSONObject("specifications")).put("package", d.getJSONObject("package"))
-                .put("document", docs).put("images", img).put("image", "https://images.example/lister/" + id + "_front.jpg")
+                .put("document", docs).put("images", img).put("image", Backend.keep("https://images.example/lister/" + id + "_front.jpg", Profile.image(img.getString("front"))))
                 .put("slots", new JSONArray()).put("booking", JSONObject.NULL));
         return Backend.ok().put("data", rows(owner));
     }

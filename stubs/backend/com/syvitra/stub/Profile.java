@@ -45,7 +45,7 @@ final class Profile {
     }
 
     /** A base64 image of at most 5 MB, decoded; null when missing or not base64. */
-    private static byte[] image(String base64) {
+    static byte[] image(String base64) {
         if (base64 == null || base64.trim().isEmpty()) return null;
         try {
             byte[] bytes = Base64.getMimeDecoder().decode(base64.trim());
@@ -67,9 +67,10 @@ final class Profile {
         if (c.getString("aadharStatus").equals("Verified")) return Backend.fail("Your Aadhar is already verified");
         String num = String.valueOf(p.get("aadhar_num")).replaceAll("[\\s-]", "");
         if (!num.matches("[2-9]\\d{11}")) return Backend.fail("Aadhar number is invalid");
-        if (image(p.get("aadhar_image")) == null) return Backend.fail("Aadhar card photo is missing");
+        byte[] photo = image(p.get("aadhar_image"));
+        if (photo == null) return Backend.fail("Aadhar card photo is missing");
         c.put("aadharNumber", "XXXX XXXX " + num.substring(8));
-        c.put("aadharImage", docUrl(c, "aadhar"));
+        c.put("aadharImage", Backend.keep(docUrl(c, "aadhar"), photo));
         c.put("aadharStatus", "Under Processing");
         return Backend.ok().put("message", "Aadhar received, verification is under processing")
                 .put("aadharStatus", c.getString("aadharStatus"))
@@ -85,9 +86,10 @@ final class Profile {
         if (c.getString("dlStatus").equals("Verified")) return Backend.fail("Your Driving Licence is already verified");
         String num = String.valueOf(p.get("dl_num")).replaceAll("[\\s-]", "").toUpperCase(Locale.US);
         if (!num.matches("[A-Z]{2}\\d{13}")) return Backend.fail("Licence number is invalid");
-        if (image(p.get("dl_image")) == null) return Backend.fail("Driving licence photo is missing");
+        byte[] photo = image(p.get("dl_image"));
+        if (photo == null) return Backend.fail("Driving licence photo is missing");
         c.put("dlNumber", num.substring(0, 2) + "-" + num.substring(2));
-        c.put("dlImage", docUrl(c, "dl"));
+        c.put("dlImage", Backend.keep(docUrl(c, "dl"), photo));
         c.put("dlStatus", "Under Processing");
         return Backend.ok().put("message", "Driving licence received, verification is under processing")
                 .put("dlStatus", c.getString("dlStatus"))
@@ -100,10 +102,11 @@ final class Profile {
     private static JSONObject updateDp(Map<String, String> p) throws JSONException {
         JSONObject c = member(p);
         if (c == null) return Backend.fail("Unknown member");
-        if (image(p.get("dp_image")) == null) return Backend.fail("Profile photo is missing");
+        byte[] photo = image(p.get("dp_image"));
+        if (photo == null) return Backend.fail("Profile photo is missing");
         int version = c.optInt("dpVersion", 0) + 1;
         c.put("dpVersion", version);
-        c.put("dpImage", docUrl(c, "dp").replace(".jpg", "_" + version + ".jpg"));
+        c.put("dpImage", Backend.keep(docUrl(c, "dp").replace(".jpg", "_" + version + ".jpg"), photo));
         c.put("dpStatus", "Uploaded");
         return Backend.ok().put("dpStatus", c.getString("dpStatus")).put("dpImage", c.getString("dpImage"));
     }

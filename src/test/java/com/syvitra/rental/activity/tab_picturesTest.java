@@ -1,14 +1,17 @@
 package com.syvitra.rental.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -31,6 +34,7 @@ public class tab_picturesTest {
     public void aPickedPhotoIsCroppedIntoItsSideAndACancelledPickChangesNothing() throws Exception {
         TabHost host = TabHost.show(new tab_pictures());
         ImageView front = host.findViewById(R.id.imageview_front), back = host.findViewById(R.id.imageview_back);
+        Drawable frontBefore = front.getDrawable(), backBefore = back.getDrawable();
 
         back.performClick();
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -49,9 +53,10 @@ public class tab_picturesTest {
             Bitmap.createBitmap(100, 78, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file);
         }
         shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
-        // the cropped picture shows on its side, the other sides stay empty
+        // the cropped picture shows on its side, the other sides stay as they were
         assertTrue(front.getDrawable() instanceof BitmapDrawable);
+        assertNotSame(frontBefore, front.getDrawable());
         assertEquals(ImageView.ScaleType.FIT_XY, front.getScaleType());
-        assertNull(back.getDrawable());
+        assertSame(backBefore, back.getDrawable());
     }
 }
