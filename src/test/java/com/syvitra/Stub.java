@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 import com.syvitra.activities.Home;
 import com.syvitra.activities.Login;
@@ -44,7 +45,7 @@ public final class Stub {
 
     /**
      * The phone as Robolectric stands for it: networks named by type as a device names them,
-     * Picasso's provider started, location granted and on, a GPS fix at Connaught Place (PhoneGeocoder answers its address).
+     * Picasso's and Firebase's providers started, location granted and on, a GPS fix at Connaught Place (PhoneGeocoder answers its address).
      */
     public static void phone() {
         Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +63,9 @@ public final class Stub {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         // Android creates the manifest's providers at the start; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // no push servers here: the push service's own token sync stays off (Home asks for the token itself)
+        app.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE).edit().putBoolean("auto_init", false).commit();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
     /**

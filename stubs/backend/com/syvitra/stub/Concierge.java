@@ -102,6 +102,21 @@ final class Concierge {
                 .put("rider_id", b.optString("rider_id", ""));
     }
 
+    /** The rider nearest to at is allotted to the booking b: the push's rider data, or null when none is free. */
+    static JSONObject allot(JSONObject b, double[] at) throws JSONException {
+        JSONObject r = nearestRider(at);
+        if (r == null) return null;
+        JSONObject details = null;
+        JSONArray ds = Backend.db.optJSONArray("rideRiderDetails");
+        for (int i = 0; ds != null && i < ds.length(); i++) {
+            if (ds.getJSONObject(i).getString("rider_id").equals(r.getString("rider_id"))) details = ds.getJSONObject(i);
+        }
+        b.put("rider_id", r.getString("rider_id"));
+        return new JSONObject().put("member_name", r.getString("riderName")).put("rider_id", r.getString("rider_id"))
+                .put("contact_num", details == null ? "" : details.getString("phone"))
+                .put("pic", details == null ? "" : details.getString("pic"));
+    }
+
     private static JSONObject nearestRider(double[] at) throws JSONException {
         JSONArray rs = Backend.db.getJSONArray("riders");
         double radius = Backend.db.getJSONObject("settings").getDouble("serviceRadiusKm");
@@ -135,17 +150,8 @@ final class Concierge {
         JSONObject c = Food.customer(b.getString("customer_id"));
         JSONObject data = new JSONObject(), push = Backend.ok().put("notification_type", String.valueOf(type));
         if (type == 4000) {
-            JSONObject r = nearestRider(new double[]{b.getDouble("start_lat"), b.getDouble("start_lon")});
-            if (r == null) return Backend.fail("No rider is free near the pickup");
-            JSONObject details = null;
-            JSONArray ds = Backend.db.optJSONArray("rideRiderDetails");
-            for (int i = 0; ds != null && i < ds.length(); i++) {
-                if (ds.getJSONObject(i).getString("rider_id").equals(r.getString("rider_id"))) details = ds.getJSONObject(i);
-            }
-            b.put("rider_id", r.getString("rider_id"));
-            data.put("member_name", r.getString("riderName")).put("rider_id", r.getString("rider_id"))
-                    .put("contact_num", details == null ? "" : details.getString("phone"))
-                    .put("pic", details == null ? "" : details.getString("pic"));
+            data = allot(b, new double[]{b.getDouble("start_lat"), b.getDouble("start_lon")});
+            if (data == null) return Backend.fail("No rider is free near the pickup");
         } else if (type == 4001) {
             data.put("market_address", b.getString("start_address"))
                     .put("market_lat", String.valueOf(b.getDouble("start_lat"))).put("market_lon", String.valueOf(b.getDouble("start_lon")));

@@ -26,6 +26,8 @@ final class Food {
         paths.putIfAbsent("generateChecksum.php", Food::checksum);
         // the operator credits a customer's wallet (a refund or a top-up paid at a counter)
         paths.put("stub/credit_wallet", Food::creditWallet);
+        // the restaurant and its rider move an order one step: accepted, ready, rider allotted, picked, delivered
+        paths.put("stub/food_next", Food::next);
     }
 
     static JSONObject customer(String id) throws JSONException {
@@ -142,6 +144,29 @@ final class Food {
                 .put("start_address", p.get("start_address")).put("end_address", p.get("end_address"))
                 .put("otp", otp).put("status", 302));
         return Backend.ok().put("booking_id", id).put("otp", otp);
+    }
+
+    /**
+     * booking_id -> the order moves one step from 302 (303 accepted, 304 ready, 305 rider allotted,
+     * 306 picked, 307 delivered), answered as the push's data map (notification_type 6000-6004,
+     * data: the allotted rider's details at 305).
+     */
+    private static JSONObject next(Map<String, String> p) throws JSONException {
+        JSONObject o = null;
+        JSONArray orders = Backend.db.getJSONArray("foodOrders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getString("booking_id").equals(p.get("booking_id"))) o = orders.getJSONObject(i);
+        }
+        if (o == null || o.getInt("status") >= 307) return Backend.fail("No order to move on");
+        int status = o.getInt("status") + 1;
+        JSONObject data = new JSONObject();
+        if (status == 305) {
+            JSONObject m = Backend.find("merchants", "poi_id", o.getString("poi_id"));
+            data = Concierge.allot(o, new double[]{m.getDouble("lat"), m.getDouble("lon")});
+            if (data == null) return Backend.fail("No rider is free near the restaurant");
+        }
+        o.put("status", status);
+        return Backend.ok().put("notification_type", String.valueOf(6000 + status - 303)).put("data", data.toString());
     }
 
     /** ORDER_ID, CUST_ID, TXN_AMOUNT -> the order's checksum (SHA-256 of its fields). */

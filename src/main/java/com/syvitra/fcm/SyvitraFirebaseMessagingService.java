@@ -18,6 +18,7 @@ import com.syvitra.BroadcastReceivers.RideWaitingSlotExpired_Receiver;
 import com.syvitra.DataModels.RideStatusData;
 import com.syvitra.DataModels.RiderProfileData;
 import com.syvitra.R;
+import com.syvitra.Utills.ConstantFields;
 import com.syvitra.Utills.SharedPreferencesHandler;
 import com.syvitra.activities.Home;
 import com.syvitra.fragments.Rental_Owner.RentalVehicleReceive;
@@ -577,6 +578,42 @@ public class SyvitraFirebaseMessagingService extends FirebaseMessagingService {
 
 
                 }catch (JSONException e){
+                    e.printStackTrace();
+                }
+
+            }else if(notification_type >= ConstantFields.NOTIFICATION_TYPE_HYPER_FOOD_ACCEPTED
+                    && notification_type <= ConstantFields.NOTIFICATION_TYPE_HYPER_FOOD_ORDER_DELIVERED) {
+
+                // 6000-6004 move a food order to 303-307: accepted, ready, rider allotted, picked, delivered.
+                int status = ConstantFields.STATUS_HYPER_FOOD_ACCEPTED + notification_type - ConstantFields.NOTIFICATION_TYPE_HYPER_FOOD_ACCEPTED;
+                String[] messages = {"The restaurant has accepted your order.", "Your order is prepared.",
+                        "A rider has been allotted for your order.", "Your order has been picked up.", "Your order has been delivered."};
+                try{
+                    if (notification_type == ConstantFields.NOTIFICATION_TYPE_HYPER_FOOD_RIDER_ALLOTTED) {
+                        JSONObject jsonObject = new JSONObject(remoteMessage.getData().get("data"));
+                        RiderProfileData riderData = new RiderProfileData();
+                        riderData.riderID = jsonObject.getString("rider_id");
+                        riderData.riderNumber = jsonObject.getString("contact_num");
+                        riderData.riderName = jsonObject.getString("member_name");
+                        riderData.profileImageUrl = jsonObject.getString("pic");
+                        new SharedPreferencesHandler(getApplicationContext()).saveRiderProfile(riderData);
+                    }
+
+                    //save ride status to persistent memory
+                    RideStatusData rideStatusData = new SharedPreferencesHandler(getApplicationContext()).readRideStatus();
+                    rideStatusData.rideSatus = status;
+                    new SharedPreferencesHandler(getApplicationContext()).saveRideStatus(rideStatusData);
+
+                    //send local broadcast to existing instance
+                    Intent messageIntent = new Intent("com.syvitra.madhatters.NEW_RIDE_STATE");
+                    messageIntent.putExtra("key", status);
+                    LocalBroadcastManager.getInstance(SyvitraFirebaseMessagingService.this).sendBroadcast(messageIntent);
+
+                    Intent intent2 = new Intent(getApplicationContext(), Home.class);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    createNotification(notification_type, "Status Update", messages[status - ConstantFields.STATUS_HYPER_FOOD_ACCEPTED], intent2, R.drawable.logo);
+
+                }catch (JSONException | NullPointerException e){
                     e.printStackTrace();
                 }
 

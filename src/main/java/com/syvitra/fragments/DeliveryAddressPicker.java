@@ -539,7 +539,8 @@ public class DeliveryAddressPicker extends Fragment implements View.OnClickListe
 
 
     /**
-     * Set by onActivityResult and consumed in onMapReady together with scheduleIntent.
+     * Set by onActivityResult and consumed in onMapReady together with scheduleIntent (at once
+     * when the map is already ready).
      */
     private boolean isMoveScheduled = false;
 
@@ -550,10 +551,11 @@ public class DeliveryAddressPicker extends Fragment implements View.OnClickListe
         if (requestCode == 1002) {
             // A cancelled search leaves the current location unchanged.
             if (resultCode == Activity.RESULT_OK) {
-                // The chosen place is applied once the map is ready
+                // The chosen place is applied now if the map is ready, else once it is
                 hasManualAddress = true;
                 isMoveScheduled = true;
                 scheduleIntent = intent;
+                if (googleMap != null) onMapReady(googleMap);
             }
             else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 Status status = PlaceAutocomplete.getStatus(getActivity(), intent);

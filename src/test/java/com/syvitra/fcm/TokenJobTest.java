@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.syvitra.Stub;
 import com.syvitra.Utills.SharedPreferencesHandler;
@@ -29,9 +27,8 @@ public class TokenJobTest {
     @Test
     public void homeSendsThePushTokenOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the push service as a phone holds it: the app's Firebase project and the token it issued
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:100000000000:android:0123456789abcdef")
-                .setApiKey("AIzaSyA-stand-in-key-0123456789abcdefgh").setProjectId("syvitra-stand-in").setGcmSenderId("100000000000").build());
+        // the phone as the app starts on it (Firebase's provider makes the app's FirebaseApp), and the token the push service issued
+        Stub.phone();
         FirebaseInstanceId.getInstance();
         Object store = ReflectionHelpers.getStaticField(FirebaseInstanceId.class, "store");
         ReflectionHelpers.callInstanceMethod(store, "saveToken",

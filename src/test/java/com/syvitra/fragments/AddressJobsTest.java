@@ -10,12 +10,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.syvitra.R;
 import com.syvitra.Stub;
 import com.syvitra.Utills.SharedPreferencesHandler;
 import com.syvitra.activities.Home;
+import com.syvitra.fragments.Ride.RideSteps;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,9 +49,14 @@ public class AddressJobsTest {
         View v = picker.getView();
 
         // the map SDK hands over its map: the picker reads the address of the device's location
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) stand(ICameraUpdateFactoryDelegate.class)); // as MapsInitializer does
         picker.onMapReady(new GoogleMap((IGoogleMapDelegate) stand(IGoogleMapDelegate.class)));
         TextView where = v.findViewById(R.id.yourLocation);
         Stub.await(() -> where.getText().toString().contains("Connaught Place"));
+        // a place chosen in the search moves the pin there
+        v.findViewById(R.id.changeLocation).performClick();
+        RideSteps.pickPlace(home, "India Gate");
+        assertTrue(where.getText().toString().startsWith("India Gate"));
 
         // what the picker checks: the flat or house, then a tag
         v.findViewById(R.id.confirm).performClick();
@@ -58,13 +66,13 @@ public class AddressJobsTest {
         assertEquals("Please tag your address for future reference.", ShadowToast.getTextOfLatestToast());
         v.findViewById(R.id.home).performClick();
         v.findViewById(R.id.confirm).performClick();
-        assertTrue(new SharedPreferencesHandler(home).readRideStatus().End_address.startsWith("Flat 2, Block B, Connaught Place"));
+        assertTrue(new SharedPreferencesHandler(home).readRideStatus().End_address.startsWith("Flat 2, Block B, India Gate"));
         Stub.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.containerHome) instanceof BikxielHome);
         JSONObject saved = new SharedPreferencesHandler(home).readAddress().getJSONObject(0);
         assertEquals("Home", saved.getString("tag"));
-        assertEquals(28.6315, saved.getDouble("lat"), 1e-6);
+        assertEquals(28.6129, saved.getDouble("lat"), 1e-3);
         // the home screen reloads what is near the chosen point
-        assertEquals("28.6315", new SharedPreferencesHandler(home).readRideStatus().End_lat);
+        assertEquals(28.6129, Double.parseDouble(new SharedPreferencesHandler(home).readRideStatus().End_lat), 1e-3);
 
         // the list now holds it; choosing it makes it the drop address
         BikxielHome.getInstance().getView().findViewById(R.id.changeAddress).performClick();

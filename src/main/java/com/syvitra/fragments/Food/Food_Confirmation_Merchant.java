@@ -247,7 +247,7 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
         HashMap<String, String> params;
         params = new HashMap<>();
 
-        params.put("merchant_id", "bhm00004");
+        params.put("merchant_id", mMapData.poi_id);
 
         //Url, Params, Tag
         confirmBookingApiCall.postRequest("https://api.example/menulist.php", params, "menulist.php");

@@ -95,19 +95,14 @@ public class DeliveryRateCard extends Fragment implements View.OnClickListener, 
         RateCardData mRateCardData = new SharedPreferencesHandler(getContext()).readRateCard();
         service_logo.setImageResource(R.drawable.bike_cart);
 
-        flatTV.setText(getString(R.string.Rs) + " " + mRateCardData.mRideRateCard.baseFare);
-        // The same freeKMs value feeds both labels. For example, with freeKMs 3 they read "For
-        // first 3 KMs" and "After first 3 KMs".
-        flatLbl.setText("For first " + mRateCardData.mRideRateCard.baseFareKm + " KMs");
-        distanceTV.setText(getString(R.string.Rs) + " " + mRateCardData.mRideRateCard.ratePerKm + "/Km");
-        distanceLbl.setText("After first " + mRateCardData.mRideRateCard.baseFareKm + " KMs");
-        timeTV.setText(getString(R.string.Rs) + " " +  mRateCardData.mRideRateCard.ratePerMin);
-        timeLbl.setText("Rate per minute");
-
-        // The time row is hidden only when the per-minute rate parses to 0.
-        int ratePerMin = Integer.valueOf(mRateCardData.mRideRateCard.ratePerMin);
-        if(ratePerMin ==0)
-            timeCont.setVisibility(View.GONE);
+        flatTV.setText(getString(R.string.Rs) + " " + mRateCardData.mDeliveryCard.baseDeliveryCharge);
+        // The same km value feeds both labels. For example, with 3 they read "For first 3 KMs"
+        // and "After first 3 KMs".
+        flatLbl.setText("For first " + mRateCardData.mDeliveryCard.baseDeliveryChargeKm + " KMs");
+        distanceTV.setText(getString(R.string.Rs) + " " + mRateCardData.mDeliveryCard.ratePerKm + "/Km");
+        distanceLbl.setText("After first " + mRateCardData.mDeliveryCard.baseDeliveryChargeKm + " KMs");
+        // The delivery card has no per-minute rate, so the time row stays hidden.
+        timeCont.setVisibility(View.GONE);
 
 
         return view;

@@ -543,7 +543,7 @@ public class RentalBookingDuration_Hub extends BottomSheetDialogFragment impleme
      */
     private long getMiliSeconds(String date)
     {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat ("dd/MM/yyyy HH:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat ("dd/MM/yyyy HH:mm");
         try
         {
             return simpleDateFormat.parse (date).getTime ();

@@ -109,11 +109,6 @@ public class WaitingForRider extends BottomSheetDialogFragment implements View.O
         cancelRideBT.setOnClickListener(this);
         minimizeIV.setOnClickListener(this);
         maximizeIV.setOnClickListener(this);
-        GlobalMethods.setEditTextDisabled(riderNameET);
-        GlobalMethods.setEditTextDisabled(bikeNumberCont);
-        GlobalMethods.setEditTextDisabled(bikeDetailsET);
-        GlobalMethods.setEditTextDisabled(riderNameET_Summary);
-        GlobalMethods.setEditTextDisabled(bikeDetailsET_Summary);
 
         try{
             // The host activity does not have to implement FragmentToggleListener. If it doesn't,
@@ -138,6 +133,11 @@ public class WaitingForRider extends BottomSheetDialogFragment implements View.O
         ratingBar.setRating(riderProfileData.rating);
         Picasso.get().load(riderProfileData.profileImageUrl).into(riderImage);
         bikeDetailsET_Summary.setText("DL xx 0909");
+        GlobalMethods.setEditTextDisabled(riderNameET);
+        GlobalMethods.setEditTextDisabled(bikeNumberCont);
+        GlobalMethods.setEditTextDisabled(bikeDetailsET);
+        GlobalMethods.setEditTextDisabled(riderNameET_Summary);
+        GlobalMethods.setEditTextDisabled(bikeDetailsET_Summary);
         Log.i("UrlImageProfile2","test: "+ riderProfileData.profileImageUrl);
     }
 

@@ -1,8 +1,12 @@
 package com.syvitra.fragments.Food;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -16,16 +20,19 @@ import com.syvitra.R;
 import com.syvitra.Stub;
 import com.syvitra.Utills.SharedPreferencesHandler;
 import com.syvitra.activities.Home;
+import com.syvitra.fcm.SyvitraFirebaseMessagingService;
 import com.syvitra.fragments.BikxielHome;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1 (order food and prepay) and job 2 (track the order), from Home. */
+/** Job 1 (order food and prepay) and job 2 (track the order to its bill), from Home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoadingWebView.class)
 public class FoodJobsTest {
@@ -76,6 +83,7 @@ public class FoodJobsTest {
         assertEquals("640.5", paid.getString("bill_amount"));
         JSONObject order = Stub.requests("book_hyperlocal_food.php").getJSONObject(0).getJSONObject("params");
         assertEquals("M0002", order.getString("poi_id"));
+        assertEquals("M0002", Stub.requests("menulist.php").getJSONObject(0).getJSONObject("params").getString("merchant_id")); // the chosen restaurant's menu
         assertEquals("true", order.getString("is_paid"));
         assertEquals(2, new JSONArray(order.getString("menu_list")).getJSONObject(0).getInt("itemQuantity"));
         assertEquals("359.50", new JSONObject(Stub.get("/stub/credit_wallet?customer_id=CUS00001&amount=0")).getString("walletBalance"));
@@ -84,5 +92,32 @@ public class FoodJobsTest {
         View status = Food_Request_Status.getInstance().getDialog().findViewById(R.id.label3);
         assertEquals("Waiting for merchant", ((TextView) status).getText().toString());
         assertEquals("Tandoor Corner", ((TextView) Food_Request_Status.getInstance().getDialog().findViewById(R.id.merchantName)).getText().toString());
+
+        // job 2: the restaurant and its rider move the order on (pushes 6000-6004): each step shows, then the bill
+        String[] steps = {"Merchant Accepted your order", "Your order is prepared", "Rider Allotted", "Your order has been picked up!"};
+        for (int i = 0; i < steps.length; i++) {
+            next("FOOD00001");
+            assertEquals(303 + i, new SharedPreferencesHandler(home).readRideStatus().rideSatus);
+            Dialog shown = Food_Request_Status.getInstance().getDialog();
+            String step = steps[i];
+            Stub.await(() -> step.contentEquals(((TextView) shown.findViewById(R.id.label3)).getText()));
+        }
+        assertFalse(((TextView) Food_Request_Status.getInstance().getDialog().findViewById(R.id.riderName)).getText().toString().isEmpty());
+        next("FOOD00001");
+        FoodInvoice bill = FoodInvoice.getInstance();
+        Stub.await(() -> bill.getDialog() != null && bill.isResumed());
+        assertEquals("\u20b9640.5/-", ((TextView) bill.getDialog().findViewById(R.id.grandTotalTV)).getText().toString());
+        bill.getDialog().findViewById(R.id.payNow).performClick();
+        assertEquals(700, new SharedPreferencesHandler(home).readRideStatus().rideSatus); // on to the rating
+    }
+
+    /** The stand-in's restaurant or rider moves the order one step; its push reaches the phone. */
+    static void next(String bookingId) throws Exception {
+        JSONObject sent = new JSONObject(Stub.get("/stub/food_next?booking_id=" + bookingId));
+        Bundle b = new Bundle();
+        b.putString("notification_type", sent.getString("notification_type"));
+        b.putString("data", sent.getString("data"));
+        Robolectric.buildService(SyvitraFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(b));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -16,13 +16,20 @@ import com.syvitra.R;
 import com.syvitra.Stub;
 import com.syvitra.Utills.SharedPreferencesHandler;
 import com.syvitra.activities.Home;
+import com.syvitra.customViews.DateTimePickerDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 /** Jobs 1-3 of renting a vehicle: search, details and rate card, period, drop hub, book and pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +83,16 @@ public class RentalBookingJobsTest {
         duration.findViewById(R.id.dropLocationTV).performClick();
         PopupMenu hubs = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(hubs).getOnMenuItemClickListener().onMenuItemClick(hubs.getMenu().getItem(1));
+        // the drop picked at hh:40 two hours on (the picker reads it in India's time)
+        Calendar drop = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        drop.add(Calendar.HOUR_OF_DAY, 2);
+        duration.findViewById(R.id.button_layer_box_dropDateTime).performClick();
+        DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.datePicker.updateDate(drop.get(Calendar.YEAR), drop.get(Calendar.MONTH), drop.get(Calendar.DAY_OF_MONTH));
+        picker.setdate.performClick();
+        picker.timePicker.setHour(drop.get(Calendar.HOUR_OF_DAY));
+        picker.timePicker.setMinute(40);
+        picker.settime.performClick();
         duration.findViewById(R.id.saveSlot).performClick();
         idle();
         Dialog invoice = RentalBookingInvoice.getInstance().getDialog();
@@ -97,6 +114,7 @@ public class RentalBookingJobsTest {
         JSONObject booked = Stub.requests("booking_rental.php").getJSONObject(0).getJSONObject("params");
         assertEquals("RV0001", booked.getString("vehicleId"));
         assertEquals("H02", booked.getString("dropHubId"));
+        assertEquals("40", new SimpleDateFormat("mm").format(new Date(booked.getLong("endTime")))); // the picked minutes, not seconds
         SharedPreferencesHandler prefs = new SharedPreferencesHandler(home);
         Stub.await(() -> prefs.readRentalBooking() != null && prefs.readRentalBooking().paymentStatus == 1);
         assertEquals("80.00", prefs.readWalletBalance()); // 1480 less 1400, as the customer record now holds

@@ -4,6 +4,8 @@ import static com.syvitra.fragments.Ride.RideSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.syvitra.R;
 import com.syvitra.Stub;
 import com.syvitra.activities.Home;
@@ -26,6 +28,8 @@ public class RideFlowJobsTest {
         WaitingForRider waiting = sheet(home, WaitingForRider.class);
         String otp = text(waiting, R.id.OtpTV).replace("OTP to start ride is ", "");
         assertEquals("Suresh Yadav", text(waiting, R.id.riderName));
+        assertEquals(View.VISIBLE, view(waiting, R.id.riderName).getVisibility()); // set before it is made read-only
+        assertEquals(View.VISIBLE, view(waiting, R.id.bikeNumber).getVisibility());
 
         org.robolectric.Shadows.shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         view(waiting, R.id.callBT).performClick();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 
 /** Test support of the ride jobs: the user's steps from Home, and what the phone's services do. */
-final class RideSteps {
+public final class RideSteps {
 
     private RideSteps() {
     }
@@ -54,7 +54,7 @@ final class RideSteps {
     }
 
     /** Picks a place in the Places stand-in that the screen opened (the phone's geocoder finds it by name). */
-    static void pickPlace(Home home, String name) {
+    public static void pickPlace(Home home, String name) {
         ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
         Activity places = Robolectric.buildActivity(PlaceSearchActivity.class, asked.intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
