@@ -203,7 +203,8 @@ final class Profile {
         }
         if (to <= from) return Backend.fail("End date is before start date").put("errorMessage", "End date is before start date");
         String service = p.getOrDefault("service", "All"), status = p.getOrDefault("status", "All");
-        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        // the app shows characters 9 to 19 of start_date_time: the date after the time
+        SimpleDateFormat stamp = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy", Locale.US);
         JSONArray out = new JSONArray();
         if (service.equals("All") || service.equals("Rides")) {
             JSONArray rides = Backend.db.getJSONArray("rides");

@@ -40,6 +40,8 @@ public class RideHistoryJobsTest {
         assertEquals("RideID: " + ride, ((TextView) row.findViewById(R.id.rideIdTv)).getText().toString());
         assertEquals("Booked", ((TextView) row.findViewById(R.id.statusTV)).getText().toString());
         assertEquals("To: India Gate", ((TextView) row.findViewById(R.id.endTV)).getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).format(new java.util.Date()),
+                ((TextView) row.findViewById(R.id.dateTV)).getText().toString());
 
         // the status filter: none of today's bookings is cancelled
         int sent = Stub.requests("ride_history_customer.php").length();
