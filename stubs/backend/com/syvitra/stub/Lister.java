@@ -165,6 +165,7 @@ final class Lister {
         JSONObject a = s.optJSONObject("address");
         if (a == null || a.optString("AddressLine1").trim().isEmpty()) return Backend.fail("Address is missing");
         for (String k : ADDRESS) if (!a.has(k)) a.put(k, "");
+        if (s.optInt("type") == 1 && v.optJSONObject("booking") != null) return Backend.fail("The vehicle has an active booking");
         JSONArray slots = v.getJSONArray("slots");
         if (s.optBoolean("isNewSlot") || s.optString("slotId").isEmpty()) {
             s.put("slotId", String.format(Locale.US, "SL%s%02d", v.getString("vehicleId").substring(2), slots.length() + 1));
@@ -181,7 +182,6 @@ final class Lister {
         }
         s.put("isNewSlot", false);
         if (s.getInt("type") == 1) {
-            if (v.optJSONObject("booking") != null) return Backend.fail("The vehicle has an active booking");
             JSONArray hubs = Backend.db.getJSONArray("rentalHubs");
             JSONObject near = null;
             for (int i = 0; i < hubs.length(); i++) {
