@@ -437,7 +437,8 @@ public class Backend {
         return customerReply(c);
     }
 
-    /** customer_id, lat, lon, type (category, 0 = all), for -> rate card and what is near the point. */
+    /** customer_id, lat, lon, type (category, 0 = all), for (1: the delivery screen, whose banners are offers of
+     *  types 101 and 4 and merchants' offers) -> rate card and what is near the point. */
     private static JSONObject homeScreens(Map<String, String> p) throws JSONException {
         double lat, lon;
         try {
@@ -505,6 +506,7 @@ public class Backend {
         for (int i = 0; i < os.length(); i++) {
             JSONObject o = new JSONObject(os.getJSONObject(i).toString());
             if (o.has("poi_id") && !byId.containsKey(o.getString("poi_id"))) continue;
+            if ("1".equals(p.get("for")) && !o.has("poi_id") && o.getInt("offer_type") != 101 && o.getInt("offer_type") != 4) continue;
             if (o.has("poi_id")) o.put("merchant", new JSONArray().put(byId.get(o.getString("poi_id"))));
             String counter = o.getInt("offer_type") == 3001 ? "freeRides"
                     : o.getInt("offer_type") == 3002 ? "freeDeliveries" : o.getInt("offer_type") == 3003 ? "freePickDrops" : null;

@@ -1,7 +1,6 @@
 package com.syvitra.fragments.Delivery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.syvitra.R;
@@ -24,7 +23,7 @@ public class BrowseJobsTest {
         Run.category(home, 102);
         Run.shows(home, "Daily Needs Store");
         assertEquals("102", Run.last("home_screens.php").getString("type"));
-        assertNotNull(Run.find(home, "Redeem")); // the offers strip
+        assertNull(Run.find(home, "Redeem")); // no offer of this category: the home screen's free-offer banners are not this screen's
         Run.tap(home, "Daily Needs Store");
         Run.shows(home, "Mustard Oil");
         assertEquals("M0003", Run.last("t_new.php").getString("merchant_id"));
