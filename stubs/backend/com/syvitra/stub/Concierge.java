@@ -120,7 +120,8 @@ final class Concierge {
 
     /**
      * booking_id, type (4000 rider allotted, 4001 riding to pickup, 4002 at pickup, 4004 picked
-     * up: item_cost paid at the pickup, 4006 riding to drop, 4007 delivered and billed) -> the
+     * up: item_cost paid at the pickup, 4006 riding to drop, 4007 delivered and billed, less the customer's
+     * active pick and drop coupon) -> the
      * booking moved on, answered as the push's data map (notification_type, data, img1..img4,
      * wallet_balance). Steps go in order.
      */
@@ -160,13 +161,13 @@ final class Concierge {
                 }
             }
             double gst = service * Backend.db.getJSONObject("conciergeTrip").getDouble("gstPercent") / 100;
-            double total = items + service + 2 * gst;
-            b.put("grand_total", total);
+            double total = items + service + 2 * gst, coupon = Promotions.discount(c.getString("customer_id"), "300", total);
+            b.put("grand_total", total - coupon);
             data.put("service_cost", money(service)).put(type == 4004 ? "item_cost" : "cost_items", money(items))
                     .put("sgst", money(gst)).put("cgst", money(gst)).put("sub_total", money(total))
                     .put("subscription_discount_title", "Subscription discount").put("subscription_discount", "0")
-                    .put("coupon_discount_title", "Coupon discount").put("coupon_discount", "0")
-                    .put("total_discount", "0").put("grand_total", money(total))
+                    .put("coupon_discount_title", "Coupon discount").put("coupon_discount", money(coupon))
+                    .put("total_discount", money(coupon)).put("grand_total", money(total - coupon))
                     .put("is_subscribed", false).put("is_deducted", false);
             if (type == 4004) {
                 String photos = "https://images.example/concierge/" + b.getString("booking_id");
@@ -189,6 +190,7 @@ final class Concierge {
         JSONObject b = billed(p, "ride_id");
         if (b == null || !b.optString("rider_id").equals(p.get("rider_id"))) return Backend.fail("No bill to pay for this request");
         b.put("paid", "cash");
+        Promotions.spend(b.getString("customer_id"), "300");
         return Backend.ok().put("message", "Paid in cash");
     }
 
@@ -200,7 +202,9 @@ final class Concierge {
         double total = b.getDouble("grand_total");
         if (Food.balance(c) < total) return Backend.fail("Your wallet balance is not enough");
         Food.setBalance(c, Food.balance(c) - total);
+        Payments.debit(c, "100003", total);
         b.put("paid", "wallet");
+        Promotions.spend(b.getString("customer_id"), "300");
         return Backend.ok().put("wallet_balance", c.getString("walletBalance"));
     }
 

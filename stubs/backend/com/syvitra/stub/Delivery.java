@@ -97,9 +97,9 @@ final class Delivery {
 
     /**
      * Booking params (customer_id, start_*, end_*), merchant_id and wish_list {order_list:[{variant_code,
-     * quantity, price}]} for a catalogue order, payment_mode, is_free_delivery, discount -> a delivery
-     * with a new OTP. A merchant on the dashboard gets it first (isActiveOnDahboard); otherwise riders
-     * are looked for.
+     * quantity, price}]} for a catalogue order, payment_mode, is_free_delivery (with should_deduct_free_delivery:
+     * one of the customer's free deliveries, used up here), discount -> a delivery with a new OTP. A merchant
+     * on the dashboard gets it first (isActiveOnDahboard); otherwise riders are looked for.
      */
     private static JSONObject book(Map<String, String> p) throws JSONException {
         JSONObject c = customer(p, "customer_id");
@@ -136,6 +136,8 @@ final class Delivery {
             if (order.length() == 0) return Backend.fail("The cart is empty");
         }
         boolean free = Boolean.parseBoolean(p.get("is_free_delivery")) && c.getInt("freeDeliveries") > 0;
+        boolean spent = free && Boolean.parseBoolean(p.get("should_deduct_free_delivery"));
+        if (spent) c.put("freeDeliveries", c.getInt("freeDeliveries") - 1);
         JSONArray all = Backend.db.getJSONArray("deliveries");
         boolean onDashboard = m != null && m.getBoolean("onDashboard");
         JSONObject d = new JSONObject()
@@ -148,7 +150,7 @@ final class Delivery {
                 .put("item_cost", items)
                 .put("discount", items > 0 ? Math.min(items, Double.parseDouble(p.getOrDefault("discount", "0"))) : 0)
                 .put("payment_mode", p.getOrDefault("payment_mode", ""))
-                .put("free_delivery", free)
+                .put("free_delivery", free).put("free_delivery_spent", spent)
                 .put("has_image", p.getOrDefault("has_image", "false"))
                 .put("merchant_category", p.getOrDefault("merchant_category", ""))
                 .put("start_address", p.getOrDefault("start_address", "")).put("start_lat", pts[0]).put("start_lon", pts[1])
@@ -203,7 +205,8 @@ final class Delivery {
         return Backend.ok().put("state", to);
     }
 
-    /** ride_id (a booking id), reason -> a delivery request not yet picked up is cancelled; its rider is free again. */
+    /** ride_id (a booking id), reason -> a delivery request not yet picked up is cancelled; its rider is free again
+     *  and a free delivery it used up goes back to the customer. */
     private static JSONObject cancel(Map<String, String> p) throws JSONException {
         JSONObject d = delivery(p.get("ride_id"));
         if (d == null) return Backend.fail("Unknown booking");
@@ -213,6 +216,8 @@ final class Delivery {
                 : reason == null || reason.trim().isEmpty() ? "Please choose a reason to cancel your delivery" : null;
         if (error != null) return Backend.fail(error).put("errorMessage", error);
         d.put("state", "cancelled").put("cancel_reason", reason);
+        JSONObject c = Backend.find("customers", "customer_id", d.getString("customer_id"));
+        if (d.optBoolean("free_delivery_spent")) c.put("freeDeliveries", c.getInt("freeDeliveries") + 1);
         return Backend.ok().put("ride_id", d.getString("booking_id"));
     }
 
@@ -371,6 +376,7 @@ final class Delivery {
         double due = d.getDouble("grand_total"), wallet = c.optDouble("walletBalance", 0);
         if (wallet < due) return Backend.fail("Insufficient wallet balance");
         c.put("walletBalance", wallet - due);
+        Payments.debit(c, "100002", due);
         d.put("paid", true).put("paid_by", "wallet");
         approve(d);
         return Backend.ok().put("walletBalance", money(wallet - due));
@@ -388,25 +394,21 @@ final class Delivery {
         if (w != null && w.optString("rider_id").equals(p.get("rider_id")) && "wallet".equals(w.optString("paid_by"))) return Backend.ok();
         JSONObject d = payable(p);
         if (d == null) return Backend.fail("No unpaid bill for this delivery");
-        JSONArray orders = Backend.db.optJSONArray("gatewayOrders");
-        boolean paid = false;
-        for (int i = 0; orders != null && i < orders.length(); i++) {
-            JSONObject o = orders.getJSONObject(i);
-            paid |= o.getString("order_status").equals("Success") && Math.abs(o.getDouble("amount") - d.getDouble("grand_total")) < 0.01;
-        }
-        if (!paid) return Backend.fail("The gateway has no payment for this bill");
+        if (!Payments.paid(null, d.getDouble("grand_total"))) return Backend.fail("The gateway has no payment for this bill");
         d.put("paid", true).put("paid_by", "card");
         approve(d);
         return Backend.ok();
     }
 
-    /** member_id, service=100002, rider_id -> one of the customer's free deliveries is used: the delivery charge is dropped. */
+    /** member_id, service=100002, rider_id -> one of the customer's free deliveries is used: the delivery charge is dropped
+     *  (a delivery booked free has it dropped already: nothing more is used). */
     private static JSONObject useFreeDelivery(Map<String, String> p) throws JSONException {
         JSONObject c = customer(p, "member_id");
         if (c == null) return Backend.fail("Unknown customer");
-        if (c.getInt("freeDeliveries") <= 0) return Backend.fail("No free deliveries left");
         JSONObject d = byRider(p.get("rider_id"), "picked", "approved", "to_drop", "delivered");
         if (d == null || !d.getString("customer_id").equals(c.getString("customer_id"))) return Backend.fail("No bill to apply a free delivery to");
+        if (d.getBoolean("free_delivery")) return Backend.ok().put("freeDeliveries", c.getInt("freeDeliveries"));
+        if (c.getInt("freeDeliveries") <= 0) return Backend.fail("No free deliveries left");
         c.put("freeDeliveries", c.getInt("freeDeliveries") - 1);
         d.put("free_delivery", true);
         bill(d);

@@ -87,6 +87,7 @@ final class Food {
         if (amount <= 0) return Backend.fail("Bill amount is not valid");
         if (balance(c) < amount) return Backend.fail("Your wallet balance is not enough");
         setBalance(c, balance(c) - amount);
+        Payments.debit(c, "100002", amount);
         JSONArray pays = Backend.db.getJSONArray("foodPayments");
         String id = String.format(Locale.US, "FPW%05d", pays.length() + 1);
         pays.put(new JSONObject().put("payment_id", id).put("customer_id", c.getString("customer_id"))

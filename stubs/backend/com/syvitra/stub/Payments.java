@@ -77,12 +77,34 @@ final class Payments {
             return Backend.fail("Amount is not valid");
         }
         if (amount <= 0) return Backend.fail("Amount is not valid");
+        String id = transaction(c, p.getOrDefault("Service", "100000"), p.getOrDefault("PaymentType", "CREDIT"), amount, "Pending");
+        return Backend.ok().put("data", new JSONArray().put(new JSONObject().put("transactionId", id)).toString());
+    }
+
+    /** A new row of the customer's wallet transactions; answers its id. */
+    private static String transaction(JSONObject c, String service, String type, double amount, String status) throws JSONException {
         JSONArray all = Backend.db.getJSONArray("walletTransactions");
         String id = String.valueOf(2000 + all.length() + 1);
         all.put(new JSONObject().put("transactionId", id).put("customer_id", c.getString("customer_id"))
-                .put("service", p.getOrDefault("Service", "100000")).put("transactionType", p.getOrDefault("PaymentType", "CREDIT"))
-                .put("amount", money(amount)).put("transaction_date", String.valueOf(System.currentTimeMillis())).put("status", "Pending"));
-        return Backend.ok().put("data", new JSONArray().put(new JSONObject().put("transactionId", id)).toString());
+                .put("service", service).put("transactionType", type)
+                .put("amount", money(amount)).put("transaction_date", String.valueOf(System.currentTimeMillis())).put("status", status));
+        return id;
+    }
+
+    /** A payment from the wallet (service 100001 ride, 100002 delivery or food, 100003 pick and drop, 100004 rental): its row. */
+    static void debit(JSONObject c, String service, double amount) throws JSONException {
+        transaction(c, service, "DEBIT", amount, "Success");
+    }
+
+    /** Whether the card host recorded an order of this id (any, when null) for the amount as paid. */
+    static boolean paid(String order, double amount) throws JSONException {
+        JSONArray all = orders();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject o = all.getJSONObject(i);
+            if (o.getString("order_status").equals("Success") && (order == null || order.equals(o.getString("order_id")))
+                    && Math.abs(o.getDouble("amount") - amount) < 0.01) return true;
+        }
+        return false;
     }
 
     /** member_id -> wallettransactions: the customer's settled transactions, newest first. */

@@ -9,7 +9,11 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-/** Stand-in backend paths of promotions: notifications, free rides, coupons, offers. */
+/**
+ * Stand-in backend paths of promotions: notifications, free rides, coupons, offers. A coupon's rule is
+ * in its fields: flatOff, or percentOff up to maxDiscount, on a bill of at least minBill; the bills of
+ * its service (100 rides, 300 pick and drop) apply the customer's active one, and paying spends it.
+ */
 final class Promotions {
 
     static void register(Map<String, Backend.Handler> paths) {
@@ -75,6 +79,19 @@ final class Promotions {
                     .put("is_active", c.getString("coupon_code").equals(act.optString(c.get("service").toString()))));
         }
         return out;
+    }
+
+    /** What the customer's active coupon of a service takes off a bill (0 without one). */
+    static double discount(String customer, String service, double bill) throws JSONException {
+        JSONObject c = coupon(active(customer).optString(service));
+        if (refusal(c, service) != null || bill < c.optDouble("minBill", 0)) return 0;
+        double off = c.optDouble("flatOff", 0) + bill * c.optDouble("percentOff", 0) / 100;
+        return Math.round(Math.min(bill, Math.min(off, c.optDouble("maxDiscount", off))) * 100) / 100.0;
+    }
+
+    /** The bill is paid: the customer's active coupon of the service is spent. */
+    static void spend(String customer, String service) throws JSONException {
+        active(customer).remove(service);
     }
 
     /** customer_id, service (optional) -> history: the coupons to pick from, as JSON text. */

@@ -119,7 +119,7 @@ final class Rentals {
     }
 
     /** bookingId, customer_id, paymentMode (wallet: drawn from the customer's wallet; online: transactionId of the
-     *  card payment) -> the paid booking, as the app stores it. */
+     *  card payment, which the card host must have recorded as paid for the amount) -> the paid booking, as the app stores it. */
     private static JSONObject bookingPayment(Map<String, String> p) throws JSONException {
         JSONObject b = p.get("bookingId") == null ? null : Backend.find("rentalBookings", "bookingID", p.get("bookingId"));
         if (b == null || !b.getString("borrowerId").equals(p.get("customer_id"))) return Backend.fail("Unknown booking");
@@ -133,9 +133,11 @@ final class Rentals {
                 if (balance < b.getDouble("amount")) return Backend.fail("Your wallet balance is not enough for this booking");
                 String left = String.format(Locale.US, "%.2f", balance - b.getDouble("amount"));
                 c.put("walletBalance", left);
+                Payments.debit(c, "100004", b.getDouble("amount"));
                 r.put("walletBalance", left);
                 txn = String.format(Locale.US, "RTW%08d", Backend.RANDOM.nextInt(100000000));
-            } else if ("online".equals(p.get("paymentMode")) && p.get("transactionId") != null && !p.get("transactionId").isEmpty()) {
+            } else if ("online".equals(p.get("paymentMode")) && p.get("transactionId") != null) {
+                if (!Payments.paid(p.get("transactionId"), b.getDouble("amount"))) return Backend.fail("The card payment of this booking is not paid");
                 txn = p.get("transactionId");
             } else {
                 return Backend.fail("Payment mode is not valid");

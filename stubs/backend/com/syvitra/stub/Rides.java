@@ -152,7 +152,7 @@ final class Rides {
         return Backend.ok().put("notification_code", code).put("data", data.toString());
     }
 
-    /** The bill of an ended ride: the ride rate card over the straight-line distance, plus taxes. */
+    /** The bill of an ended ride: the ride rate card over the straight-line distance, plus taxes, less the customer's active ride coupon. */
     private static void invoice(JSONObject ride, JSONObject data) throws JSONException {
         JSONObject c = Backend.find("customers", "customer_id", ride.getString("customer_id"));
         JSONObject card = null;
@@ -165,7 +165,7 @@ final class Rides {
         double base = card.getDouble("baseFare") + Math.max(0, km - card.getDouble("uptoKm")) * card.getDouble("perKm");
         JSONObject tax = Backend.db.getJSONObject("rideTaxes");
         double sgst = base * tax.getDouble("sgstPercent") / 100, cgst = base * tax.getDouble("cgstPercent") / 100;
-        double total = base + sgst + cgst;
+        double total = base + sgst + cgst, coupon = Promotions.discount(c.getString("customer_id"), "100", total);
         long minutes = (ride.getLong("end_time") - ride.getLong("start_time")) / 60000;
 
         data.put("ride_distance", money(km))
@@ -179,13 +179,13 @@ final class Rides {
                 .put("cgst", money(cgst))
                 .put("sub_total", money(total))
                 .put("coupon_discount_title", "Coupon discount")
-                .put("coupon_discount", "0")
+                .put("coupon_discount", money(coupon))
                 .put("subscription_discount_title", "Subscription discount")
                 .put("subscription_discount", "0")
                 .put("bdeduction_title", "Syvitra balance")
                 .put("syvitra_balance_deduction", "0")
-                .put("total_discount", "0")
-                .put("grand_total", money(total))
+                .put("total_discount", money(coupon))
+                .put("grand_total", money(total - coupon))
                 .put("walletBalance", c.optString("walletBalance", "0"))
                 .put("syvitra_balance", c.optString("syvitraBalance", "0"))
                 .put("is_subscribed", false)
@@ -295,6 +295,7 @@ final class Rides {
     }
 
     private static JSONObject paid(JSONObject ride, String mode, double amount) throws JSONException {
+        if (!mode.equals("free_ride")) Promotions.spend(ride.getString("customer_id"), "100");
         ride.put("state", "paid").put("payment_mode", mode).put("amount_paid", money(amount)).put("paid_at", System.currentTimeMillis());
         return Backend.ok().put("ride_id", ride.getString("ride_id")).put("amount", money(amount));
     }
@@ -314,6 +315,7 @@ final class Rides {
         double bill = grandTotal(ride), balance = c.optDouble("walletBalance", 0);
         if (balance < bill) return Backend.fail("Wallet balance is not enough");
         c.put("walletBalance", money(balance - bill));
+        Payments.debit(c, "100001", bill);
         return paid(ride, "wallet", bill).put("walletBalance", c.getString("walletBalance"));
     }
 

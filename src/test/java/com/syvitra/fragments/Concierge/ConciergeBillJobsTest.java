@@ -1,6 +1,7 @@
 package com.syvitra.fragments.Concierge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
@@ -20,15 +21,18 @@ public class ConciergeBillJobsTest {
 
     @Test
     public void theBillIsPaidFromTheWallet() throws Exception {
-        // items 100 + the concierge card's 60 + 2.5% CGST and SGST on it = 163.00; the wallet holds 380
-        Home home = Trip.billed("100");
-        assertEquals("\u20b9163.00/-", ((TextView) Trip.bill(R.id.grandTotalTV)).getText().toString());
+        // items 100 + the concierge card's 60 + 2.5% CGST and SGST on it = 163.00, less the PND20 coupon's 20; the wallet holds 380
+        Home home = Trip.billed("100", "PND20");
+        assertEquals("\u20b9143.00/-", ((TextView) Trip.bill(R.id.grandTotalTV)).getText().toString());
         Trip.bill(R.id.wallet_layer).performClick();
         Stub.await(() -> new SharedPreferencesHandler(home).readRideStatus().rideSatus == 700);
 
         JSONObject sent = Stub.requests("paywallet1_test.php").getJSONObject(0).getJSONObject("params");
         assertEquals("PD00001", sent.getString("booking_id"));
-        assertEquals("217.00", new JSONObject(new JSONObject(Stub.get("/wallet_balance.php?customer_id=CUS00001"))
+        assertEquals("237.00", new JSONObject(new JSONObject(Stub.get("/wallet_balance.php?customer_id=CUS00001"))
                 .getString("data").replaceAll("^\\[|\\]$", "")).getString("walletBalance"));
+        JSONObject row = new JSONObject(Stub.get("/transactionHistoryWallet.php?member_id=CUS00001")).getJSONArray("wallettransactions").getJSONObject(0);
+        assertEquals("100003 DEBIT 143.00", row.getString("service") + " " + row.getString("transactionType") + " " + row.getString("amount"));
+        assertFalse(new JSONObject(Stub.get("/search_coupon.php?customer_id=CUS00001&service=300")).getString("history").contains("\"is_active\":true"));
     }
 }

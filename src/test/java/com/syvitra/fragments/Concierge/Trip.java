@@ -58,9 +58,15 @@ final class Trip {
         return sent;
     }
 
-    /** A booked request taken to its bill (258): the rider pays item_cost at the pickup; Home as the allotment screen starts it. */
     static Home billed(String itemCost) throws Exception {
+        return billed(itemCost, null);
+    }
+
+    /** A booked request taken to its bill (258): the rider pays item_cost at the pickup; Home as the allotment screen starts it.
+     *  A coupon named is the customer's active one (as coupon.php makes it). */
+    static Home billed(String itemCost, String coupon) throws Exception {
         RiderAllotment waiting = booked();
+        if (coupon != null) Stub.get("/coupon.php?customer_id=CUS00001&coupon_code=" + coupon);
         push(4000, "");
         Stub.await(waiting::isFinishing);
         Home home = home(shadowOf(waiting).getNextStartedActivity());

@@ -43,7 +43,7 @@ public class InvoiceJobsTest {
         Run.shows(home, "Bill Details for " + id);
         assertEquals("380/-", ((android.widget.TextView) Run.byId(home, R.id.walletAmount)).getText().toString());
 
-        // free delivery: the rider's allotment granted one; it is spent once, the charge stays waived
+        // free delivery: the order was booked with the customer's one (spent then); the bill's tap asks once, the charge stays waived
         Run.tapId(home, R.id.freerides_layer);
         Run.await(() -> Stub.requests("usefreeride_test.php").length() > 0);
         assertEquals("100002", Run.last("usefreeride_test.php").getString("service"));
@@ -76,6 +76,8 @@ public class InvoiceJobsTest {
         Run.tapId(home, R.id.wallet_pay);
         Run.await(() -> Run.status(home).isBillPaid && Stub.requests("update_bill_status_test.php").length() > 0);
         assertEquals("80.00", new JSONObject(Stub.get("/stub/credit_wallet?customer_id=CUS00001&amount=0")).getString("walletBalance"));
+        JSONObject row = new JSONObject(Stub.get("/transactionHistoryWallet.php?member_id=CUS00001")).getJSONArray("wallettransactions").getJSONObject(0);
+        assertEquals("100002 DEBIT 300.00", row.getString("service") + " " + row.getString("transactionType") + " " + row.getString("amount"));
         Run.poll(home); // paying approved the bill
         assertEquals(162, Run.status(home).rideSatus);
         for (int s : new int[]{163, 164, 164, 700}) {

@@ -25,6 +25,9 @@ public class OrderJobsTest {
         org.json.JSONObject book = Run.last("book_ride_new4_test.php");
         assertEquals("M0003", book.getString("merchant_id"));
         assertEquals("1", book.getString("payment_mode"));
+        // booked with the customer's one free delivery: used up
+        assertEquals("true", book.getString("should_deduct_free_delivery"));
+        assertEquals(0, new org.json.JSONObject(Stub.get("/freerides.php?member_id=CUS00001&service=Hyperlocal")).getInt("rides"));
         Run.await(() -> Run.status(home).rideSatus == 155);
         String id = Run.status(home).rideID;
         Run.shows(home, "Order Number: " + id);

@@ -2,6 +2,7 @@ package com.syvitra.fragments.Ride;
 
 import static com.syvitra.fragments.Ride.RideSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syvitra.R;
@@ -41,12 +42,15 @@ public class RideFlowJobsTest {
         view(riding, R.id.callBT).performClick();
         assertEquals("tel:9810012345", org.robolectric.Shadows.shadowOf(home).getNextStartedActivity().getDataString());
 
+        // the customer's active ride coupon (RIDE50: 50% up to 50) takes 14.44 off the 28.87 bill; paying spends it
+        Stub.get("/coupon.php?customer_id=CUS00001&coupon_code=RIDE50");
         rider("end", "ride_id=" + id);
         poll(home, 107);
         RideInvoice invoice = sheet(home, RideInvoice.class);
-        assertTrue(text(invoice, R.id.grandTotalTV).length() > 0);
+        assertEquals("₹ 14.43/-", text(invoice, R.id.grandTotalTV));
         view(invoice, R.id.payCash).performClick();
         Stub.await(() -> sheet(home, RateRide.class) != null);
+        assertFalse(new JSONObject(Stub.get("/search_coupon.php?customer_id=CUS00001&service=100")).getString("history").contains("\"is_active\":true"));
         RateRide rate = sheet(home, RateRide.class);
         ((android.widget.RatingBar) view(rate, R.id.ratingBar)).setRating(5);
         // the remarks for a 5: "Smooth ride", "Polite rider"; the first ticked
