@@ -22,6 +22,7 @@ public class SyvitraOffersJobTest {
     @Test
     public void theFreeRideBannerOpensRideBooking() {
         Home home = Stub.home();
+        Stub.settle();
         SyvitraOffers offers = Shown.screen(home, SyvitraOffers.class);
         RecyclerView list = offers.getDialog().findViewById(R.id.notificationsRV);
         Shown.layout(list);
