@@ -153,11 +153,7 @@ final class Food {
      * data: the allotted rider's details at 305).
      */
     private static JSONObject next(Map<String, String> p) throws JSONException {
-        JSONObject o = null;
-        JSONArray orders = Backend.db.getJSONArray("foodOrders");
-        for (int i = 0; i < orders.length(); i++) {
-            if (orders.getJSONObject(i).getString("booking_id").equals(p.get("booking_id"))) o = orders.getJSONObject(i);
-        }
+        JSONObject o = Backend.find("foodOrders", "booking_id", p.get("booking_id"));
         if (o == null || o.getInt("status") >= 307) return Backend.fail("No order to move on");
         int status = o.getInt("status") + 1;
         JSONObject data = new JSONObject();

@@ -37,7 +37,7 @@ public abstract class Pushes {
     protected Home home;
 
     /** A data message: notification_type, the "data" entry and further top-level entries. */
-    protected void push(int type, String data, String... more) {
+    public static void push(int type, String data, String... more) {
         Bundle b = new Bundle();
         b.putString("notification_type", String.valueOf(type));
         if (data != null) b.putString("data", data);

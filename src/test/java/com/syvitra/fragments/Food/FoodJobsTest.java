@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -20,15 +18,13 @@ import com.syvitra.R;
 import com.syvitra.Stub;
 import com.syvitra.Utills.SharedPreferencesHandler;
 import com.syvitra.activities.Home;
-import com.syvitra.fcm.SyvitraFirebaseMessagingService;
+import com.syvitra.fcm.Pushes;
 import com.syvitra.fragments.BikxielHome;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -114,10 +110,6 @@ public class FoodJobsTest {
     /** The stand-in's restaurant or rider moves the order one step; its push reaches the phone. */
     static void next(String bookingId) throws Exception {
         JSONObject sent = new JSONObject(Stub.get("/stub/food_next?booking_id=" + bookingId));
-        Bundle b = new Bundle();
-        b.putString("notification_type", sent.getString("notification_type"));
-        b.putString("data", sent.getString("data"));
-        Robolectric.buildService(SyvitraFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(b));
-        shadowOf(Looper.getMainLooper()).idle();
+        Pushes.push(sent.getInt("notification_type"), sent.getString("data"));
     }
 }
