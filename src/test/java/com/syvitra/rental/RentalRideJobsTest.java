@@ -63,6 +63,7 @@ public class RentalRideJobsTest {
         // 50010: riding; the close button asks to end the ride (50011)
         RidingRental_manual riding = shown(home, RidingRental_manual.class);
         assertEquals(50010, new SharedPreferencesHandler(home).readRideStatus().rideSatus);
+        assertEquals("", ((TextView) riding.getDialog().findViewById(R.id.expirationDateTime)).getText().toString()); // set by nothing
         riding.getDialog().findViewById(R.id.close).performClick();
         EndRideWithOtp end = shown(home, EndRideWithOtp.class);
         String endOtp = new JSONObject(Stub.get("/stub/rentalTripEndOtp?booking_id=RT5001")).getString("otp");

@@ -1,6 +1,7 @@
 package com.syvitra.fragments.Delivery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syvitra.R;
@@ -29,10 +30,12 @@ public class DirectBookingJobsTest {
         Run.shows(home, "Daily Needs Store");
         Run.tapId(home, R.id.directBooking);
         Run.shows(home, "Butter");
+        noMadeUpWords(home);
         assertEquals("bhm00001", Run.last("t_new.php").getString("merchant_id"));
         Run.tapId(home, R.id.addToCart);
         Run.tapId(home, R.id.confirmOrderCL);
         Run.await(() -> Run.status(home).End_address.contains("Connaught Place")); // the drop: where the phone is
+        noMadeUpWords(home);
         Run.tapId(home, R.id.confirmBooking);
         assertEquals("", Run.status(home).Start_address);
         assertEquals(0, Stub.requests("book_ride_new4_test.php").length());
@@ -50,5 +53,10 @@ public class DirectBookingJobsTest {
         assertTrue(booked.getString("end_address").contains("Connaught Place"));
         Run.await(() -> Run.status(home).rideSatus == 153 && home.isFinishing()); // on to RiderAllotment
         assertTrue(Run.status(home).wishListStr.contains("Butter")); // the cart, kept with the booking
+    }
+
+    /** The header's and the cart's views that the code never fills show no placeholder words. */
+    private static void noMadeUpWords(Home home) {
+        for (String word : new String[]{"Merchant name", "Merchant address", "Distance", "Discount"}) assertNull(word, Run.find(home, word));
     }
 }

@@ -88,6 +88,7 @@ public class FoodJobsTest {
         View status = Food_Request_Status.getInstance().getDialog().findViewById(R.id.label3);
         assertEquals("Waiting for merchant", ((TextView) status).getText().toString());
         assertEquals("Tandoor Corner", ((TextView) Food_Request_Status.getInstance().getDialog().findViewById(R.id.merchantName)).getText().toString());
+        assertEquals("", ((TextView) Food_Request_Status.getInstance().getDialog().findViewById(R.id.distanceTV)).getText().toString()); // set by nothing
 
         // job 2: the restaurant and its rider move the order on (pushes 6000-6004): each step shows, then the bill
         String[] steps = {"Merchant Accepted your order", "Your order is prepared", "Rider Allotted", "Your order has been picked up!"};

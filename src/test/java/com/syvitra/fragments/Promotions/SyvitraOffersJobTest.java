@@ -30,6 +30,7 @@ public class SyvitraOffersJobTest {
         // Central Chemists (within reach) has an offer
         assertEquals(3, list.getAdapter().getItemCount());
 
+        assertEquals("", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.detailsTV)).getText().toString()); // set by nothing
         list.getChildAt(0).findViewById(R.id.bannerIV).performClick();
         Shown.screen(home, Ride_Booking_Manual.class);
         assertEquals(103, new SharedPreferencesHandler(home).readRideStatus().rideSatus);

@@ -52,6 +52,7 @@ public class RideFlowJobsTest {
         poll(home, 107);
         RideInvoice invoice = sheet(home, RideInvoice.class);
         assertEquals("₹ 14.43/-", text(invoice, R.id.grandTotalTV));
+        for (int unset : new int[]{R.id.subTotalTV, R.id.discount2TV, R.id.totalDiscountTV}) assertFalse(view(invoice, unset).isShown()); // rows the code never fills
         view(invoice, R.id.payCash).performClick();
         Stub.await(() -> sheet(home, RateRide.class) != null);
         assertFalse(new JSONObject(Stub.get("/search_coupon.php?customer_id=CUS00001&service=100")).getString("history").contains("\"is_active\":true"));
