@@ -114,6 +114,16 @@ public final class Stub {
         }
     }
 
+    /** The test customer's newest wallet transaction, as "service type amount". */
+    public static String walletRow() {
+        try {
+            JSONObject row = new JSONObject(get("/transactionHistoryWallet.php?member_id=CUS00001")).getJSONArray("wallettransactions").getJSONObject(0);
+            return row.getString("service") + " " + row.getString("transactionType") + " " + row.getString("amount");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The requests the stand-in received for a file name. */
     public static JSONArray requests(String name) {
         try {

@@ -31,8 +31,7 @@ public class ConciergeBillJobsTest {
         assertEquals("PD00001", sent.getString("booking_id"));
         assertEquals("237.00", new JSONObject(new JSONObject(Stub.get("/wallet_balance.php?customer_id=CUS00001"))
                 .getString("data").replaceAll("^\\[|\\]$", "")).getString("walletBalance"));
-        JSONObject row = new JSONObject(Stub.get("/transactionHistoryWallet.php?member_id=CUS00001")).getJSONArray("wallettransactions").getJSONObject(0);
-        assertEquals("100003 DEBIT 143.00", row.getString("service") + " " + row.getString("transactionType") + " " + row.getString("amount"));
+        assertEquals("100003 DEBIT 143.00", Stub.walletRow());
         assertFalse(new JSONObject(Stub.get("/search_coupon.php?customer_id=CUS00001&service=300")).getString("history").contains("\"is_active\":true"));
     }
 }

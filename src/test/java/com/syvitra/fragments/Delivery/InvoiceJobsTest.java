@@ -76,8 +76,7 @@ public class InvoiceJobsTest {
         Run.tapId(home, R.id.wallet_pay);
         Run.await(() -> Run.status(home).isBillPaid && Stub.requests("update_bill_status_test.php").length() > 0);
         assertEquals("80.00", new JSONObject(Stub.get("/stub/credit_wallet?customer_id=CUS00001&amount=0")).getString("walletBalance"));
-        JSONObject row = new JSONObject(Stub.get("/transactionHistoryWallet.php?member_id=CUS00001")).getJSONArray("wallettransactions").getJSONObject(0);
-        assertEquals("100002 DEBIT 300.00", row.getString("service") + " " + row.getString("transactionType") + " " + row.getString("amount"));
+        assertEquals("100002 DEBIT 300.00", Stub.walletRow());
         Run.poll(home); // paying approved the bill
         assertEquals(162, Run.status(home).rideSatus);
         for (int s : new int[]{163, 164, 164, 700}) {

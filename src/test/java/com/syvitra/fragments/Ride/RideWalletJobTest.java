@@ -30,8 +30,7 @@ public class RideWalletJobTest {
         assertEquals("28.87", sent.getString("bill_amount"));
         // the seeded 380.0 less the bill, on the customer's record
         assertEquals("351.13", new JSONObject(Stub.get("/stub/credit_wallet?customer_id=CUS00001&amount=0")).getString("walletBalance"));
-        JSONObject row = new JSONObject(Stub.get("/transactionHistoryWallet.php?member_id=CUS00001")).getJSONArray("wallettransactions").getJSONObject(0);
-        assertEquals("100001 DEBIT 28.87", row.getString("service") + " " + row.getString("transactionType") + " " + row.getString("amount"));
+        assertEquals("100001 DEBIT 28.87", Stub.walletRow());
         assertEquals(700, status(home));
     }
 }
