@@ -35,6 +35,7 @@ public class FoodJobsTest {
 
     /** Home's merchant grid: taps Tandoor Corner, adds 2 Paneer Tikka and 1 Tandoori Chicken, opens the cart. */
     static FoodCart cart(Home home) {
+        Stub.settle(); // Home's own replies first: a late one would put the category grid back over the search's merchants
         // the home screen's merchant search
         View tab = BikxielHome.getInstance().getView();
         RecyclerView grid = tab.findViewById(R.id.merchantRV);
