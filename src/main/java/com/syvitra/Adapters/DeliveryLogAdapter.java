@@ -68,7 +68,7 @@ public class DeliveryLogAdapter extends RecyclerView.Adapter<DeliveryLogAdapter.
 
         if (mData.get(position).StatusInt == 0)
             holder.statusIcon.setBackgroundResource(R.drawable.ic_cancel_booking);
-        else if (mData.get(position).StatusInt == 0)
+        else if (mData.get(position).StatusInt == 1)
             holder.statusIcon.setBackgroundResource(R.drawable.ic_confirm_booking);
         else
             holder.statusIcon.setBackgroundResource(R.drawable.ic_ride_done);
