@@ -142,6 +142,12 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
             holder.quantityTV.setText(""+mData.get(position).selectedVariant.quantity);
             GlobalMethods.setBackground(mContext,R.drawable.bg_box_green,holder.productImage);
         }
+        else
+        {
+            holder.addItem.setVisibility(View.VISIBLE);
+            holder.quantityCont.setVisibility(View.GONE);
+            GlobalMethods.setBackground(mContext,R.color.transparent,holder.productImage);
+        }
 
         holder.variantTV.setOnClickListener(new View.OnClickListener()
         {
@@ -170,6 +176,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.MyView
                             if(mData.get(position).mVariants.get(selectedVariant).Price != -1)
                             {
                                 holder.costTV.setText(mContext.getResources().getString(R.string.Rs) + " " + mData.get(position).mVariants.get(selectedVariant).Price + "/-");
+                            }
+                            else
+                            {
+                                holder.costTV.setText(str);
                             }
                             mData.get(position).selectedVariant = mData.get(position).mVariants.get(selectedVariant);
                             // Choosing a variant starts it at quantity 0. The row returns to the
