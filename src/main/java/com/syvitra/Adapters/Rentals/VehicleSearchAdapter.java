@@ -143,20 +143,23 @@ public class VehicleSearchAdapter
     holder.rating.setRating((float) mSearchData.rating);
     Picasso.get().load(mSearchData.image).into(holder.image);
     
-    // Fuel codes 1, 2 and 3 map to Petrol, Diesel and Electric. Any other code leaves the field as
-    // it was.
+    // Fuel codes 1, 2 and 3 map to Petrol, Diesel and Electric. Any other code clears the field.
     if (mSearchData.fuelType == 1) {
       holder.fuelType.setText("Petrol");
     } else if (mSearchData.fuelType == 2) {
       holder.fuelType.setText("Diesel");
     } else if (mSearchData.fuelType == 3) {
       holder.fuelType.setText("Electric");
+    } else {
+      holder.fuelType.setText("");
     }
     
     if (mSearchData.listingType == 1) {
       holder.listed.setText("Syvitra Listed");
     } else if (mSearchData.listingType == 2) {
       holder.listed.setText("Other Listed");
+    } else {
+      holder.listed.setText("");
     }
     
     if (mSearchData.pickDropType == 1) {
@@ -166,11 +169,13 @@ public class VehicleSearchAdapter
     }
     
     // When dockLess is false, "Key Access" is set only if pickDropType is 2. Otherwise the field
-    // is not touched.
+    // is cleared.
     if (mSearchData.dockLess) {
       holder.dockLess.setText("Dockles");
     } else if (mSearchData.pickDropType == 2) {
       holder.dockLess.setText("Key Access");
+    } else {
+      holder.dockLess.setText("");
     }
     
     
