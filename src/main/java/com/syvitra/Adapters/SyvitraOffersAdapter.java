@@ -70,8 +70,9 @@ public class SyvitraOffersAdapter extends RecyclerView.Adapter<SyvitraOffersAdap
                 break;
         }
 
-        // itemWidth only ever grows and keeps the largest measured width seen. A freshly inflated
-        // view that has not been measured yet reports 0.
+        // itemWidth only ever grows and keeps the largest measured width seen. The freshly inflated
+        // view is measured first, since an unmeasured view reports 0.
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         if (itemWidth < view.getMeasuredWidth()) {
             itemWidth = view.getMeasuredWidth();
         }
