@@ -63,11 +63,11 @@ public class VerticalsAdapter extends RecyclerView.Adapter<VerticalsAdapter.View
     // binds the data to the TextView in each row
     @Override
     public void onBindViewHolder(VerticalsAdapter.ViewHolder holder, int position) {
-        // In partial mode the eighth cell (index 7) becomes the load-more cell instead of showing
-        // mData.get(7).
-        if (isPartial && position == 7) {
+        // In partial mode with more than noDropCount items, the eighth cell (index 7) becomes the
+        // load-more cell instead of showing mData.get(7).
+        if (isPartial && position == 7 && mData.size() > noDropCount) {
             holder.titleTV.setText("");
-            holder.iconIV.setVisibility(View.GONE);
+            holder.iconIV.setVisibility(View.VISIBLE);
             Picasso.get().load("https://theme-assets.example/down_arrow.png").into(holder.iconIV);
             holder.itemView.setOnClickListener(
                     new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class VerticalsAdapter extends RecyclerView.Adapter<VerticalsAdapter.View
         } else if (!isPartial && position == mData.size()) {
             holder.titleTV.setText("");
             Picasso.get().load("https://theme-assets.example/up_arrow.png").into(holder.iconIV);
-            holder.iconIV.setVisibility(View.GONE);
+            holder.iconIV.setVisibility(View.VISIBLE);
             holder.itemView.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -90,6 +90,7 @@ public class VerticalsAdapter extends RecyclerView.Adapter<VerticalsAdapter.View
                     }
             );
         } else {
+            holder.itemView.setOnClickListener(holder);
             String categoryID = mData.get(position).ID;
             String merchantID = mData.get(position).Name;
             String categoryImage = mData.get(position).Image;
