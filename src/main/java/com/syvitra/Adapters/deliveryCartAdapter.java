@@ -119,6 +119,13 @@ public class deliveryCartAdapter extends RecyclerView.Adapter<deliveryCartAdapte
             holder.costTV.setText("");
             holder.viewPrescriptionBT.setVisibility(View.VISIBLE);
 
+        } else {
+            holder.plusBT.setVisibility(View.VISIBLE);
+            holder.quantityTV.setVisibility(View.VISIBLE);
+            holder.totalTV.setVisibility(View.VISIBLE);
+            holder.totalBreakUpTV.setVisibility(View.VISIBLE);
+            holder.minusBT.setText(holder.minusText);
+            holder.viewPrescriptionBT.setVisibility(View.GONE);
         }
 
         // Every row gets this listener, but it opens the popup only for prescription rows.
@@ -139,6 +146,11 @@ public class deliveryCartAdapter extends RecyclerView.Adapter<deliveryCartAdapte
             holder.addItem.setVisibility(View.INVISIBLE);
             holder.quantityCont.setVisibility(View.VISIBLE);
             holder.quantityTV.setText(""+mData.get(position).selectedVariant.quantity);
+        } else {
+            holder.addItem.setVisibility(View.VISIBLE);
+            holder.quantityCont.setVisibility(View.INVISIBLE);
+            holder.totalTV.setVisibility(View.INVISIBLE);
+            holder.totalBreakUpTV.setVisibility(View.INVISIBLE);
         }
 
         holder.addItem.setOnClickListener(new View.OnClickListener() {
@@ -243,6 +255,7 @@ public class deliveryCartAdapter extends RecyclerView.Adapter<deliveryCartAdapte
         TextView brandTV, itemTV, costTV, quantityTV, totalTV, totalBreakUpTV;
         Button addItem, plusBT, minusBT, viewPrescriptionBT;
         LinearLayout quantityCont;
+        CharSequence minusText;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -253,6 +266,7 @@ public class deliveryCartAdapter extends RecyclerView.Adapter<deliveryCartAdapte
             addItem = (Button) itemView.findViewById(R.id.addToCart);
             plusBT = (Button) itemView.findViewById(R.id.plusBT);
             minusBT = (Button) itemView.findViewById(R.id.minusBT);
+            minusText = minusBT.getText();
             quantityTV = (TextView) itemView.findViewById(R.id.quantityTV);
             quantityCont = (LinearLayout) itemView.findViewById(R.id.quantityCont);
             totalTV = (TextView) itemView.findViewById(R.id.total);
