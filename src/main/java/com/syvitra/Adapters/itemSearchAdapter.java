@@ -77,6 +77,9 @@ public class itemSearchAdapter extends RecyclerView.Adapter<itemSearchAdapter.My
             holder.addItem.setVisibility(View.INVISIBLE);
             holder.quantityCont.setVisibility(View.VISIBLE);
             holder.quantityTV.setText(""+mData.get(position).selectedVariant.quantity);
+        } else {
+            holder.addItem.setVisibility(View.VISIBLE);
+            holder.quantityCont.setVisibility(View.INVISIBLE);
         }
 
         holder.addItem.setOnClickListener(new View.OnClickListener() {
