@@ -92,6 +92,7 @@ public class subscriptionAdapter extends RecyclerView.Adapter<subscriptionAdapte
             public void onClick(View view) {
 
                 index = position;
+                holder.onClick(view);
                 notifyDataSetChanged();
 
             }
