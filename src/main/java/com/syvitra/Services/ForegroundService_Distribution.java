@@ -1,6 +1,8 @@
 package com.syvitra.Services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -57,6 +59,7 @@ public class ForegroundService_Distribution extends Service {
         // A repeat start is ignored, so only one polling thread runs.
         if (CURR_STATUS == STATUS_IDLE) {
           CURR_STATUS = STATUS_DISTRIBUTION_POLLING;
+          buidNotification_riderDistribution();
           startRiderDistributionPolling();
 
           Intent intent1 = new Intent(getApplicationContext(), ForegroundService_Rider.class);
@@ -88,8 +91,8 @@ public class ForegroundService_Distribution extends Service {
       public void run() {
         while (CURR_STATUS == 1) {
 
-          // Any exception, including an interrupt during the sleep, is swallowed; only CURR_STATUS
-          // ends the loop.
+          // Any exception, including an interrupt during the sleep, ends polling through
+          // CURR_STATUS.
           try {
             long riderDistributionPollingIntervalInMillis
                 = new SharedPreferencesHandler(getApplicationContext()).readAppSettings().riderDistributionPollingInterval;
@@ -104,7 +107,9 @@ public class ForegroundService_Distribution extends Service {
             Thread.sleep(riderDistributionPollingIntervalInMillis);
 
           } catch (Exception e) {
-
+            Log.e(LOG_TAG, "startRiderDistributionPolling failed", e);
+            CURR_STATUS = STATUS_IDLE;
+            stopForegroundService();
           }
         }
       }
@@ -139,6 +144,12 @@ public class ForegroundService_Distribution extends Service {
       builder.setSmallIcon(R.drawable.logo_transparent);
     }
 
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      NotificationManager service = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+      service.createNotificationChannel(new NotificationChannel("com.syvitra.com",
+          "My Background Service", NotificationManager.IMPORTANCE_NONE));
+      builder.setChannelId("com.syvitra.com");
+    }
     Notification notification = builder.build();
     startForeground(1901, notification);
   }
