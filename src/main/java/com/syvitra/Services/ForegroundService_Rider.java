@@ -103,15 +103,22 @@ public class ForegroundService_Rider extends Service {
           try {
 
             // Reads the same riderDistributionPollingInterval setting as the distribution poller,
-            // so both share one interval. Errors in a pass are swallowed and the loop goes on.
+            // so both share one interval. A failed service start is logged and the loop goes on;
+            // if the settings cannot be read, polling stops.
             long riderDistributionPollingIntervalInMillis = new SharedPreferencesHandler(getApplicationContext()).readAppSettings().riderDistributionPollingInterval;
 
             Log.i(LOG_TAG, "startSingleRiderLocationPolling: "+CURR_STATUS+"  " + timeStamp);
             Intent intent = new Intent(ForegroundService_Rider.this.getApplicationContext(), SingleRiderLocationService.class);
-            startService(intent);
+            try {
+              startService(intent);
+            } catch (Exception e) {
+              Log.e(LOG_TAG, "startSingleRiderLocationPolling: service start failed", e);
+            }
             Thread.sleep(riderDistributionPollingIntervalInMillis);
           } catch (Exception e) {
-
+            Log.e(LOG_TAG, "startSingleRiderLocationPolling: polling ended", e);
+            CURR_STATUS = STATUS_IDLE;
+            stopForegroundService();
           }
         }
       }
@@ -153,6 +160,8 @@ public class ForegroundService_Rider extends Service {
       String channelName = "My Background Service";
 
       createNotificationChannel(NOTIFICATION_CHANNEL_ID, channelName);
+      builder.setChannelId(NOTIFICATION_CHANNEL_ID);
+      startForeground(1900, builder.build());
     } else {
       startForeground(1900, notification);
     }
