@@ -131,14 +131,14 @@ public class AddressFinder extends AsyncTask<List<String>, Void, String> {
 
                 for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
                     String address1 = returnedAddress.getAddressLine(i);
-                    String FeatureName = addresses.get(i).getFeatureName();
-                    String country = addresses.get(i).getCountryName();
-                    String adminArea = addresses.get(i).getAdminArea();
-                    String locality = addresses.get(i).getLocality();
-                    String postalCode = addresses.get(i).getPostalCode();
-                    String premises = addresses.get(i).getPremises();
-                    String subAdminArea = addresses.get(i).getSubAdminArea();
-                    String subLocality = addresses.get(i).getSubLocality();
+                    String FeatureName = returnedAddress.getFeatureName();
+                    String country = returnedAddress.getCountryName();
+                    String adminArea = returnedAddress.getAdminArea();
+                    String locality = returnedAddress.getLocality();
+                    String postalCode = returnedAddress.getPostalCode();
+                    String premises = returnedAddress.getPremises();
+                    String subAdminArea = returnedAddress.getSubAdminArea();
+                    String subLocality = returnedAddress.getSubLocality();
 
                     // Strips locality, state with postcode, and country, then cuts at the last
                     // comma. For example, "A, C, S P, N" with locality C, state S, postcode P and
@@ -171,8 +171,8 @@ public class AddressFinder extends AsyncTask<List<String>, Void, String> {
                     mAddress.PinCode = postalCode;
                     mAddress.Locality = locality;
                     mAddress.isValidAddress = true;
-                    mAddress.lat = addresses.get(i).getLatitude();
-                    mAddress.lon = addresses.get(i).getLongitude();
+                    mAddress.lat = returnedAddress.getLatitude();
+                    mAddress.lon = returnedAddress.getLongitude();
                 }
 
 
