@@ -79,9 +79,18 @@ public class AudioRecorder{
      * Only valid after startRecording on this instance; mRecorder is null otherwise.
      */
     public void stopRecording() {
-        mRecorder.stop();
+        boolean stopped = true;
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            Log.e(LOG_TAG, "stop() failed");
+            stopped = false;
+        }
         mRecorder.release();
         mRecorder = null;
+        if (!stopped) {
+            return;
+        }
 
         // store Voice memo path in sharedPref
         RideStatusData mRideStatusData = new SharedPreferencesHandler(mCtx).readRideStatus();
