@@ -62,7 +62,7 @@ public class BluetoothHandler {
     }
 
     public boolean getStatus() {
-        if (btSocket == null && isBtConnected)
+        if (btSocket != null && isBtConnected)
             return true;
         else
             return false;
@@ -75,6 +75,8 @@ public class BluetoothHandler {
             try
             {
                 btSocket.close();
+                btSocket = null;
+                isBtConnected = false;
                 mHandler.onDisconnect();
             }
             catch (IOException e)
