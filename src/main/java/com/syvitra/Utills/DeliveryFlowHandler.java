@@ -484,6 +484,7 @@ public class DeliveryFlowHandler {
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Syvitra",
                 NotificationManager.IMPORTANCE_HIGH);
             mNotifyMgr.createNotificationChannel(notificationChannel);
+            mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
 
         // Only the accent color depends on the API level; both branches set the same small icon.
