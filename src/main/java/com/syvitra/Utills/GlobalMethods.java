@@ -351,7 +351,7 @@ public class GlobalMethods {
         DateData dateData = new DateData();
         dateData.dateStr = myDate;
         String datetime = myDate + " " + myTime;
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         try {
             Date mDate = sdf.parse(datetime);
             Log.i("getDateData", mDate + " " + dateTime);
