@@ -46,7 +46,7 @@ public class HyperlocalDataLoader {
 
                 Log.i("showMerchants-#", " Merchants:" + markerObject);
                 // lat and lon are parsed from strings. A non-numeric value throws
-                // NumberFormatException, which is not caught here.
+                // NumberFormatException, which discards the whole list.
                 mData.Lat = Double.valueOf(markerObject.getString("lat"));
                 mData.Lon = Double.valueOf(markerObject.getString("lon"));
                 // Distance is the only optional field and defaults to 0.0.
@@ -74,7 +74,7 @@ public class HyperlocalDataLoader {
                 if (mData.isMerchant) poiDataAL.add(mData);
             }
             models_al = poiDataAL;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return models_al;
