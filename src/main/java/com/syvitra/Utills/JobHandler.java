@@ -21,14 +21,14 @@ public class JobHandler {
         // The job runs between 10 and 15 seconds after scheduling.
         builder.setMinimumLatency(10 * 1000);
         builder.setOverrideDeadline(15 * 1000);
-        JobScheduler jobScheduler = mContext.getSystemService(JobScheduler.class);
+        JobScheduler jobScheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobScheduler.schedule(builder.build());
     }
 
     @SuppressLint("NewApi")
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static void stopJob(Context mContext) {
-        JobScheduler jobScheduler = mContext.getSystemService(JobScheduler.class);
+        JobScheduler jobScheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // Cancels every job this app has scheduled, not only id 0.
         jobScheduler.cancelAll();
     }
