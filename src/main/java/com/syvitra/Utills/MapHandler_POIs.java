@@ -51,22 +51,21 @@ public class MapHandler_POIs {
     private POI_Data loadPoiIconsStub;
 
     /**
-     * Most shared state is static. The first non-null context and activity are kept for good. A
-     * non-null googleMap always replaces the previous one. The listener is set only by the first
-     * instance created, because the check reads the static field.
+     * Most shared state is static. The first non-null context is kept for good. A non-null
+     * activity, googleMap or listener always replaces the previous one.
      */
     public MapHandler_POIs(Context context, Activity activity, GoogleMap googleMap, MapHandlerListener mapHandlerListener) {
         if (MapHandler_POIs.context == null){
             MapHandler_POIs.context = context;
         }
-        if (MapHandler_POIs.activity == null){
+        if (activity != null){
             MapHandler_POIs.activity = activity;
         }
 
         if (googleMap != null){
             MapHandler_POIs.googleMap = googleMap;
         }
-        if (mMapHandlerListener == null){
+        if (mapHandlerListener != null){
             Log.i("MapHandlerListener", "init");
             MapHandler_POIs.mMapHandlerListener = mapHandlerListener;
         }
@@ -637,6 +636,10 @@ public class MapHandler_POIs {
             // On an empty poiDataAL, get(0) throws IndexOutOfBoundsException. The catch below
             // swallows it, so an empty result loads no icons.
             loadPoiIconsStub = poiDataAL.get(loadPoiIconsIndex);
+            while (!loadPoiIconsStub.hasLogo && loadPoiIconsIndex + 1 < poiDataAL.size()) {
+                loadPoiIconsIndex++;
+                loadPoiIconsStub = poiDataAL.get(loadPoiIconsIndex);
+            }
             if (loadPoiIconsStub.hasLogo) {
                 Picasso.get().load(loadPoiIconsStub.pinURL)
                         .into(new Target() {
