@@ -50,8 +50,8 @@ public class MapHandler_Rental {
     private static ArrayList<RentalHub> hubsDataAL;
 
     /**
-     * The context, activity and listener are stored only while their static field is still null,
-     * so the first instance's values stay for later ones. The map is replaced by any non-null
+     * The context is stored only while its static field is still null, so the first instance's
+     * value stays for later ones. The activity, map and listener are replaced by any non-null
      * argument.
      */
     public MapHandler_Rental(Context context, Activity activity, GoogleMap googleMap, MapHandlerListener mMapHandlerListeneer) {
@@ -59,13 +59,13 @@ public class MapHandler_Rental {
         if (this.context == null)
             MapHandler_Rental.context = context;
 
-        if (this.activity == null)
+        if (activity != null)
             MapHandler_Rental.activity = activity;
 
         if (googleMap != null)
             MapHandler_Rental.googleMap = googleMap;
 
-        if (mMapHandlerListener == null) {
+        if (mMapHandlerListeneer != null) {
             Log.i("MapHandlerListener", "init");
             MapHandler_Rental.mMapHandlerListener = mMapHandlerListeneer;
         }
@@ -425,8 +425,8 @@ public class MapHandler_Rental {
     /**
      * Adds the ride start point if Start_lat is non-empty, otherwise the current location when one
      * exists. It then fits the camera to the bounds. With a null context nothing happens,
-     * including no camera move. builder must already exist. build() throws IllegalStateException
-     * if no point was ever included.
+     * including no camera move. builder must already exist. If no point was ever included, the
+     * camera does not move.
      */
     public void includePois() {
         Log.i("includePois", "!!!" + builder.toString());
@@ -444,7 +444,12 @@ public class MapHandler_Rental {
                     builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
             }
 
-            LatLngBounds bounds = builder.build();
+            LatLngBounds bounds;
+            try {
+                bounds = builder.build();
+            } catch (IllegalStateException e) {
+                return;
+            }
 
             int width = activity.getResources().getDisplayMetrics().widthPixels;
             int height = activity.getResources().getDisplayMetrics().heightPixels;
