@@ -321,9 +321,11 @@ public class MapHandler_Rides {
             riderData.Status = mJsonObject.getString("cr_status");
             riderData.isMale = mJsonObject.getBoolean("is_male");
 
-            // A null map also takes this branch. The get call then throws NullPointerException,
-            // which the outer catch prints, so nothing is drawn.
-            if (distributionHM == null || distributionHM.containsKey(riderData.Rider_ID)) {
+            // A null map is created here, so the rider is then added as new.
+            if (distributionHM == null) {
+                distributionHM = new HashMap<>();
+            }
+            if (distributionHM.containsKey(riderData.Rider_ID)) {
                 Log.i("markPoisOnMap#1", "Update Existing Ride to Map: " + riderData.Rider_ID);
                 RiderDistributionData oldRiderData = distributionHM.get(riderData.Rider_ID);
 
@@ -805,6 +807,11 @@ public class MapHandler_Rides {
             double startHeading = SphericalUtil.computeHeading(centre, start);
             double endHeading = SphericalUtil.computeHeading(centre, end);
             double ang = endHeading - startHeading;
+            if (ang > 180) {
+                ang -= 360;
+            } else if (ang < -180) {
+                ang += 360;
+            }
 
             final int segments = 100;
             // Headings are sampled for i = 0..99, so the last point lies one step before
