@@ -225,7 +225,7 @@ public class SharedPreferencesHandler {
     public static final String HyperLocalDataStr = "HyperLocalDataStr";
 
 
-    public static final String HyperLocalCartStr = "HyperLocalDataStr";
+    public static final String HyperLocalCartStr = "HyperLocalCartStr";
     // Habdling App Version
     public static final String appVersionCode = "appVersionCode";
     public static final String isMandatoryUpdate = "isMandatoryUpdate";
@@ -789,8 +789,8 @@ public class SharedPreferencesHandler {
             HyperlocalItemData item = mapEntry.getValue();
             jsonArray.put(item.getJsonData(item));
         }
-        // This stores under HyperLocalDataStr, which is the same key that saveMerchantData writes.
-        mEditor.putString(HyperLocalDataStr, jsonArray.toString());
+        // This stores under HyperLocalCartStr, which is separate from the key that saveMerchantData writes.
+        mEditor.putString(HyperLocalCartStr, jsonArray.toString());
         mEditor.apply();
     }
 
