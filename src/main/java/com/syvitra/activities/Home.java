@@ -182,7 +182,7 @@ import org.json.JSONObject;
 
 public class Home extends AppCompatActivity implements FragmentToggleListener, RiderMovementListener, ApiResponseListener, DeliveryAddressList.onSomeEventListener {
 
-    private static int count;
+    private int count;
     private static boolean isBroadcastRegistered;
     private Map_Customer mMapCustomer;
     private BottomSheetDialogFragment bottomSheetDialogFragment;
@@ -352,8 +352,6 @@ public class Home extends AppCompatActivity implements FragmentToggleListener, R
         // Receivers are registered only once per live Home
         if (count == 0) {
             Log.i("autoPop-reg", "B-RECEIVER REGISTERED");
-            registerReceiver(gpsReceiver,
-                    new IntentFilter("android.location.PROVIDERS_CHANGED"));
             LocalBroadcastManager.getInstance(this).registerReceiver(newRideStateReceiver,
                     new IntentFilter("com.syvitra.madhatters.NEW_RIDE_STATE"));
             LocalBroadcastManager.getInstance(this).registerReceiver(newRideStateReceiver_RENTAL,
@@ -611,6 +609,8 @@ public class Home extends AppCompatActivity implements FragmentToggleListener, R
     @Override
     protected void onResume() {
         super.onResume();
+        registerReceiver(gpsReceiver,
+                new IntentFilter("android.location.PROVIDERS_CHANGED"));
 
     }
 
@@ -684,7 +684,7 @@ public class Home extends AppCompatActivity implements FragmentToggleListener, R
     private boolean shouldStartDeliveryStatusPolling() {
         int status = new SharedPreferencesHandler(getApplicationContext()).readRideStatus().rideSatus;
 
-        int[] deliveryConditionStatusIntArr = {155, 156, 157, 158, 159, 159, 160, 162, 163, 164};
+        int[] deliveryConditionStatusIntArr = {155, 156, 157, 158, 159, 161, 160, 162, 163, 164};
         for (int i = 0; i < deliveryConditionStatusIntArr.length; i++) {
             if (status == deliveryConditionStatusIntArr[i]) {
                 Log.i("FetchOrderStatus", "Resumed!");
@@ -2619,7 +2619,6 @@ public class Home extends AppCompatActivity implements FragmentToggleListener, R
                     break;
 
                 case R.id.ll_about:
-                    reset();
                     setFragment(205);
                     break;
                 case R.id.listingLL:

@@ -25,12 +25,13 @@ public class DrawerJobsTest {
     public void theDrawersItemsAndTheScreensOnlyTheCodeOpens() {
         Home home = Stub.home();
         Stub.settle();
+        int status = new SharedPreferencesHandler(home).readRideStatus().rideSatus;
         home.findViewById(R.id.ll_about).performClick();
         AboutSyvitra about = (AboutSyvitra) shown(home, AboutSyvitra.class);
         Stub.await(() -> ((RecyclerView) about.getView().findViewById(R.id.featuresRV)).getAdapter() != null);
         assertEquals(6, ((RecyclerView) about.getView().findViewById(R.id.featuresRV)).getAdapter().getItemCount());
-        // About keeps what it did before: the stored status goes back to the map's
-        assertEquals(101, new SharedPreferencesHandler(home).readRideStatus().rideSatus);
+        // About leaves the stored status (an ongoing ride's) as it was
+        assertEquals(status, new SharedPreferencesHandler(home).readRideStatus().rideSatus);
 
         home.findViewById(R.id.ll_rideHistory).performClick();
         shown(home, RideHistory.class);
