@@ -290,7 +290,6 @@ public class RiderAllotment extends AppCompatActivity implements ApiResponseList
 
 
             // The delivery request is posted, while the ride and concierge requests use GET.
-            triggerRiderAllotmentApiCall.postRequest("https://api.example/checkresponse_new_test.php", hashMap, "checkresponse_new_test.php");
             if (ridesDetailsLocal.hasPrescription) {
                 hashMap.put("has_image", "" + ridesDetailsLocal.hasPrescription);
                 hashMap.put("image", ridesDetailsLocal.medicalPrescription);
@@ -298,6 +297,7 @@ public class RiderAllotment extends AppCompatActivity implements ApiResponseList
             else {
                 hashMap.put("has_image", ""+ ridesDetailsLocal.hasPrescription);
             }
+            triggerRiderAllotmentApiCall.postRequest("https://api.example/checkresponse_new_test.php", hashMap, "checkresponse_new_test.php");
         }else if(ridesDetailsLocal.rideType == 400){
             Log.i("RiderAllotmentApi","method_checkResponse_delivery");
             hashMap.put("merchant_id", ridesDetailsLocal.selectedMerchantID);
@@ -348,6 +348,15 @@ public class RiderAllotment extends AppCompatActivity implements ApiResponseList
         // Back only closes this screen. The ride is not cancelled and the expiry alarm stays
         // scheduled.
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newRiderAllottedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newRideWaitSlotExpiredReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newRiderAllottedDeliveryReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newRiderAllottedConciergeReceiver);
+        super.onDestroy();
     }
 
     @Override
