@@ -101,7 +101,7 @@ public class DateTimePickerDialog extends Dialog implements
                 // unchanged.
                 int currentMonth=datePicker.getMonth();
                 int currentYear=datePicker.getYear();
-                Date date=new Date(currentYear,currentMonth,currentDay);
+                Date date=new Date(currentYear-1900,currentMonth,currentDay);
                 String dayOfWeek=new SimpleDateFormat("EEEE").format(date) ;
 
                 String dayOfMonth ,monthAndYear,startTime;
@@ -130,7 +130,7 @@ public class DateTimePickerDialog extends Dialog implements
                 // The Date constructor rolls overflowing fields over. A start at 23:30 gives 00:30
                 // on the next day, so the next-hour day, month and year are read from this Date,
                 // not from the picker.
-                Date nextHourDate=new Date(currentYear,currentMonth,currentDay,currentTimehour+1,currentTimeMinutes,1);
+                Date nextHourDate=new Date(currentYear-1900,currentMonth,currentDay,currentTimehour+1,currentTimeMinutes,1);
                 String dayOfWeekForNextHour=new SimpleDateFormat("EEEE").format(nextHourDate) ;
 
                 String dayOfMonthForNextHour=new SimpleDateFormat("dd").format(nextHourDate) ;
@@ -156,9 +156,9 @@ public class DateTimePickerDialog extends Dialog implements
                         .setDefault(TimeZone.getTimeZone("Asia/Calcutta"));
 
                 Date checkIn=null,checkOut=null;
-                checkIn = new Date(currentYear-1900,currentMonth+1,currentDay, currentTimehour,
+                checkIn = new Date(currentYear-1900,currentMonth,currentDay, currentTimehour,
                           currentTimeMinutes,1);
-                checkOut = new Date(currentYear-1900,currentMonth+1,currentDay, currentTimehour + 1,
+                checkOut = new Date(currentYear-1900,currentMonth,currentDay, currentTimehour + 1,
                           currentTimeMinutes,1);
 
                 // Milliseconds since the epoch for checkIn.
