@@ -429,7 +429,7 @@ public class SyvitraFirebaseMessagingService extends FirebaseMessagingService {
                     String imageURI3= remoteMessage.getData().get("img3");
                     String imageURI4= remoteMessage.getData().get("img4");
 
-                    Log.i("checking_link", imageURI1);
+                    Log.i("checking_link", "" + imageURI1);
                     //save ride status to persistent memory
                     RideStatusData rideStatusData = new SharedPreferencesHandler(getApplicationContext()).readRideStatus();
                     rideStatusData.rideSatus = 256;
@@ -661,6 +661,7 @@ public class SyvitraFirebaseMessagingService extends FirebaseMessagingService {
                 // Creating a channel whose ID already exists leaves its settings as they are, so
                 // calling this on every notification does not reset user changes.
                 notificationManager.createNotificationChannel(mChannel);
+                builder.setChannelId(id);
             }
 
             //If Build Version is Lollipop
