@@ -362,7 +362,9 @@ public class BikxielHome extends Fragment implements View.OnClickListener, ApiRe
         });
 
         // Forwards a vertical-selection broadcast to toggle 1500 with the selected category, which
-        // defaults to 0 when the extra is missing.
+        // defaults to 0 when the extra is missing. Registered once: it stays after the view is gone,
+        // so the bottom tab's categories open 1500 from any screen.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(verticalSectionReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(verticalSectionReceiver, new IntentFilter("com.syvitra.madhatters.ACTION_HyperLocal_Vertical_Selection"));
         // Field copy of the saved ride status; getCurrentLocation and onActivityResult write the
         // delivery location into it and save it back.
@@ -508,8 +510,9 @@ public class BikxielHome extends Fragment implements View.OnClickListener, ApiRe
                 // this freshly read status is updated and saved.
                 final RideStatusData mRideStatus;
                 mRideStatus = new SharedPreferencesHandler(getContext()).readRideStatus();
-                // Saved coordinates that don't parse as numbers throw NumberFormatException, which
-                // the catch below handles by falling back to the device location.
+                // Saved coordinates that are missing or don't parse as numbers throw
+                // NullPointerException or NumberFormatException, which the catch below handles by
+                // falling back to the device location.
                 LatLng currentLocation = new LatLng(Double.valueOf(mRideStatus.End_lat), Double.valueOf(mRideStatus.End_lon));
 
 
@@ -536,11 +539,11 @@ public class BikxielHome extends Fragment implements View.OnClickListener, ApiRe
 
                     }
                 }, true).execute();
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 // Clearing the flag makes later resumes use the device location as well.
                 hasManualAddress = false;
                 getCurrentLocation();
-                Log.i("resumeBikHome", e.getMessage());
+                Log.i("resumeBikHome", "" + e.getMessage());
             }
         }
     }
@@ -1118,7 +1121,7 @@ public class BikxielHome extends Fragment implements View.OnClickListener, ApiRe
         @Override
         protected String doInBackground(String... params) {
             filteredMerchantAL = new ArrayList<>();
-            for (int i = 0; i < merchantAL.size(); i++) {
+            for (int i = 0; merchantAL != null && i < merchantAL.size(); i++) {
                 if (merchantAL.get(i).poi_name.toLowerCase().contains(Search.toLowerCase())) {
                     filteredMerchantAL.add(merchantAL.get(i));
                 }
