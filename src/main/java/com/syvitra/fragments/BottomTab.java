@@ -186,9 +186,8 @@ public class BottomTab extends androidx.fragment.app.Fragment implements View.On
         progressDialog = new ProgressDialogCustom(getActivity());
         getMapDataApiCall = new ApiCallHandler(this);
 
-        // isBroadcastRegistered is static. Only the first instance whose view is created registers
-        // its receivers, once per process; later instances and recreated views register none of
-        // their own.
+        // isBroadcastRegistered is static. Only one instance registers its receivers at a time;
+        // they are unregistered when that view is destroyed, so a recreated view registers again.
         if (!isBroadcastRegistered) {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newBottomTabSelection,
                     new IntentFilter("com.syvitra.madhatters.SET_BOTTOM_TAB_SELECTION"));
@@ -226,6 +225,16 @@ public class BottomTab extends androidx.fragment.app.Fragment implements View.On
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (isBroadcastRegistered) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newBottomTabSelection);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newBottomTabData);
+            isBroadcastRegistered = false;
+        }
     }
 
     public void loadBottomImg(){
@@ -572,8 +581,6 @@ public class BottomTab extends androidx.fragment.app.Fragment implements View.On
                 String lat = new SharedPreferencesHandler(getActivity().getApplicationContext()).readRideStatus().Start_lat;
                 String lng = new SharedPreferencesHandler(getActivity().getApplicationContext()).readRideStatus().Start_lon;
 
-                // show progress dialog
-                progressDialog.show();
                 HashMap<String, String> hashMap = new HashMap<>();
                 //Adding elements to HashMap
                 hashMap.put("lat", "" + lat);
