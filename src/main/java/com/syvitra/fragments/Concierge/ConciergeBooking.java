@@ -570,6 +570,7 @@ public class ConciergeBooking extends Fragment implements View.OnClickListener, 
 
             }
             else {
+                progressDialog.dismiss();
                 droppingAddressET.requestFocus();
                 GlobalMethods.showSnackBar(droppingAddressET, "Delivery address is required to proceed, please check...", getContext());
             }
