@@ -58,7 +58,8 @@ public class ConciergeImages extends BottomSheetDialogFragment implements View.O
     private billPhotoPopup mBillPhotoPopup;
 
     /**
-     * Returns one shared static instance, so every caller gets the same fragment object.
+     * Returns one shared static instance, so every caller gets the same fragment object until it
+     * is destroyed.
      * newInstance is reset to false only when that object is first created.
      */
     public static ConciergeImages getInstance(){
@@ -285,7 +286,7 @@ public class ConciergeImages extends BottomSheetDialogFragment implements View.O
     /**
      * Rebuilds the thumbnail strip from the ride status stored in shared preferences. A slot equal
      * to "none" in any case is skipped. For example, if img2 is "NONE", three thumbnails are added
-     * with tags 1, 2 and 3. The label is hidden when no image remains.
+     * with tags 1, 3 and 4. The label is hidden when no image remains.
      */
     private void inflateProductImages(){
         LayoutInflater inflater = getLayoutInflater();
@@ -295,15 +296,24 @@ public class ConciergeImages extends BottomSheetDialogFragment implements View.O
         // Clearing first keeps repeated onResume calls from stacking duplicate thumbnails.
         clearProductImages();
         ArrayList<String> imagesAL = new ArrayList<>();
+        ArrayList<Integer> slotsAL = new ArrayList<>();
         RideStatusData rideStatusData = new SharedPreferencesHandler(getContext()).readRideStatus();
-        if( rideStatusData.img1.compareToIgnoreCase("none") != 0)
+        if( rideStatusData.img1.compareToIgnoreCase("none") != 0) {
             imagesAL.add(rideStatusData.img1);
-        if( rideStatusData.img2.compareToIgnoreCase("none") != 0)
+            slotsAL.add(1);
+        }
+        if( rideStatusData.img2.compareToIgnoreCase("none") != 0) {
             imagesAL.add(rideStatusData.img2);
-        if( rideStatusData.img3.compareToIgnoreCase("none") != 0)
+            slotsAL.add(2);
+        }
+        if( rideStatusData.img3.compareToIgnoreCase("none") != 0) {
             imagesAL.add(rideStatusData.img3);
-        if( rideStatusData.img4.compareToIgnoreCase("none") != 0)
+            slotsAL.add(3);
+        }
+        if( rideStatusData.img4.compareToIgnoreCase("none") != 0) {
             imagesAL.add(rideStatusData.img4);
+            slotsAL.add(4);
+        }
 
         Log.i("inflateProductImages", ""+ imagesAL.size());
 
@@ -317,10 +327,10 @@ public class ConciergeImages extends BottomSheetDialogFragment implements View.O
             final String url = imagesAL.get(i);
             final ImageView imageContainer = imageIV;
             imageRequest(imageContainer,url,800,800);
-            // The tag is the thumbnail's position in the filtered list plus one, so 0 stays
+            // The tag is the number of the img field the thumbnail came from, so 0 stays
             // reserved for the bill image. The click handler copies it into selectedImage before
             // the popup reads it.
-            stub_image.setTag(i+1);
+            stub_image.setTag(slotsAL.get(i));
             stub_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -380,6 +390,14 @@ public class ConciergeImages extends BottomSheetDialogFragment implements View.O
                     }
                 });
         SyvitraApplication.getInstance().addToRequestQueue(request, "ImageLoader");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mThis == this) {
+            mThis = null;
+        }
     }
 
     @Override
