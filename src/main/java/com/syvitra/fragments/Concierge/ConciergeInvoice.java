@@ -384,10 +384,10 @@ public class ConciergeInvoice extends BottomSheetDialogFragment implements View.
                         mFragmentToggleListener.doFragmentToggle(rideStatusData.rideSatus);
 
                     } else if (requestTag.compareToIgnoreCase("update_bill_status_test.php") == 0) {
-                        RideStatusData rideStatusData = new SharedPreferencesHandler(getContext()).readRideStatus();
+                        RideStatusData rideStatusData = new SharedPreferencesHandler(mAct).readRideStatus();
                         rideStatusData.isBllApproved = true;
                         rideStatusData.rideSatus = 700;
-                        new SharedPreferencesHandler(getContext()).saveRideStatus(rideStatusData);
+                        new SharedPreferencesHandler(mAct).saveRideStatus(rideStatusData);
                         showRideCompletionDialog();
                     } else {
                         progressDialog.dismiss();
@@ -414,7 +414,7 @@ public class ConciergeInvoice extends BottomSheetDialogFragment implements View.
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dismiss();
                             dialog.dismiss();
-                            RideStatusData rideStatusData = new SharedPreferencesHandler(getContext()).readRideStatus();
+                            RideStatusData rideStatusData = new SharedPreferencesHandler(mAct).readRideStatus();
                             mFragmentToggleListener.doFragmentToggle(rideStatusData.rideSatus);
                         }
                     }).show();
@@ -815,7 +815,7 @@ public class ConciergeInvoice extends BottomSheetDialogFragment implements View.
                     RideStatusData rideStatusData = new SharedPreferencesHandler(getContext()).readRideStatus();
                     CustomerProfileData customerProfileData = new SharedPreferencesHandler(getContext()).readCustomerProfile();
 
-                    ServiceUtility.randInt(0, 9999999);
+                    String orderId = String.valueOf(ServiceUtility.randInt(0, 9999999));
                     String subTotalApp = rideStatusData.grand_total;
 
                     String val1 = customerProfileData.customerName;
@@ -848,7 +848,7 @@ public class ConciergeInvoice extends BottomSheetDialogFragment implements View.
                     String amount = ServiceUtility.chkNull(subTotalApp).toString().trim();
                     if (!accessCode.equals("") && !merchantId.equals("") && !currency.equals("") && !amount.equals("")) {
                         Intent intent = new Intent(getContext(), WebViewActivity.class);
-                        intent.putExtra("order_id", ServiceUtility.chkNull(123).toString().trim());
+                        intent.putExtra("order_id", ServiceUtility.chkNull(orderId).toString().trim());
                         intent.putExtra("access_code", ServiceUtility.chkNull("YOUR_CCAVENUE_ACCESS_CODE").toString().trim());
                         intent.putExtra("merchant_id", ServiceUtility.chkNull("YOUR_CCAVENUE_MERCHANT_ID").toString().trim());
                         intent.putExtra("billing_name", ServiceUtility.chkNull(val1).toString().trim());
@@ -871,7 +871,7 @@ public class ConciergeInvoice extends BottomSheetDialogFragment implements View.
                         intent.putExtra("rsa_key_url", ServiceUtility.chkNull("https://api.example/payment/app/ccavenue/GetRSA.php").toString().trim());
                         intent.putExtra("currency", ServiceUtility.chkNull("INR").toString().trim());
                         intent.putExtra("amount", ServiceUtility.chkNull(subTotalApp).toString().trim());
-                        intent.putExtra("customer_identifier", 123);
+                        intent.putExtra("customer_identifier", ServiceUtility.chkNull(customerProfileData.customerID).toString().trim());
                         startActivity(intent);
                     }
                 }
@@ -930,6 +930,15 @@ public class ConciergeInvoice extends BottomSheetDialogFragment implements View.
     /**
      * APPLICATION LIFECYCLE STATES
      */
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newPaidOnlineReceiver);
+        newInstance = false;
+        if (mThis == this)
+            mThis = null;
+        super.onDestroy();
+    }
+
     @Override
     public void onPause() {
         super.onPause();
