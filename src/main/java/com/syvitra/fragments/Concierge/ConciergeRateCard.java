@@ -114,7 +114,7 @@ public class ConciergeRateCard extends BottomSheetDialogFragment implements View
         // Close dismisses the sheet first and then tells the host activity to toggle fragments.
         if (view.getId() == R.id.close) {
             dismiss();
-            mFragmentToggleListener.doFragmentToggle(351);
+            if (mFragmentToggleListener != null) mFragmentToggleListener.doFragmentToggle(351);
 
         }
     }
