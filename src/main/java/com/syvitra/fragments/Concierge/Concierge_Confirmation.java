@@ -128,6 +128,8 @@ public class Concierge_Confirmation extends BottomSheetDialogFragment implements
 
         swapBT.setOnClickListener(this);
         couponBT.setOnClickListener(this);
+        changeBT.setOnClickListener(this);
+        rateCardBT.setOnClickListener(this);
         // Removing the key listener blocks typing, so the address fields are filled only by the
         // autocomplete picker or the stored ride status.
         pickUpAddressET.setKeyListener(null);
@@ -282,7 +284,7 @@ public class Concierge_Confirmation extends BottomSheetDialogFragment implements
                             // unchanged.
                             if (GlobalMethods.isValidAddress(addressStr)) {
 
-                                droppingAddressET.setText(addressStr);
+                                pickUpAddressET.setText(addressStr);
 
                                 finalMRideStatus.Start_address = addressStr;
                                 finalMRideStatus.Start_Accuracy = "" + finalCurrentLocation.getAccuracy();
@@ -294,7 +296,7 @@ public class Concierge_Confirmation extends BottomSheetDialogFragment implements
                                 //saving data
                                 new SharedPreferencesHandler(getContext()).saveRideStatus(finalMRideStatus);
 
-                                pickUpAddressET.setText(finalMRideStatus.End_address);
+                                droppingAddressET.setText(finalMRideStatus.End_address);
 
                                 Log.i("resumeAddress-2", "" + finalMRideStatus.End_address);
                             }
@@ -424,7 +426,7 @@ public class Concierge_Confirmation extends BottomSheetDialogFragment implements
 
                 break;
 
-            case R.id.coupons:
+            case R.id.addCoupon:
 
                 mFragmentToggleListener.doFragmentToggle(204);
 
@@ -692,6 +694,7 @@ public class Concierge_Confirmation extends BottomSheetDialogFragment implements
             //validating the address before booking
             if (!GlobalMethods.isValidAddress(rideStatus.Start_address)) {
 
+                progressDialog.dismiss();
                 droppingAddressET.requestFocus();
 
                 GlobalMethods.showSnackBar(droppingAddressET, "Delivery address is required to proceed, please check...", getContext());
