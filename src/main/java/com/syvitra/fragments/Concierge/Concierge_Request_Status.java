@@ -95,8 +95,8 @@ public class Concierge_Request_Status extends BottomSheetDialogFragment implemen
 
 
     /**
-     * This flag is static, so it is shared by every instance for the life of the process. After
-     * the first setupDialog, no later instance registers a receiver.
+     * This flag is static, so it is shared by every instance for the life of the process. It is
+     * cleared when the receiver is registered and set again when the view is destroyed.
      */
     public static boolean newInstance = true;
 
@@ -145,7 +145,7 @@ public class Concierge_Request_Status extends BottomSheetDialogFragment implemen
         mBottomSheetBehavior.setPeekHeight(1400);
 
 
-        // the receiver is registered only once across instances
+        // the receiver is registered only once until the view is destroyed
         if(newInstance)
         {
             // The flag is cleared before registering, so a repeated setupDialog call skips this
@@ -366,6 +366,15 @@ public class Concierge_Request_Status extends BottomSheetDialogFragment implemen
         setupFragment();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (!newInstance) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newDeliveryStateChangeReceiver);
+            newInstance = true;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Rebuilds the permission list on every call, with CALL_PHONE as the only mandatory entry. It
      * returns true only when every entry is granted.
@@ -403,8 +412,6 @@ public class Concierge_Request_Status extends BottomSheetDialogFragment implemen
             }
         } else {
             Log.i("pFlow", "checkUserPermission <5.0");
-            String mobNumbr = new SharedPreferencesHandler(getContext()).readRiderProfile().riderNumber;
-            GlobalMethods.makeCall(mobNumbr,getContext());
 
             return true;
         }
@@ -439,10 +446,8 @@ public class Concierge_Request_Status extends BottomSheetDialogFragment implemen
                 }
             }
 
-            // Request code 1000 must match the case in handleRequestPermissionResult. The request
-            // goes through the activity, so this fragment's onRequestPermissionsResult runs only
-            // if the activity forwards the result.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1000);
+            // Request code 1000 must match the case in handleRequestPermissionResult.
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1000);
         }
 
 
