@@ -423,7 +423,8 @@ public class CreateWishlist extends BottomSheetDialogFragment implements View.On
             Spinner spinnerUnits = currView.findViewById(R.id.spinnerUnits);
 
             String itemName = itemNameET.getText().toString();
-            String qty = getQuantityValue(Integer.parseInt(quantityTV.getText().toString()));
+            // the count shown, plus one as quantityValues holds it, without the array's upper bound
+            String qty = String.valueOf(Integer.parseInt(quantityTV.getText().toString()) + 1);
             String qtyU = getQuantityUnit(spinnerUnits.getSelectedItemPosition());
             if (GlobalMethods.isValidName(itemName) && GlobalMethods.isValidQuantity(qty)) {
                 try {
@@ -460,10 +461,11 @@ public class CreateWishlist extends BottomSheetDialogFragment implements View.On
         if (!wishListStr.isEmpty()) {
             try {
                 JSONArray wishListArray = new JSONArray(wishListStr);
-                // Starts at 1 because the layout already holds one row. The next loop reads child
-                // 0 without adding it. For 3 saved items, 2 rows are added and all 3 are filled
+                // Starts at the current row count because the layout already holds one row and an
+                // earlier resume may have added more. The next loop reads child 0 without adding
+                // it. For 3 saved items, rows are added until there are 3 and all 3 are filled
                 // in.
-                for (int i = 1; i < wishListArray.length(); i++) {
+                for (int i = itemListLL.getChildCount(); i < wishListArray.length(); i++) {
                     View view = LayoutInflater.from(getContext()).inflate(R.layout.row_wishlist, itemListLL, false);
                     itemListLL.addView(view);
                     itemListLL.invalidate();
@@ -472,10 +474,10 @@ public class CreateWishlist extends BottomSheetDialogFragment implements View.On
                 for (int i = 0; i < wishListArray.length(); i++) {
                     View currView = itemListLL.getChildAt(i);
                     EditText itemNameET = currView.findViewById(R.id.itemName);
-                    Spinner spinnerQuantity = currView.findViewById(R.id.spinnerQuantity);
+                    TextView quantityTV = currView.findViewById(R.id.quantityTV);
                     Spinner spinnerUnits = currView.findViewById(R.id.spinnerUnits);
                     itemNameET.setText(wishListArray.getJSONObject(i).getString("itemName"));
-                    spinnerQuantity.setSelection(getQuantityIndex(wishListArray.getJSONObject(i).getString("itemCount")));
+                    quantityTV.setText(wishListArray.getJSONObject(i).getString("itemCount"));
                     spinnerUnits.setSelection(getQuantityUnitIndex(wishListArray.getJSONObject(i).getString("itemQuantityUnit")));
                 }
             } catch (JSONException e) {
@@ -549,6 +551,8 @@ public class CreateWishlist extends BottomSheetDialogFragment implements View.On
             params.put("is_from_google", "" + mRiderAllotmentData.isFromGoogle);
 
             confirmBookingApiCall.postRequest("https://api.example/book_ride_new4_test.php", params, "book_ride_new4_test.php");
+        } else {
+            progressDialog.dismiss();
         }
     }
 
