@@ -277,7 +277,7 @@ public class Delivery_Confirmation_Merchant extends BottomSheetDialogFragment im
         } catch (ClassCastException exception) {
         }
 
-        Log.i("poiID", ""+mMapData.poi_id);
+        Log.i("poiID", ""+(mMapData != null ? mMapData.poi_id : null));
         loadRelatedMerchants();
     }
 
@@ -305,6 +305,12 @@ public class Delivery_Confirmation_Merchant extends BottomSheetDialogFragment im
             couponAppliedTV.setVisibility(View.GONE);
         }
         Log.i("resumeCheck!", "checked!");
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newCouponAppliedReceiver);
+        super.onDestroyView();
     }
 
     private BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
@@ -467,6 +473,7 @@ public class Delivery_Confirmation_Merchant extends BottomSheetDialogFragment im
             try{
                 JSONObject resultObj = new JSONObject(responseObj);
                 if(resultObj.getInt("response") == 1){
+                    mMapData.isFavourite = !mMapData.isFavourite;
 
                     // The cached map data is a JSON array of POIs. The entry whose poi_id matches
                     // this merchant has its is_favourite flag flipped. The flag is not copied from
@@ -607,6 +614,7 @@ public class Delivery_Confirmation_Merchant extends BottomSheetDialogFragment im
 
                 confirmBookingApiCall.postRequest("https://api.delivery-service.example/book_ride_new4_test.php", params, "book_ride_new4_test.php");
             }else{
+                progressDialog.dismiss();
                 deliveryAddress.requestFocus();
                 GlobalMethods.showSnackBar(deliveryAddress, "Delivery address is required to proceed, please check...", getContext());
             }
