@@ -358,6 +358,12 @@ public class Delivery_Merchant extends Fragment implements View.OnClickListener,
         Log.i("resumeCheck!", "checked!");
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newCouponAppliedReceiver);
+        super.onDestroyView();
+    }
+
 
     /*
 view onCLicks
@@ -504,8 +510,8 @@ view onCLicks
             try {
                 JSONObject jsonObjectResp = new JSONObject(response);
                 // On success, the cached map JSON entry is flipped from its own stored value,
-                // independent of the value that was sent. mMapData.isFavourite keeps its old
-                // value.
+                // independent of the value that was sent. mMapData.isFavourite is then set to the
+                // new cached value.
                 if (jsonObjectResp.getInt("response") == 1) {
                     //Getting existing list
                     HyperlocalData hyperlocalData = new SharedPreferencesHandler(getContext()).readHyperlocalData();
@@ -526,6 +532,7 @@ view onCLicks
                             mapDataJsonArry.put(i, jsonObject);
                             final boolean newStatus = mapDataJsonArry.getJSONObject(i).getBoolean("is_favourite");
                             Log.i("setFav", "inLoop " + mMapData.poi_name + " newStatus: " + newStatus);
+                            mMapData.isFavourite = newStatus;
 
                             if (newStatus) {
                                 favIV.setImageResource(R.drawable.ic_favourite_active);
@@ -672,6 +679,7 @@ view onCLicks
                 map.put("coupon_code", GlobalMethods.getAppliedCouponCode(getContext()));
                 confirmBookingApiCall.postRequest("https://backend.example/book_ride_new4_test.php", map, "book_ride_new4_test.php");
             } else {
+                progressDialog.dismiss();
                 deliveryAddress.requestFocus();
                 GlobalMethods.showSnackBar(deliveryAddress, "Delivery address is required to proceed, please check...", getContext());
             }
@@ -714,6 +722,10 @@ view onCLicks
                 //From google or from app
                 map.put("is_from_google", "" + FragmentWishlist.mRiderAllotmentData.isFromGoogle);
                 confirmBookingApiCall.postRequest("https://backend.example/book_ride_new4_test.php", map, "book_ride_new4_test.php");
+            } else {
+                progressDialog.dismiss();
+                deliveryAddress.requestFocus();
+                GlobalMethods.showSnackBar(deliveryAddress, "Delivery address is required to proceed, please check...", getContext());
             }
 
 
