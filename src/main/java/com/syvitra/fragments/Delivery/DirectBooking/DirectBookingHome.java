@@ -92,8 +92,8 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
     private HashMap<String, HyperlocalVerticalData.Product> mCartData;
     ArrayList<HyperlocalVerticalData> mVerticalAL = new ArrayList<>();
     /**
-     * Reassigned inside each loader's doInBackground and read in onPostExecute, so whichever
-     * loader finished last decides what the grid shows.
+     * Reassigned inside each loader's doInBackground; each loader shows the list it built, so
+     * whichever loader finished last decides what the grid shows.
      */
     ArrayList<HyperlocalVerticalData.Product> productsFilteredAL = new ArrayList<>();
     private ProductsAdapter mAdapter;
@@ -323,18 +323,18 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
                     try {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         createVerticalData(jsonArray);
-                        // setVertical below installs the subcategory adapter on the same
-                        // categoryRV, replacing this category adapter.
-                        setCategoryData();
-
-                        int verticalId = BottomTab.getInstance().selectedCategory;
-                        Log.i("selectedVertical", "" + verticalId);
-                        // Must run after createVerticalData so the id is matched against the new
-                        // list.
-                        setSelectedVertical(verticalId);
-                        setVertical(selectedVerticalIndex);
-                        //set text of dropdown
                         if (mVerticalAL.size() > 0) {
+                            // setVertical below installs the subcategory adapter on the same
+                            // categoryRV, replacing this category adapter.
+                            setCategoryData();
+
+                            int verticalId = BottomTab.getInstance().selectedCategory;
+                            Log.i("selectedVertical", "" + verticalId);
+                            // Must run after createVerticalData so the id is matched against the new
+                            // list.
+                            setSelectedVertical(verticalId);
+                            setVertical(selectedVerticalIndex);
+                            //set text of dropdown
                             verticalDropDown.setVisibility(View.VISIBLE);
                             verticalDropDown.setText(mVerticalAL.get(selectedVerticalIndex).name);
                         }
@@ -514,6 +514,7 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
     @Override
     public void onCategorySelected(HyperlocalVerticalData.Category _selectedCategory) {
         selectedCategory = _selectedCategory;
+        selectedSubCategory = null;
         Log.i("getItemCount", "onCategorySelected : " + selectedCategory.mSubCategoryAL.size());
         setSubCategoryData();
         new CategoryProductLoader().execute();
@@ -537,9 +538,11 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
      * and length.
      */
     private class cartUpdateLoader extends AsyncTask<String, Void, String> {
+        private ArrayList<HyperlocalVerticalData.Product> mResult;
 
         @Override
         protected String doInBackground(String... strings) {
+            productsFilteredAL = mResult = new ArrayList<>(productsFilteredAL);
             for (int i1 = 0; i1 < productsFilteredAL.size(); i1++) {
                 if (mCartData != null && mCartData.get(productsFilteredAL.get(i1).product_code) != null)
                     productsFilteredAL.set(i1, mCartData.get(productsFilteredAL.get(i1).product_code));
@@ -549,7 +552,7 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
 
         @Override
         protected void onPostExecute(String result) {
-            mAdapter = new ProductsAdapter(productsFilteredAL, getContext(), DirectBookingHome.this);
+            mAdapter = new ProductsAdapter(mResult, getContext(), DirectBookingHome.this);
             new LinearLayoutManager(getActivity()).setOrientation(LinearLayoutManager.VERTICAL);
             // Products are laid out two per row.
             GridLayoutManager mGridLayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -574,11 +577,12 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
     }
 
     private class CategoryProductLoader extends AsyncTask<String, Void, String> {
+        private ArrayList<HyperlocalVerticalData.Product> mResult;
 
         @Override
         protected String doInBackground(String... strings) {
             // Every product of every subcategory of selectedCategory, in subcategory order.
-            productsFilteredAL = new ArrayList<>();
+            productsFilteredAL = mResult = new ArrayList<>();
             try {
                 for (int i = 0; i < selectedCategory.mSubCategoryAL.size(); i++) {
                     for (int i1 = 0; i1 < selectedCategory.mSubCategoryAL.get(i).mProductAL.size(); i1++) {
@@ -601,7 +605,7 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(String result) {
             if (result.compareToIgnoreCase("Executed") == 0) {
-                mAdapter = new ProductsAdapter(productsFilteredAL, getContext(), DirectBookingHome.this);
+                mAdapter = new ProductsAdapter(mResult, getContext(), DirectBookingHome.this);
                 new LinearLayoutManager(getActivity()).setOrientation(LinearLayoutManager.VERTICAL);
                 GridLayoutManager mGridLayoutManager = new GridLayoutManager(getActivity(), 2);
                 searchRV.setLayoutManager(mGridLayoutManager);
@@ -609,8 +613,8 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
                 new DividerItemDecoration(searchRV.getContext(), DividerItemDecoration.VERTICAL)
                         .setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
 
-                progressDialog.dismiss();
             }
+            progressDialog.dismiss();
         }
 
 
@@ -626,12 +630,13 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
     }
 
     private class SubCategoryProductLoader extends AsyncTask<String, Void, String> {
+        private ArrayList<HyperlocalVerticalData.Product> mResult;
 
         @Override
         protected String doInBackground(String... strings) {
             // Expects selectedSubCategory to be set; it is only started after a subcategory was
             // picked.
-            productsFilteredAL = new ArrayList<>();
+            productsFilteredAL = mResult = new ArrayList<>();
             for (int i1 = 0; i1 < selectedSubCategory.mProductAL.size(); i1++) {
                 Log.i("getHyperlocalData", i1 + "   " + selectedSubCategory.mProductAL.get(i1).product_name);
                 if (mCartData != null && mCartData.get(selectedSubCategory.mProductAL.get(i1).product_code) != null)
@@ -644,7 +649,7 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
 
         @Override
         protected void onPostExecute(String result) {
-            mAdapter = new ProductsAdapter(productsFilteredAL, getContext(), DirectBookingHome.this);
+            mAdapter = new ProductsAdapter(mResult, getContext(), DirectBookingHome.this);
             new LinearLayoutManager(getActivity()).setOrientation(LinearLayoutManager.VERTICAL);
             GridLayoutManager mGridLayoutManager = new GridLayoutManager(getActivity(), 2);
             searchRV.setLayoutManager(mGridLayoutManager);
@@ -677,6 +682,7 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
      */
     private class SearchOperation extends AsyncTask<String, Void, String> {
         private String Search;
+        private ArrayList<HyperlocalVerticalData.Product> mResult;
 
         SearchOperation(String search) {
 
@@ -685,7 +691,7 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
 
         @Override
         protected String doInBackground(String... strings) {
-            productsFilteredAL = new ArrayList<>();
+            productsFilteredAL = mResult = new ArrayList<>();
             for (int i = 0; i < mVerticalAL.size(); i++) {
                 for (int i1 = 0; i1 < mVerticalAL.get(i).mCategoryAL.size(); i1++) {
                     for (int i2 = 0; i2 < mVerticalAL.get(i).mCategoryAL.get(i1).mSubCategoryAL.size(); i2++) {
@@ -721,7 +727,7 @@ public class DirectBookingHome extends Fragment implements View.OnClickListener,
 
         @Override
         protected void onPostExecute(String result) {
-            mAdapter = new ProductsAdapter(productsFilteredAL, getContext(), DirectBookingHome.this);
+            mAdapter = new ProductsAdapter(mResult, getContext(), DirectBookingHome.this);
             new LinearLayoutManager(getActivity()).setOrientation(LinearLayoutManager.VERTICAL);
             GridLayoutManager mGridLayoutManager = new GridLayoutManager(getActivity(), 2);
             searchRV.setLayoutManager(mGridLayoutManager);
