@@ -70,8 +70,8 @@ public class FoodMenu extends BottomSheetDialogFragment implements View.OnClickL
     Dialog OrderConfirmationDialog;
 
     /**
-     * Returns one shared instance held in a static field; after the first call every caller gets
-     * the same fragment object back.
+     * Returns one shared instance held in a static field; until that fragment is destroyed every
+     * caller gets the same fragment object back.
      */
     public static FoodMenu getInstance() {
 
@@ -85,6 +85,14 @@ public class FoodMenu extends BottomSheetDialogFragment implements View.OnClickL
 
         }
         return mThis;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mThis == this) {
+            mThis = null;
+        }
     }
 
     private String itemListStr = "";
@@ -260,6 +268,8 @@ public class FoodMenu extends BottomSheetDialogFragment implements View.OnClickL
             params.put("end_accuracy", "" + rideStatus.End_Accuracy);
             // The request tag is the script name, which onResponse and onError receive back.
             confirmBookingApiCall.postRequest("https://booking-api.example/book_ride_new4_test.php", params, "book_ride_new4_test.php");
+        } else {
+            progressDialog.dismiss();
         }
     }
 
