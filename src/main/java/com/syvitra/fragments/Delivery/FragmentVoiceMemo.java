@@ -223,7 +223,7 @@ public class FragmentVoiceMemo extends Fragment implements View.OnClickListener,
          {
              if(getContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
              {
-                 ActivityCompat.requestPermissions(getActivity(), permissions, REQUEST_RECORD_AUDIO_PERMISSION);
+                 requestPermissions(permissions, REQUEST_RECORD_AUDIO_PERMISSION);
              }
          }
 
@@ -451,6 +451,10 @@ public class FragmentVoiceMemo extends Fragment implements View.OnClickListener,
             // The tag is passed as the request tag, which onResponse() and onError() receive.
             confirmBookingApiCall.postRequest("https://api.example/book_ride_new4_test.php", params, "book_ride_new4_test.php");
         }
+        else
+        {
+            progressDialog.dismiss();
+        }
     }
 
     private void showNoRiderDialog()
@@ -523,6 +527,10 @@ public class FragmentVoiceMemo extends Fragment implements View.OnClickListener,
         catch (IOException e)
         {
             Log.e("startPlaying", "prepare() failed");
+            playSkv.setVisibility(View.INVISIBLE);
+            mTimeElapseCounter.stopTimer();
+            labelTV.setText("Voice memo recorded. You can play to review it and confirm, or record a new memo...");
+            Toast.makeText(getContext(),"Unable to play the voice memo, please try again...",Toast.LENGTH_LONG).show();
         }
 
         // Completion resets the UI the same way stopPlaying() does but keeps mPlayer, so
