@@ -528,10 +528,8 @@ public class FragmentWishlist extends Fragment implements View.OnClickListener, 
             itemName = itemNameET.getText().toString();
 
             TextView quantityV = currView.findViewById(R.id.quantityTV);
-            // The quantityTV text is used as an index into quantityValues. For example, text "2"
-            // reads quantityValues[2]. A number past the end of the array throws
-            // ArrayIndexOutOfBoundsException.
-            quantityValue = getQuantityValue(Integer.parseInt(quantityV.getText().toString()));
+            // The quantityTV text is the item count itself.
+            quantityValue = quantityV.getText().toString();
 
             Spinner itemQuantitUnitS = currView.findViewById(R.id.spinnerUnits);
             quantitivUnit = getQuantityUnit(itemQuantitUnitS.getSelectedItemPosition());
@@ -547,9 +545,8 @@ public class FragmentWishlist extends Fragment implements View.OnClickListener, 
                         itemObject = new JSONObject();
 
                         itemObject.put("itemName", itemName);
-                        // The stored count is the looked-up entry minus one; an entry "3" is
-                        // stored as 2. The entry must parse as an integer.
-                        itemObject.put("itemCount", Integer.valueOf(quantityValue) - 1);
+                        // The stored count is the quantityTV count. It must parse as an integer.
+                        itemObject.put("itemCount", Integer.valueOf(quantityValue));
                         itemObject.put("itemQuantityUnit", quantitivUnit);
 
                         itemArray.put(itemObject);
@@ -604,9 +601,10 @@ public class FragmentWishlist extends Fragment implements View.OnClickListener, 
             {
                 wishArray = new JSONArray(wishListStrPref);
 
-                // Starts at 1 because the layout already supplies the first row. For example, 3
-                // saved items add 2 rows, giving 3 in total.
-                for (int i = 1; i < wishArray.length(); i++)
+                // Starts at the current row count because the layout already supplies the first
+                // row and an earlier resume may have added more. For example, 3 saved items give 3
+                // rows in total.
+                for (int i = itemListLL.getChildCount(); i < wishArray.length(); i++)
                 {
                     final View finalCurrView = LayoutInflater.from(getContext()).inflate(R.layout.row_wishlist, itemListLL, false);
                     itemListLL.addView(finalCurrView);
@@ -623,10 +621,9 @@ public class FragmentWishlist extends Fragment implements View.OnClickListener, 
                     EditText itemName = contentView.findViewById(R.id.itemName);
                     itemName.setText(wishArray.getJSONObject(i).getString("itemName"));
 
-                    Spinner quantityS = contentView.findViewById(R.id.spinnerQuantity);
-                    // itemCount is looked up as text among quantityValues. getQuantityIndex
-                    // returns -1 when nothing matches.
-                    quantityS.setSelection(getQuantityIndex(wishArray.getJSONObject(i).getString("itemCount")));
+                    TextView quantityTV = contentView.findViewById(R.id.quantityTV);
+                    // itemCount is restored as the quantityTV text.
+                    quantityTV.setText(wishArray.getJSONObject(i).getString("itemCount"));
 
 
                     Spinner unitS = contentView.findViewById(R.id.spinnerUnits);
@@ -736,6 +733,11 @@ public class FragmentWishlist extends Fragment implements View.OnClickListener, 
                 // onResponse never looks at its key argument, so any reply delivered to this
                 // listener is parsed as a booking result.
                 confirmBookingApiCall.postRequest("https://api.delivery-service.example/book_ride_new4_test.php",jsonParams,"book_ride_new4_test.php");
+            }
+            else
+            {
+                progressDialog.dismiss();
+                Toast.makeText(getContext(), "Please select a valid pickup address to proceed", Toast.LENGTH_LONG).show();
             }
         }
     }
