@@ -195,9 +195,9 @@ public class HyperlocalHome extends Fragment implements View.OnClickListener, Ap
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                // Hides direct booking while search is being closed, and the listener below hides
+                // Shows direct booking again when search is closed, and the listener below hides
                 // it when search opens.
-                directBooking.setVisibility(View.GONE);
+                directBooking.setVisibility(View.VISIBLE);
                 return false;
             }
         });
@@ -233,8 +233,8 @@ public class HyperlocalHome extends Fragment implements View.OnClickListener, Ap
 
 
 
-        // The receiver stays registered on the activity's LocalBroadcastManager. It also fires for
-        // this fragment's own category taps.
+        // The receiver is registered on the activity's LocalBroadcastManager until the view is
+        // destroyed. It also fires for this fragment's own category taps.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver
                 (verticalSectionReceiver, new IntentFilter("com.syvitra.madhatters.ACTION_HyperLocal_Vertical_Selection"));
 
@@ -265,7 +265,7 @@ public class HyperlocalHome extends Fragment implements View.OnClickListener, Ap
 
     private void loadHyperlocalHomeData(int selectedCategory) {
 
-        // The progress dialog is dismissed only in onResponse. onError leaves it showing.
+        // The progress dialog is dismissed in onResponse and in onError.
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         RideStatusData mRiderStatus = new SharedPreferencesHandler(getContext()).readRideStatus();
@@ -284,6 +284,12 @@ public class HyperlocalHome extends Fragment implements View.OnClickListener, Ap
         loginApiCall.postRequest(url,
                 params, "home_screens.php");
     }
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(verticalSectionReceiver);
+        super.onDestroyView();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -328,22 +334,27 @@ public class HyperlocalHome extends Fragment implements View.OnClickListener, Ap
     private class SearchOperation extends AsyncTask<String, Void, String> {
 
         private String Search;
+        private ArrayList<POI_Data> source;
+        private ArrayList<POI_Data> results = new ArrayList<>();
 
         SearchOperation(String searchText) {
             Search = searchText;
+            source = merchantAL;
 
         }
 
         @Override
         protected String doInBackground(String... f_url) {
-            // Runs off the main thread and replaces the shared filteredMerchantAL. The match is a
+            // Runs off the main thread and builds this task's own list, which onPostExecute puts
+            // into filteredMerchantAL. The match is a
             // case-insensitive substring of poi_name, so "tea" matches "Green Tea House".
-            filteredMerchantAL = new ArrayList<>();
+            if (source == null)
+                return ("Executed");
 
 
-            for (int i = 0; i < merchantAL.size(); i++) {
-                if (merchantAL.get(i).poi_name.toLowerCase().contains(Search.toLowerCase())) {
-                    filteredMerchantAL.add(merchantAL.get(i));
+            for (int i = 0; i < source.size(); i++) {
+                if (source.get(i).poi_name.toLowerCase().contains(Search.toLowerCase())) {
+                    results.add(source.get(i));
                 }
 
             }
@@ -355,6 +366,7 @@ public class HyperlocalHome extends Fragment implements View.OnClickListener, Ap
         @Override
         protected void onPostExecute(String result) {
 
+            filteredMerchantAL = results;
             merchantAdapter = new MerchantAdapter(filteredMerchantAL, getContext(), HyperlocalHome.this, false);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             ((LinearLayoutManager) mLayoutManager).setOrientation(RecyclerView.VERTICAL);
@@ -636,7 +648,7 @@ public class HyperlocalHome extends Fragment implements View.OnClickListener, Ap
 
     @Override
     public void onError(String errorMessage, String errorCode) {
-
+        progressDialog.dismiss();
     }
 
     @Override
