@@ -282,7 +282,7 @@ public class Hyperlocal_Merchant extends Fragment implements View.OnClickListene
 
         }
 
-        Log.i("poiID",""+mMapData.poi_id);
+        Log.i("poiID",""+(mMapData != null ? mMapData.poi_id : null));
 
         loadRelatedMerchants();
 
@@ -453,6 +453,7 @@ public class Hyperlocal_Merchant extends Fragment implements View.OnClickListene
                             clubbedArray.put(j,selectedObj);
                             boolean newStatus = clubbedArray.getJSONObject(j).getBoolean("is_favourite");
                             Log.i("setFav","inLoop "+mMapData.poi_name+" newStatus: "+newStatus);
+                            mMapData.isFavourite = newStatus;
                             if(newStatus){
                                 favIV.setImageResource(R.drawable.ic_favourite_active);
                             }else {
@@ -582,6 +583,7 @@ public class Hyperlocal_Merchant extends Fragment implements View.OnClickListene
                 params.put("coupon_code", GlobalMethods.getAppliedCouponCode(getContext()));
                 confirmBookingApiCall.postRequest("https://backend.example/book_ride_new4_test.php", params, "book_ride_new4_test.php");
             }else {
+                progressDialog.dismiss();
                 deliveryAddress.requestFocus();
                 GlobalMethods.showSnackBar(deliveryAddress,"Delivery address is required to proceed, please check...",getContext());
             }
@@ -619,6 +621,8 @@ public class Hyperlocal_Merchant extends Fragment implements View.OnClickListene
                 params.put("coupon_code", GlobalMethods.getAppliedCouponCode(getContext()));
                 params.put("is_from_google", "" + FragmentWishlist.mRiderAllotmentData.isFromGoogle);
                 confirmBookingApiCall.postRequest("https://backend.example/book_ride_new4_test.php", params, "book_ride_new4_test.php");
+            } else {
+                progressDialog.dismiss();
             }
         }
     }
@@ -790,6 +794,7 @@ public class Hyperlocal_Merchant extends Fragment implements View.OnClickListene
 
             myIcon = getResources().getDrawable(R.drawable.ic_favourite_active);
         }
+        imageView.setImageDrawable(myIcon);
 
 
     }
