@@ -190,7 +190,7 @@ public class MedicalCart extends BottomSheetDialogFragment implements View.OnCli
             merchantAddressTV.setText(new SharedPreferencesHandler(getContext()).readRideStatus().Start_address.trim());
             merchantNameTV.setText(MedicalMerchant.mMapData.poi_name);
             distanceTV.setText(MedicalMerchant.mMapData.Distance + " Km");
-            Picasso.get().load(MedicalMerchant.mMapData.poi_image_url).into(new Target() {
+            Picasso.get().load(MedicalMerchant.mMapData.poi_image_url).into(outletTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // Kept for the booking response, which writes it to a file. It stays null
@@ -346,8 +346,10 @@ public class MedicalCart extends BottomSheetDialogFragment implements View.OnCli
                             // Writes the outlet image to a private app file before opening
                             // RiderAllotment. Any exception here skips the navigation as well.
                             FileOutputStream fos = getContext().openFileOutput("map_snap.png", Context.MODE_PRIVATE);
-                            outletBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                            Log.i("onSnapshotReady", "" + outletBmp.getWidth());
+                            if (outletBmp != null) {
+                                outletBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                Log.i("onSnapshotReady", "" + outletBmp.getWidth());
+                            }
                             fos.close();
 
                             Intent intent = new Intent(getContext(), RiderAllotment.class);
@@ -603,6 +605,7 @@ public class MedicalCart extends BottomSheetDialogFragment implements View.OnCli
                 takeCashApiCall.postRequest("https://api.courier-app.example/book_ride_new4_test.php", params, "book_ride_new4_test.php");
 
             } else {
+                progressDialog.dismiss();
                 GlobalMethods.showSnackBar(addressET, "Delivery address is required to proceed, please check...", getContext());
             }
         }
@@ -784,6 +787,7 @@ public class MedicalCart extends BottomSheetDialogFragment implements View.OnCli
     private SyvitraOfferData syvitraOfferData;
     private String couponCode;
     private Bitmap outletBmp;
+    private Target outletTarget;
 
     private int selectedMode = -1;
     private BroadcastReceiver paymentModeSelectionReceiver = new BroadcastReceiver() {
