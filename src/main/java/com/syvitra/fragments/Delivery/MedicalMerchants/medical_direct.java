@@ -312,6 +312,7 @@ public class medical_direct extends Fragment implements View.OnClickListener,Api
                 mFragmentToggleListener.doFragmentToggle(173);
             break;
             case R.id.favIv:
+                if(mMapData == null) break;
                 progressDialog.show();
                 HashMap<String,String> reqFavTable = new HashMap<>();
                 reqFavTable.put("customer_id",""+new SharedPreferencesHandler(getContext()).readCustomerProfile().customerID);
@@ -350,6 +351,7 @@ public class medical_direct extends Fragment implements View.OnClickListener,Api
                             tempMapDataArr.put(j,poi2Obj);
                             isFavourite = tempMapDataArr.getJSONObject(j).getBoolean("is_favourite");
                             Log.i("setFav","inLoop "+mMapData.poi_name+" newStatus: "+isFavourite);
+                            mMapData.isFavourite = isFavourite;
                             if(isFavourite){
                                 favIV.setImageResource(R.drawable.ic_favourite_active);
                             }else {
@@ -390,10 +392,12 @@ public class medical_direct extends Fragment implements View.OnClickListener,Api
                 if(resCode == 1){
                     try {
                         JSONArray categories = reader.getJSONArray("data");
-                        createVerticalData(categories);
-                        setCategoryData();
-                        nonOtcCont.setVisibility(View.VISIBLE);
-                        searchRV.setVisibility(View.GONE);
+                        if(categories.length() > 0) {
+                            createVerticalData(categories);
+                            setCategoryData();
+                            nonOtcCont.setVisibility(View.VISIBLE);
+                            searchRV.setVisibility(View.GONE);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -443,8 +447,7 @@ public class medical_direct extends Fragment implements View.OnClickListener,Api
         hlc1.image = "https://cdn3.iconfinder.com/data/icons/medical-clinic-icons/1250/prescription_icon_2-512.png";
 
         // The Non OTC entry goes in at index 0 of the first vertical only. This needs at least one
-        // vertical in the response: with an empty "data" array, get(0) throws
-        // IndexOutOfBoundsException, which the JSONException handlers in onResponse do not catch.
+        // vertical in the response, so onResponse skips loading when the "data" array is empty.
         mVerticalAL.get(0).mCategoryAL.add(0,hlc1);
     }
 
@@ -829,6 +832,8 @@ public class medical_direct extends Fragment implements View.OnClickListener,Api
         @Override
         protected void onPostExecute(String result) {
 
+            nonOtcCont.setVisibility(View.GONE);
+            searchRV.setVisibility(View.VISIBLE);
             mAdapter = new ProductsAdapter(productsFilteredAL,getContext(),medical_direct.this);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
