@@ -557,10 +557,10 @@ public class DeliveryInvoice extends BottomSheetDialogFragment implements View.O
                     }
                     else if (requestType.compareToIgnoreCase("update_bill_status_test.php") == 0){
                         Log.i("RideInvoice","res: method_sendPaymentStatus");
-                        RideStatusData entryDateRet =new SharedPreferencesHandler(getContext()).readRideStatus();
+                        RideStatusData entryDateRet =new SharedPreferencesHandler(mAct).readRideStatus();
                         entryDateRet.isBllApproved = true;
                         progressDialog.dismiss();
-                        new SharedPreferencesHandler(getContext()).saveRideStatus(entryDateRet);
+                        new SharedPreferencesHandler(mAct).saveRideStatus(entryDateRet);
                         dismiss();
                         mFragmentToggleListener.doFragmentToggle(entryDateRet.rideSatus);
                     }
@@ -570,7 +570,7 @@ public class DeliveryInvoice extends BottomSheetDialogFragment implements View.O
                         entryDateRet.isBllApproved = true;
                         progressDialog.dismiss();
                         entryDateRet.rideSatus = 162;
-
+                        new SharedPreferencesHandler(getContext()).saveRideStatus(entryDateRet);
                         dismiss();
                         mFragmentToggleListener.doFragmentToggle(entryDateRet.rideSatus);
                     }
@@ -1117,7 +1117,7 @@ else if(new SharedPreferencesHandler(getContext()).readRideStatus().isCod){
                         intent.putExtra("delivery_zip",ServiceUtility.chkNull(cAddress).toString().trim());
                         intent.putExtra("delivery_tel",ServiceUtility.chkNull(cPhone).toString().trim());
 
-                        intent.putExtra("customer_identifier",123);
+                        intent.putExtra("customer_identifier",ServiceUtility.chkNull(customerProfile.customerID).toString().trim());
 
                         startActivity(intent);
                     }
