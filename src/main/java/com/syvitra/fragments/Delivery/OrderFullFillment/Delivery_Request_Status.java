@@ -65,8 +65,8 @@ public class Delivery_Request_Status extends BottomSheetDialogFragment implement
 
     /**
      * Public and static, so every instance shares it. The delivery-state receiver is registered in
-     * setupDialog only while this is true, and the first registration sets it false for all later
-     * instances.
+     * setupDialog only while this is true; registration sets it false and onDestroyView sets it
+     * true again.
      */
     public static boolean newInstance = true;
     private BottomSheetBehavior mBottomSheetBehavior;
@@ -308,18 +308,17 @@ public class Delivery_Request_Status extends BottomSheetDialogFragment implement
                 if (responseJO.getInt("response") == 1) {
                     String mapData = new SharedPreferencesHandler(getContext()).readHyperlocalData().mapData;
                     JSONArray mapdataJA = new JSONArray(mapData);
+                    boolean newFav = !new SharedPreferencesHandler(getContext()).readRideStatus().selectedMerchantIsFav;
 
                     for (int i = 0; i < mapdataJA.length(); i++) {
                         JSONObject jo = mapdataJA.getJSONObject(i);
 
                         // Entries are matched on poi_id, ignoring case. Every matching entry is
-                        // flipped. With no match, the icon and the stored flag stay as they were.
+                        // updated. With no match, the icon and the stored flag stay as they were.
                         if (jo.getString("poi_id").compareToIgnoreCase(new SharedPreferencesHandler(getContext()).readRideStatus().selectedMerchantID) == 0) {
-                            // The new state comes from flipping the cached map entry, not from the
-                            // value just sent. getBoolean throws JSONException when the key is
-                            // missing or not a boolean; the catch below absorbs it and the UI does
-                            // not change.
-                            jo.put("is_favourite", !jo.getBoolean("is_favourite"));
+                            // The new state comes from flipping the stored flag, which matches the
+                            // value just sent. The entry's flag is overwritten with that state.
+                            jo.put("is_favourite", newFav);
                             mapdataJA.put(i, jo);
                             boolean favStatus = mapdataJA.getJSONObject(i).getBoolean("is_favourite");
 
@@ -352,8 +351,8 @@ public class Delivery_Request_Status extends BottomSheetDialogFragment implement
     /**
      * Returns true only when every listed permission is granted. The list is rebuilt on each call
      * with a single mandatory CALL_PHONE entry, so grant flags from an earlier request are
-     * discarded. Below API 23 permissions are granted at install, so this branch places the call
-     * itself and returns true.
+     * discarded. Below API 23 permissions are granted at install, so this branch returns true and
+     * the caller places the call.
      */
     private boolean checkUserPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -385,7 +384,6 @@ public class Delivery_Request_Status extends BottomSheetDialogFragment implement
 
         } else {
             Log.i("pFlow","checkUserPermission <5.0");
-            GlobalMethods.makeCall(new SharedPreferencesHandler(getContext()).readRiderProfile().riderNumber, getContext());
             return true;
         }
     }
@@ -416,10 +414,8 @@ public class Delivery_Request_Status extends BottomSheetDialogFragment implement
                 }
 
             }
-            // Request code 1000 must match the check in handleRequestPermissionResult. The request
-            // goes through the activity, so the result reaches the activity's callback. This
-            // fragment's onRequestPermissionsResult sees it only when the activity passes it on.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1000);
+            // Request code 1000 must match the check in handleRequestPermissionResult.
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1000);
         }
     }
 
@@ -692,8 +688,6 @@ public class Delivery_Request_Status extends BottomSheetDialogFragment implement
                     data.Line2 = jo.getString("Line2");
                     data.Line3 = jo.getString("Line3");
                     dataAL.add(data);
-                    dataAL.add(data);
-                    dataAL.add(data);
                 }
                 Log.i("setupLogAdapter", "" + dataAL.size());
                 DeliveryLogAdapter mAdapter = new DeliveryLogAdapter(dataAL, getActivity());
@@ -726,6 +720,15 @@ public class Delivery_Request_Status extends BottomSheetDialogFragment implement
             progressDialog.dismiss();
 
         setupFragment();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (!newInstance) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newDeliveryStateChangeReceiver);
+            newInstance = true;
+        }
+        super.onDestroyView();
     }
 
     /**
