@@ -180,7 +180,7 @@ public class ViewVoiceMemo extends BottomSheetDialogFragment implements View.OnC
         // Request for Permissions
         if (Build.VERSION.SDK_INT >= 23) {
             if(getContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions(getActivity(), permissions, REQUEST_RECORD_AUDIO_PERMISSION);
+                requestPermissions(permissions, REQUEST_RECORD_AUDIO_PERMISSION);
             }
         }
 
@@ -218,6 +218,14 @@ public class ViewVoiceMemo extends BottomSheetDialogFragment implements View.OnC
         Log.i("VoiceMemo", "onResume");
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(mThis == this){
+            mThis = null;
+        }
+    }
 
     @Override
     public void onStop() {
@@ -376,6 +384,7 @@ public class ViewVoiceMemo extends BottomSheetDialogFragment implements View.OnC
 
         // Without a valid start address, nothing is uploaded and no booking request is sent.
         if(getContext() == null || !GlobalMethods.isValidAddress(rideStatusData.Start_address)){
+            progressDialog.dismiss();
             return;
         }
 
@@ -482,6 +491,9 @@ public class ViewVoiceMemo extends BottomSheetDialogFragment implements View.OnC
             playIV.setImageResource(R.drawable.ic_stop);
         } catch (IOException e) {
             Log.e("startPlaying", "prepare() failed");
+            playSkv.setVisibility(View.INVISIBLE);
+            mTimeElapseCounter.stopTimer();
+            Toast.makeText(getContext(), "Unable to play the voice memo, please record it again...", Toast.LENGTH_LONG).show();
         }
 
         //Listen to Media playback completion event
