@@ -370,9 +370,11 @@ public class DeliveryCart extends BottomSheetDialogFragment implements View.OnCl
                             FileOutputStream outputStream = getContext().openFileOutput("map_snap.png", Context.MODE_PRIVATE);
 
 
-                            outletBmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                            if (outletBmp != null) {
+                                outletBmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
-                            Log.i("onSnapshotReady", "" + outletBmp.getWidth());
+                                Log.i("onSnapshotReady", "" + outletBmp.getWidth());
+                            }
 
                             outputStream.close();
                             Intent mServiceIntent = new Intent(getContext(), PollForUpdates.class);
@@ -520,6 +522,8 @@ public class DeliveryCart extends BottomSheetDialogFragment implements View.OnCl
         HyperlocalVerticalData.Product mProduct = null;
         int comboPackCount=0;
         boolean isComboCountInitialized=false;
+        boolean isOfferProductInCart=false;
+        double offerProductAmount=0.0;
 
         for(Map.Entry entry : mCartDataHM.entrySet())
         {
@@ -538,6 +542,15 @@ public class DeliveryCart extends BottomSheetDialogFragment implements View.OnCl
 
             if(syvitraOfferData!=null)
             {
+                if(syvitraOfferData.mProductSpecificDiscount.isThis
+                        && mProduct.product_code.compareToIgnoreCase(syvitraOfferData.mProductSpecificDiscount.mProduct.product_code)==0)
+                {
+                    isOfferProductInCart=true;
+                    if(mProduct.selectedVariant.Price!=-1)
+                    {
+                        offerProductAmount=offerProductAmount+(mProduct.selectedVariant.quantity*mProduct.selectedVariant.Price);
+                    }
+                }
                 if(syvitraOfferData.comboOffer.isThis)
                 {
                     if(mProduct.product_code.compareToIgnoreCase(syvitraOfferData.comboOffer.mProduct.product_code)==0)
@@ -632,11 +645,10 @@ public class DeliveryCart extends BottomSheetDialogFragment implements View.OnCl
             }
             if(syvitraOfferData.mProductSpecificDiscount.isThis)
             {
-                if(mProduct!=null
-                        && mProduct.product_code.compareToIgnoreCase(syvitraOfferData.mProductSpecificDiscount.mProduct.product_code)==0
+                if(isOfferProductInCart
                         && totalAmount>=syvitraOfferData.mProductSpecificDiscount.ticketValue)
                 {
-                    discount= (syvitraOfferData.mProductSpecificDiscount.percentOff/100.0)*totalAmount;
+                    discount= (syvitraOfferData.mProductSpecificDiscount.percentOff/100.0)*offerProductAmount;
                     if(discount>syvitraOfferData.mProductSpecificDiscount.maxDiscount)
                     {
                         discount=syvitraOfferData.mProductSpecificDiscount.maxDiscount;
@@ -788,6 +800,7 @@ public class DeliveryCart extends BottomSheetDialogFragment implements View.OnCl
             }
             else
             {
+                progressDialog.dismiss();
                 GlobalMethods.showSnackBar(addressET,"Delivery address is required to proceed, please check...",getContext())
                 ;
             }
