@@ -380,14 +380,15 @@ public class DeliveryMerchant extends Fragment implements  View.OnClickListener,
                     JSONArray jA = new JSONArray(mapD);
                     for (int i=0;i<jA.length();i++){
                         JSONObject poi = jA.getJSONObject(i);
-                        // The flag is flipped in the cached map JSON, not on mMapData, and the
-                        // icon follows the value just written there.
+                        // The flag is flipped in the cached map JSON and copied onto mMapData, and
+                        // the icon follows the value just written there.
                         if (poi.getString("poi_id").compareToIgnoreCase(mMapData.poi_id)==0) {
                             boolean oldStatus = poi.getBoolean("is_favourite");
                             Log.i("setFav","inLoop "+mMapData.poi_name+" oldStatus: "+oldStatus);
                             poi.put("is_favourite",!oldStatus);
                             jA.put(i,poi);
                             boolean newStatus = jA.getJSONObject(i).getBoolean("is_favourite");
+                            mMapData.isFavourite=newStatus;
                             Log.i("setFav","inLoop "+mMapData.poi_name+" newStatus: "+newStatus);
                             if (newStatus==true)favIV.setImageResource(R.drawable.ic_favourite_active);
                             else favIV.setImageResource(R.drawable.ic_favourite_inactive);
@@ -561,15 +562,15 @@ public class DeliveryMerchant extends Fragment implements  View.OnClickListener,
     }
 
     /**
-     * Needs i to be a valid index and the vertical to have at least one category. Only a
-     * NullPointerException is caught here.
+     * An invalid index, a vertical with no categories or a NullPointerException is caught and
+     * printed here.
      */
     private void setVertical(int i) {
         try{
             selectedVerticalIndex = i;
             selectedCategory = mVerticalAL.get(selectedVerticalIndex).mCategoryAL.get(0);
             onCategorySelected(selectedCategory);
-        }catch (NullPointerException e){
+        }catch (NullPointerException | IndexOutOfBoundsException e){
             e.printStackTrace();
         }
 
@@ -738,6 +739,8 @@ public class DeliveryMerchant extends Fragment implements  View.OnClickListener,
         Log.i("testing-","init");
         int tQuantity=0, tPrice=0;
         boolean isComboProductInCart=false;
+        boolean isOfferProductInCart=false;
+        double offerProductAmount=0.0;
         int comboQuantity=0;
         HyperlocalVerticalData.Product product=null;
         for (Map.Entry<String, HyperlocalVerticalData.Product> entry : mCartData.entrySet()) {
@@ -757,6 +760,13 @@ public class DeliveryMerchant extends Fragment implements  View.OnClickListener,
                         isComboProductInCart=true;
                         comboQuantity=product.selectedVariant.quantity;
                     }
+                }
+            }
+            if (syvitraOffer!=null && syvitraOffer.mProductSpecificDiscount.isThis==true
+                    && product.product_code.compareToIgnoreCase(syvitraOffer.mProductSpecificDiscount.mProduct.product_code)==0){
+                isOfferProductInCart=true;
+                if (product.selectedVariant.Price!=-1){
+                    offerProductAmount+=product.selectedVariant.quantity*product.selectedVariant.Price;
                 }
             }
             Log.i("getListSummary2",product.product_name);
@@ -807,12 +817,11 @@ public class DeliveryMerchant extends Fragment implements  View.OnClickListener,
             }
 
             if (syvitraOffer.mProductSpecificDiscount.isThis==true){
-                if (product!=null
-                        && product.product_code.compareToIgnoreCase(syvitraOffer.mProductSpecificDiscount.mProduct.product_code) == 0
+                if (isOfferProductInCart
                         && tPrice >= syvitraOffer.mProductSpecificDiscount.ticketValue) {
-                    // Uses the same formula as the big-ticket block, applied to the whole cart
-                    // total once it reaches ticketValue.
-                    double discount = tPrice * (syvitraOffer.mProductSpecificDiscount.percentOff / 100.0);
+                    // Uses the same formula as the big-ticket block, applied to the offer
+                    // product's amount once the cart total reaches ticketValue.
+                    double discount = offerProductAmount * (syvitraOffer.mProductSpecificDiscount.percentOff / 100.0);
                     if (discount > syvitraOffer.mProductSpecificDiscount.maxDiscount) {
                         discount = syvitraOffer.mProductSpecificDiscount.maxDiscount;
                     }
@@ -920,7 +929,8 @@ public class DeliveryMerchant extends Fragment implements  View.OnClickListener,
     }
     /**
      * Builds the horizontal category strip for the vertical at selectedVerticalIndex. A
-     * NullPointerException is caught and printed, and the strip is left as it was.
+     * NullPointerException or an invalid index is caught and printed, and the strip is left as it
+     * was.
      */
     private void setCategoryData() {
         try{
@@ -932,7 +942,7 @@ public class DeliveryMerchant extends Fragment implements  View.OnClickListener,
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(categoryRV.getContext(),
                     DividerItemDecoration.VERTICAL);
             dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(),R.drawable.divider));
-        }catch (NullPointerException e){
+        }catch (NullPointerException | IndexOutOfBoundsException e){
             e.printStackTrace();
         }
 
@@ -1102,6 +1112,7 @@ public class DeliveryMerchant extends Fragment implements  View.OnClickListener,
      */
     private class SearchOperation extends AsyncTask<String, Void, String> {
         private String Search;
+        private ArrayList<HyperlocalVerticalData.Product> mResults;
 
 
         SearchOperation(String s){
@@ -1112,7 +1123,7 @@ public class DeliveryMerchant extends Fragment implements  View.OnClickListener,
 
         @Override
         protected String doInBackground(String... strings) {
-            productsFilteredAL = new ArrayList<>();
+            mResults = new ArrayList<>();
             for (int i=0;i<mVerticalAL.size();i++){
                 for (int k=0;k<mVerticalAL.get(i).mCategoryAL.size();k++){
                     for (int j=0;j<mVerticalAL.get(i).mCategoryAL.get(k).mSubCategoryAL.size();j++){
@@ -1130,9 +1141,9 @@ public class DeliveryMerchant extends Fragment implements  View.OnClickListener,
                                 // A cart copy is shown in place of the catalogue object, so the
                                 // card shows the chosen quantity.
                                 if (mCartData!=null && mCartData.get(product.product_code)!=null){
-                                    productsFilteredAL.add(mCartData.get(product.product_code));
+                                    mResults.add(mCartData.get(product.product_code));
                                 }else {
-                                    productsFilteredAL.add(product);
+                                    mResults.add(product);
                                 }
                             }
                         }
@@ -1141,7 +1152,7 @@ public class DeliveryMerchant extends Fragment implements  View.OnClickListener,
             }
             // Collections.sort is stable, so within each group matches keep the order in which
             // they were found.
-            Collections.sort(productsFilteredAL, new SortBySelectedVertical());
+            Collections.sort(mResults, new SortBySelectedVertical());
             return "Executed";
         }
 
@@ -1152,6 +1163,7 @@ public class DeliveryMerchant extends Fragment implements  View.OnClickListener,
 
         @Override
         protected void onPostExecute(String result) {
+            productsFilteredAL = mResults;
             mAdapter = new ProductsAdapter(productsFilteredAL, getContext(), DeliveryMerchant.this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
