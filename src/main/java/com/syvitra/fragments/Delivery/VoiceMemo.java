@@ -170,7 +170,7 @@ public class VoiceMemo extends BottomSheetDialogFragment implements View.OnClick
 //        Runtime permission request only applies from Marshmallow on
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), permissions, REQUEST_RECORD_AUDIO_PERMISSION);
+                requestPermissions(permissions, REQUEST_RECORD_AUDIO_PERMISSION);
             }
         }
 
@@ -370,6 +370,8 @@ public class VoiceMemo extends BottomSheetDialogFragment implements View.OnClick
             params.put("is_from_google", "" + mRiderAllotmentData.isFromGoogle);
 
             confirmBookingApiCall.postRequest("https://booking-api.example/book_ride_new4_test.php", params, "book_ride_new4_test.php");
+        } else {
+            progressDialog.dismiss();
         }
 
     }
