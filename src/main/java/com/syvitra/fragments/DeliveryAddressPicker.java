@@ -256,7 +256,7 @@ public class DeliveryAddressPicker extends Fragment implements View.OnClickListe
         }
 
         // Once any camera move has started, including programmatic moves, every later idle
-        // reverse-geocodes the map centre.
+        // reverse-geocodes the map centre, except for a read-only existing entry.
         googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener()
 {
     @Override
@@ -271,7 +271,7 @@ public class DeliveryAddressPicker extends Fragment implements View.OnClickListe
     GoogleMap.OnCameraIdleListener() {
         @Override
         public void onCameraIdle() {
-            if(didMapDragStart) {
+            if(didMapDragStart && !isExitingAddressFromList) {
                 Log.i("dragCheck!", map.getCameraPosition().target + "");
                 // false so this lookup doesn't move the camera again and set off another idle
                 // cycle.
