@@ -324,6 +324,7 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
 
     private void paytmGetCheckSumRequest() {
         progressDialog.show();
+        progressDialogShowCounter++;
         RideStatusData rs_Share = new SharedPreferencesHandler(getContext()).readRideStatus();
         CustomerProfileData customerProfile = new SharedPreferencesHandler(getContext()).readCustomerProfile();
         HashMap<String, String> params;
@@ -497,7 +498,7 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
                         for (int i = 0; i < arr.length(); i++) {
                             HashMap<String, String> params = new HashMap<>();
                             walletBalace = arr.getJSONObject(i).getString("wallet_balance");
-                            if (walletBalace.equals(null)) {
+                            if (walletBalace.equals("null")) {
                                 walletBalace = "0";
                             }
                             if (Double.valueOf(walletBalace) >= 1000) {
@@ -603,6 +604,7 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
 
 
         } else if (tag.compareToIgnoreCase("paytm/generateChecksum.php") == 0) {
+            progressDialog.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 int responseCode = jsonObject.getInt("payt_STATUS");
@@ -679,6 +681,7 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
 
                             boolean newStatus = allJsonArray.getJSONObject(i).getBoolean("is_favourite");
                             Log.i("setFav", "inLoop " + mMapData.poi_name + " newStatus: " + newStatus);
+                            mMapData.isFavourite = newStatus;
 
                             if (newStatus) {
                                 favIV.setImageResource(R.drawable.ic_favourite_active);
@@ -1382,6 +1385,8 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
 
             //Url, Params, Tag
             confirmBookingApiCall.postRequest("https://api.example/book_hyperlocal_food.php", params, "book_hyperlocal_food.php");
+        } else {
+            progressDialog.dismiss();
         }
     }
 
@@ -1402,7 +1407,7 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
                     RideStatusData rideStatusData = new SharedPreferencesHandler(getContext()).readRideStatus();
                     CustomerProfileData customerProfileData = new SharedPreferencesHandler(getContext()).readCustomerProfile();
 
-                    Integer.valueOf(ServiceUtility.randInt(0, 9999999)).toString();
+                    String orderId = Integer.valueOf(ServiceUtility.randInt(0, 9999999)).toString();
 
                     String customerName = customerProfileData.customerName;
                     String customerAddress = addressData.AddressLine1;
@@ -1438,7 +1443,7 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
                     if (!vAccessCode.equals("") && !vMerchantId.equals("") && !vCurrency.equals("") && !vAmount.equals("")) {
                         Intent intent = new Intent(getContext(), WebViewActivity.class);
 
-                        intent.putExtra("order_id", ServiceUtility.chkNull(123).toString().trim());
+                        intent.putExtra("order_id", ServiceUtility.chkNull(orderId).toString().trim());
                         intent.putExtra("access_code", ServiceUtility.chkNull("YOUR_CCAVENUE_ACCESS_CODE").toString().trim());
                         intent.putExtra("merchant_id", ServiceUtility.chkNull("YOUR_CCAVENUE_MERCHANT_ID").toString().trim());
 
@@ -1465,7 +1470,7 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
 
                         intent.putExtra("currency", ServiceUtility.chkNull("INR").toString().trim());
                         intent.putExtra("amount", ServiceUtility.chkNull("1").toString().trim());
-                        intent.putExtra("customer_identifier", 123); // customer_identifier for cc avenue
+                        intent.putExtra("customer_identifier", ServiceUtility.chkNull(customerProfileData.customerID).toString().trim()); // customer_identifier for cc avenue
 
                         startActivity(intent);
 
@@ -1578,6 +1583,14 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
             confirmBookingApiCall.postRequest("https://api.example/transaction_wallet_food.php", params, "transaction_wallet_food.php");
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newCouponAppliedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newPaidOnlineReceiver);
+        newInstance = false;
+        super.onDestroyView();
     }
 
     @Override
