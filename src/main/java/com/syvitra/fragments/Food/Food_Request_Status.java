@@ -64,8 +64,8 @@ public class Food_Request_Status extends BottomSheetDialogFragment implements Vi
      */
     private static Food_Request_Status mThis;
     /**
-     * This flag is static, so it stays false after the first setupDialog. The delivery-state
-     * receiver is registered once while it stays false, not once per showing.
+     * This flag is static. It is cleared when the delivery-state receiver is registered and set
+     * again when the view is destroyed.
      */
     public static boolean newInstance = true;
     private BottomSheetBehavior mBottomSheetBehavior;
@@ -275,6 +275,15 @@ public class Food_Request_Status extends BottomSheetDialogFragment implements Vi
         setupFragment();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (!newInstance) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newDeliveryStateChangeReceiver);
+            newInstance = true;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Rebuilds the permission list on every call. seekUserPermission and
      * handleRequestPermissionResult depend on this list, so this must run before either of them.
@@ -310,8 +319,6 @@ public class Food_Request_Status extends BottomSheetDialogFragment implements Vi
             }
         } else {
             Log.i("pFlow", "checkUserPermission <5.0");
-            String riderNumber = new SharedPreferencesHandler(getContext()).readRiderProfile().riderNumber;
-            GlobalMethods.makeCall(riderNumber, getContext());
             return true;
         }
     }
@@ -342,7 +349,7 @@ public class Food_Request_Status extends BottomSheetDialogFragment implements Vi
             }
             // Request code 1000 must match the case in handleRequestPermissionResult. Any other
             // code is ignored there.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1000);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1000);
         }
     }
 
