@@ -75,6 +75,7 @@ public class HandoverHubOwnerReceive extends Fragment implements View.OnClickLis
             otp2.setText("");
             otp3.setText("");
             otp4.setText("");
+            otp1.requestFocus();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -167,6 +168,9 @@ public class HandoverHubOwnerReceive extends Fragment implements View.OnClickLis
         // the pickup coordinates.
         switch (view.getId()) {
             case R.id.navigate:
+                if (mData == null) {
+                    break;
+                }
                 LocationHandler locationHandler = new LocationHandler(getContext());
                 Location currentLocation = locationHandler.getNewLocation();
                 Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -191,6 +195,9 @@ public class HandoverHubOwnerReceive extends Fragment implements View.OnClickLis
         Log.i("onResponse", "" + response);
         // The progress dialog is dismissed for every response, including ones with other tags.
         progressDialog.dismiss();
+        if (getActivity() == null) {
+            return;
+        }
         // The tag must match the one passed to postRequest in verifyOTP.
         if (tag.compareToIgnoreCase("rentalVHandover.php") == 0) {
 
@@ -248,6 +255,10 @@ public class HandoverHubOwnerReceive extends Fragment implements View.OnClickLis
 
     @Override
     public void onError(String response, String tag) {
+        progressDialog.dismiss();
+        if (getActivity() != null) {
+            GlobalMethods.showSnackBar(otp1, "Could not verify the OTP. Please check your connection and retry.", getContext());
+        }
     }
 
     /**
@@ -331,5 +342,6 @@ public class HandoverHubOwnerReceive extends Fragment implements View.OnClickLis
         otp2.setText("");
         otp3.setText("");
         otp4.setText("");
+        otp1.requestFocus();
     }
 }
