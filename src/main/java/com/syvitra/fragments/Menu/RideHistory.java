@@ -109,25 +109,22 @@ public class RideHistory extends Fragment implements View.OnClickListener, ApiRe
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // historyAdapter is set only after the first successful history response. A
-                // selection made before then leaves the filter value unchanged but still triggers
-                // a reload.
+                // selection made before then still updates the filter value and triggers a reload.
                 if(historyAdapter!= null){
                     Log.i("ItemSelected", "" + position);
-                    // Positions must follow the spinner's entry order: 0 All, 1 Rides, 2 Rental, 3
-                    // Hyperlocal. Any other position keeps the previous value.
-                    if(position==0){
-                        service_val = "All";
-                    }else if(position==1){
-                        service_val = "Rides";
-                    }else if(position==2){
-                        service_val = "Rental";
-                    }else if(position==3){
-                        service_val = "Hyperlocal";
-                    }
-
-
                 }else{
                     Log.i("ItemSelected", "null");
+                }
+                // Positions must follow the spinner's entry order: 0 All, 1 Rides, 2 Rental, 3
+                // Hyperlocal. Any other position keeps the previous value.
+                if(position==0){
+                    service_val = "All";
+                }else if(position==1){
+                    service_val = "Rides";
+                }else if(position==2){
+                    service_val = "Rental";
+                }else if(position==3){
+                    service_val = "Hyperlocal";
                 }
                 loadData();
             }
@@ -146,17 +143,16 @@ public class RideHistory extends Fragment implements View.OnClickListener, ApiRe
 
                 if(historyAdapter!= null){
                     Log.i("ItemSelected", "" + position);
-                    // Same scheme: 0 All, 1 Completed, 2 Cancelled.
-                    if(position==0){
-                        status_val = "All";
-                    }else if(position==1){
-                        status_val = "Completed";
-                    }else if(position==2){
-                        status_val = "Cancelled";
-                    }
-
                 }else{
                     Log.i("ItemSelected", "null");
+                }
+                // Same scheme: 0 All, 1 Completed, 2 Cancelled.
+                if(position==0){
+                    status_val = "All";
+                }else if(position==1){
+                    status_val = "Completed";
+                }else if(position==2){
+                    status_val = "Cancelled";
                 }
                 loadData();
             }
@@ -229,7 +225,7 @@ public class RideHistory extends Fragment implements View.OnClickListener, ApiRe
                     long timeInMills = cal.getTimeInMillis();
 
                     SimpleDateFormat localFormat = new SimpleDateFormat("dd/MM/yyyy");
-                    SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy/MM/dd");
+                    SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 
                     // Stored before validation, so a rejected date still sits in endDate and
@@ -262,7 +258,7 @@ public class RideHistory extends Fragment implements View.OnClickListener, ApiRe
                     long timeInMills = cal.getTimeInMillis();
 
                     SimpleDateFormat localFormat = new SimpleDateFormat("dd/MM/yyyy");
-                    SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy/MM/dd");
+                    SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd");
 
                     // Stored before validation, so a rejected date still sits in startDate and
                     // startDate_api.
@@ -420,7 +416,7 @@ public class RideHistory extends Fragment implements View.OnClickListener, ApiRe
                     }
 
                     // A new adapter replaces the old one on every successful load. Its presence is
-                    // also what lets the spinner listeners change the filters.
+                    // also logged by the spinner listeners.
                     historyAdapter = new HistoryAdapter(historyList, getActivity(), this);
 
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
