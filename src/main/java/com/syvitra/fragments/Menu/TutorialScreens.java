@@ -44,6 +44,7 @@ public class TutorialScreens extends Fragment implements View.OnClickListener {
 
     private ImageView closeIV;
     private TextView indicatorTV;
+    private Timer swipeTimer;
 
     private FragmentToggleListener mLoginToggleListener;
 
@@ -59,6 +60,15 @@ public class TutorialScreens extends Fragment implements View.OnClickListener {
     @Override
     public void onAttachFragment(Fragment childFragment) {
         super.onAttachFragment(childFragment);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            swipeTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -147,7 +157,7 @@ public class TutorialScreens extends Fragment implements View.OnClickListener {
         };
         // First tick after 3 s, then every 3 s. TimerTask runs on the timer's own thread, so the
         // page change is posted to the main thread through the handler created above.
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
