@@ -112,6 +112,9 @@ public class FreeRides extends Fragment implements View.OnClickListener, ApiResp
         Log.i("onResponse",""+response);
         // Dismissed first so the dialog closes even if parsing throws below.
         progressDialog.dismiss();
+        if(getContext() == null){
+            return;
+        }
 
         try {
             JSONObject responseJO=new JSONObject(response);
@@ -180,6 +183,9 @@ public class FreeRides extends Fragment implements View.OnClickListener, ApiResp
     public void onError(String error, String requestCode) {
         Log.i("onError",""+error);
         progressDialog.dismiss();
+        if(getContext() == null){
+            return;
+        }
         Toast.makeText(getContext(),"Error, please try again",Toast.LENGTH_LONG).show();
         // The empty layout is set first. setData then switches to the list before parsing, and its
         // final size check decides what stays visible.
@@ -208,9 +214,9 @@ public class FreeRides extends Fragment implements View.OnClickListener, ApiResp
                 FreeRidesData fd = new FreeRidesData();
                 fd.title = jsonObject.getString("title");
                 fd.description = jsonObject.getString("description");
-                fd.validityDate = jsonObject.getString("validity_date");
+                fd.validityDate = jsonObject.getString("date");
                 fd.category = jsonObject.getInt("category");
-                fd.couponCode = jsonObject.getString("coupon_code");
+                fd.couponCode = jsonObject.optString("coupon_code");
                 fd.is_seen = false;
                 couponsList.add(fd);
             }
