@@ -139,6 +139,9 @@ public class LoyaltyCoupons extends Fragment implements View.OnClickListener, Ap
     public void onResponse(String response, String tag) {
         Log.i("onResponse", response + "");
         progressDialog.dismiss();
+        if (getContext() == null) {
+            return;
+        }
         try {
 
             JSONObject mainObject = new JSONObject(response);
@@ -210,6 +213,9 @@ public class LoyaltyCoupons extends Fragment implements View.OnClickListener, Ap
     public void onError(String error, String tag) {
         Log.i("onError", error + "");
         progressDialog.dismiss();
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), "Error, please try again" , Toast.LENGTH_LONG).show();
         noNotificationRL.setVisibility(View.VISIBLE);
         notificationContRL.setVisibility(View.GONE);
