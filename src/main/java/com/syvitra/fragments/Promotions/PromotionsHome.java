@@ -111,6 +111,7 @@ public class PromotionsHome extends Fragment implements View.OnClickListener, Ap
         freeRidesIV.setOnClickListener(this);
         couponsIV.setOnClickListener(this);
         notificationsIV.setOnClickListener(this);
+        offersIV.setOnClickListener(this);
 
         //initialize notifications api calls
         notificationsApiCall = new ApiCallHandler(getContext(),this);
