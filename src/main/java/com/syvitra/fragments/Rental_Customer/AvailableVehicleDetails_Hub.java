@@ -131,7 +131,8 @@ public class AvailableVehicleDetails_Hub extends Fragment implements View.OnClic
                 // Rows are added in the list's order: five overview fields, then the specification
                 // fields.
                 ArrayList<NameValuePairData> dataList = createDataList();
-                for(int i = 0; i < dataList.size(); i++) {
+                specificationContLL.removeAllViews();
+                for(int i = 0; dataList != null && i < dataList.size(); i++) {
                     View view = View.inflate(getContext(), R.layout.row_vehicle_listing, null);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // Rows get a 20 px top margin and no other margins.
@@ -359,6 +360,10 @@ public class AvailableVehicleDetails_Hub extends Fragment implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
+        if (myTimer != null) {
+            myTimer.cancel();
+            myTimer = null;
+        }
     }
 
     @Override
