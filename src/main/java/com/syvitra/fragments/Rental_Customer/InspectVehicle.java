@@ -292,6 +292,7 @@ public class InspectVehicle extends BottomSheetDialogFragment implements View.On
             backIV.setImageBitmap(mBitmapBack);
 
         }
+        getImagesDetails();
     }
 
 
