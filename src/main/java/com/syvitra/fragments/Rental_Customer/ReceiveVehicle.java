@@ -353,8 +353,6 @@ public class ReceiveVehicle extends BottomSheetDialogFragment implements View.On
         } else {
             Log.i("pFlow", "checkUserPermission <5.0");
             mFlag = true;
-            String mMobNumber = new SharedPreferencesHandler(getContext()).readRiderProfile().riderNumber;
-            GlobalMethods.makeCall(mMobNumber, getContext());
         }
         return mFlag;
     }
@@ -385,7 +383,7 @@ public class ReceiveVehicle extends BottomSheetDialogFragment implements View.On
             }
 
             // Request code 1000 is the case handled in handleRequestPermissionResult.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1000);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1000);
         }
     }
 
