@@ -285,12 +285,13 @@ public class RentalBookingDuration extends BottomSheetDialogFragment implements 
                         pickup_DateOfMonth.setText(mDayOfMonth);
                         pickup_MonthnYear.setText(mMonthNyear);
                         pickup_time.setText(formatdate.toUpperCase());
-                        // The picker also returns to-date fields; here they only update the drop
-                        // box text, and the end values in mBookingData stay as they were.
-                        drop_DayOfWeek.setText(String.valueOf(mDayName));
-                        drop_DateOfMonth.setText(String.valueOf(mDaysOfMonth));
-                        drop_MonthnYear.setText(String.valueOf(mMonthNyearTodate));
-                        drop_time.setText(FormatToTime.toUpperCase());
+                        // The drop box shows the stored end values, which a pickup pick leaves
+                        // as they were.
+                        DateData dropData = GlobalMethods.getDateData(mBookingData.endTime);
+                        drop_DayOfWeek.setText(dropData.dayName);
+                        drop_DateOfMonth.setText(dropData.dayOfMonth);
+                        drop_MonthnYear.setText(dropData.monthYear);
+                        drop_time.setText(dropData.timeStr);
 
                         Integer month = Integer.valueOf(mMonth) + 1;
 
@@ -319,7 +320,8 @@ public class RentalBookingDuration extends BottomSheetDialogFragment implements 
     }
 
     /**
-     * Returns true only when drop is not before pickup and not after the slot end. On success it
+     * Returns true only when drop is not before pickup, pickup is not before the slot start and
+     * drop is not after the slot end. On success it
      * also fills vehicleId, noOfDays and borrowerId, so it must run before the booking is handed
      * on.
      */
@@ -328,6 +330,17 @@ public class RentalBookingDuration extends BottomSheetDialogFragment implements 
         if (mBookingData.endTime < mBookingData.startTime)
         {
             Toast.makeText(getContext(), "Drop DateTime must be greater than pickup time", Toast.LENGTH_SHORT).show();
+        }
+        else if (mBookingData.startTime < availabilitySlotStart)
+        {
+            try
+            {
+                Toast.makeText(getContext(), "Vehicle is available only from " + availabilitySlotJO.getString("fromDate") + ", " + availabilitySlotJO.getString("fromTime"), Toast.LENGTH_SHORT).show();
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
         }
         else if (mBookingData.endTime > availabilitySlotEnd)
         {
