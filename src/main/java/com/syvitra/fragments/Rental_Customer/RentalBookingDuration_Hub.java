@@ -365,14 +365,15 @@ public class RentalBookingDuration_Hub extends BottomSheetDialogFragment impleme
                         pickup_DateOfMonth.setText (temp2);
                         pickup_MonthnYear.setText (temp5);
                         // Pickup labels come from the first group of picker fields and the drop
-                        // labels from the drop group; only the start values of mBookingData change
-                        // here.
+                        // labels from the stored end values; only the start values of mBookingData
+                        // change here.
                         pickup_time.setText (temp8.toUpperCase ());
 
-                        drop_DayOfWeek.setText (String.valueOf (dropDateTimeStart));
-                        drop_DateOfMonth.setText (String.valueOf (dropDateTimeEnd));
-                        drop_MonthnYear.setText (String.valueOf (temp14));
-                        drop_time.setText (temp15.toUpperCase ());
+                        DateData dropData = GlobalMethods.getDateData (mBookingData.endTime);
+                        drop_DayOfWeek.setText (dropData.dayName);
+                        drop_DateOfMonth.setText (dropData.dayOfMonth);
+                        drop_MonthnYear.setText (dropData.monthYear);
+                        drop_time.setText (dropData.timeStr);
 
                         // temp3 is shifted by one before it goes into the date string that
                         // getMiliSeconds parses with "MM".
@@ -459,8 +460,8 @@ public class RentalBookingDuration_Hub extends BottomSheetDialogFragment impleme
     }
 
     /**
-     * Checks run in this order: drop not before pickup, drop not past the slot end, then a drop
-     * hub chosen. Each failure shows a toast and returns false. Only when all pass are the
+     * Checks run in this order: drop not before pickup, pickup not before the slot start, drop not
+     * past the slot end, then a drop hub chosen. Each failure shows a toast and returns false. Only when all pass are the
      * remaining booking fields filled in and true returned.
      */
     private boolean validateData()
@@ -468,6 +469,18 @@ public class RentalBookingDuration_Hub extends BottomSheetDialogFragment impleme
         if (mBookingData.endTime < mBookingData.startTime)
         {
             Toast.makeText (getContext (), "Drop DateTime must be greater than pickup time", Toast.LENGTH_SHORT).show ();
+        }
+        else if (mBookingData.startTime < availabilitySlotStart)
+        {
+            try
+            {
+                Toast.makeText (getContext (), "Vehicle is available only from " + availabilitySlotJO.getString ("fromDate") + ", "
+                        + availabilitySlotJO.getString ("fromTime"), Toast.LENGTH_SHORT).show ();
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace ();
+            }
         }
         else if (mBookingData.endTime > availabilitySlotEnd)
         {
