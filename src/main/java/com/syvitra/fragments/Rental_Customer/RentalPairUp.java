@@ -283,16 +283,8 @@ public class RentalPairUp extends BottomSheetDialogFragment implements View.OnCl
 
     @Override
     public void connectionError(String error) {
-        SharedPreferencesHandler mPref = new SharedPreferencesHandler(getContext());
-        RideStatusData rideData = mPref.readRideStatus();
-        rideData.Start_time = Calendar.getInstance().getTimeInMillis();
-        rideData.rideSatus = 50009;
-        mPref = new SharedPreferencesHandler(getContext());
-        mPref.saveRideStatus(rideData);
-        Log.i("retalBookTime2", "Start_time: " + rideData.Start_time);
-        Log.i("retalBookTime2", "End_time: " + rideData.End_time);
-        mFragmentToggleListener.doFragmentToggle(50009);
-        dismiss();
+        Log.i("connectionError", "" + error);
+        Toast.makeText(getContext(), "Error, please try again", Toast.LENGTH_LONG).show();
 
     }
 
