@@ -273,6 +273,7 @@ public class ReturnVehicle extends BottomSheetDialogFragment implements View.OnC
                 int responseCode = new JSONObject(response).getInt("response");
 
                 if(responseCode==1){
+                    new SharedPreferencesHandler(getContext()).saveRentalStatus(-1);
                     AlertDialog alertDialogDebug=new AlertDialog.Builder(getActivity())
                             .setTitle("Thanks for using Syvitra Renntals")
                             .setCancelable(false)
@@ -316,10 +317,6 @@ public class ReturnVehicle extends BottomSheetDialogFragment implements View.OnC
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            // The rental status is reset to -1 after every reply from this endpoint. That includes
-            // a wrong OTP and a body that fails to parse.
-            new SharedPreferencesHandler(getContext()).saveRentalStatus(-1);
 
         }
     }
@@ -396,8 +393,6 @@ public class ReturnVehicle extends BottomSheetDialogFragment implements View.OnC
 
         } else {
             Log.i("pFlow","checkUserPermission <5.0");
-            String contactStr = new SharedPreferencesHandler(getContext()).readRiderProfile().riderNumber;
-            GlobalMethods.makeCall(contactStr, getContext());
             return true;
         }
     }
@@ -427,7 +422,7 @@ public class ReturnVehicle extends BottomSheetDialogFragment implements View.OnC
             }
 
             // Request code 1000 must match the case in handleRequestPermissionResult.
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{"android.permission.CALL_PHONE"}
                     , 1000);
 
