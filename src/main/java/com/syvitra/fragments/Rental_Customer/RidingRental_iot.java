@@ -331,7 +331,7 @@ public class RidingRental_iot extends BottomSheetDialogFragment implements View.
                     // The progress dialog shown before leaving for the dialer is dismissed by
                     // onResume when the user returns.
                     progressDialog.show();
-                    GlobalMethods.makeCall("5550100000", getContext());
+                    GlobalMethods.makeCall(mData.ownerContact, getContext());
                 } else
                     seekUserPermission();
                 break;
@@ -432,7 +432,7 @@ public class RidingRental_iot extends BottomSheetDialogFragment implements View.
      */
     private boolean checkUserPermission() {
         // Runtime permission checks exist only from API 23. Below that, the permission is granted
-        // at install, so the owner is called right here and true is returned.
+        // at install, so true is returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The list is rebuilt on every check, and seekUserPermission reuses it. This method
             // must run first, as onClick does.
@@ -460,7 +460,6 @@ public class RidingRental_iot extends BottomSheetDialogFragment implements View.
             return true;
         } else {
             Log.i("pFlow", "checkUserPermission <5.0");
-            GlobalMethods.makeCall(mData.ownerContact, getContext());
             return true;
         }
     }
@@ -495,8 +494,7 @@ public class RidingRental_iot extends BottomSheetDialogFragment implements View.
             // Request code 1000 must match handleRequestPermissionResult, which maps grantResults
             // by index onto mUserPermissionAL. That holds because both contain exactly the one
             // CALL_PHONE entry.
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{android.Manifest.permission.CALL_PHONE}, 1000);
+            requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, 1000);
         }
     }
 
@@ -729,7 +727,7 @@ public class RidingRental_iot extends BottomSheetDialogFragment implements View.
                          * */
                         RideStatusData data = new RideStatusData();
                         data.rideSatus = 101;
-                        SharedPreferencesHandler handler = new SharedPreferencesHandler(getContext());
+                        SharedPreferencesHandler handler = new SharedPreferencesHandler(((AlertDialog) dialogInterface).getContext());
                         // The status is persisted before the host switches fragments.
                         handler.saveRideStatus(data);
                         /*
