@@ -77,8 +77,8 @@ public class Booking extends Fragment implements View.OnClickListener, ApiRespon
     private ProgressDialogCustom progressDialog;
 
     /**
-     * Stores the booking and clears the OTP boxes. The labels are filled only in onCreateView, so
-     * data set after the view exists is not shown until the view is created again. Before the
+     * Stores the booking and clears the OTP boxes. The labels are filled in onCreateView, and
+     * again here once the view exists. Before the
      * first onCreateView the boxes are null, and the exception is caught and logged.
      */
     public void setData(BookingData data){
@@ -89,6 +89,10 @@ public class Booking extends Fragment implements View.OnClickListener, ApiRespon
             otp2.setText("");
             otp3.setText("");
             otp4.setText("");
+            otp1.requestFocus();
+            if (mData != null){
+                showData();
+            }
         }
         catch (NullPointerException ne){
             ne.printStackTrace();
@@ -150,30 +154,7 @@ public class Booking extends Fragment implements View.OnClickListener, ApiRespon
 
         // With no booking set, the labels keep the texts from the layout.
         if (mData != null){
-            borrowerName.setText(mData.borrowerName);
-
-            Picasso.get().load(mData.borrowerDl).into(dlIV);
-            Picasso.get().load(mData.borrowerImage).into(borrowerIV);
-
-            DateData fromDateData = GlobalMethods.getDateData(mData.fromMillis);
-
-            fromDate.setText(fromDateData.dayName + ", " + fromDateData.dayOfMonth + " " + fromDateData.monthYear);
-            fromTime.setText(fromDateData.timeStr);
-
-            DateData toDateData = GlobalMethods.getDateData(mData.toMillis);
-
-            toDate.setText(toDateData.dayName + ", " + toDateData.dayOfMonth + " " + toDateData.monthYear);
-            toTime.setText(toDateData.timeStr);
-
-            int noOfDays = GlobalMethods.getDays(mData.fromMillis, mData.toMillis);
-
-            // A result of 0 or 1 both show "one day"; only 2 or more prints the count.
-            if (noOfDays > 1){
-                headerTV.setText("Booked for " + noOfDays + " days");
-            }
-            else{
-                headerTV.setText("Booked for one day");
-            }
+            showData();
         }
 
         try{
@@ -326,6 +307,34 @@ public class Booking extends Fragment implements View.OnClickListener, ApiRespon
         otp2.setText("");
         otp3.setText("");
         otp4.setText("");
+        otp1.requestFocus();
+    }
+
+    private void showData(){
+        borrowerName.setText(mData.borrowerName);
+
+        Picasso.get().load(mData.borrowerDl).into(dlIV);
+        Picasso.get().load(mData.borrowerImage).into(borrowerIV);
+
+        DateData fromDateData = GlobalMethods.getDateData(mData.fromMillis);
+
+        fromDate.setText(fromDateData.dayName + ", " + fromDateData.dayOfMonth + " " + fromDateData.monthYear);
+        fromTime.setText(fromDateData.timeStr);
+
+        DateData toDateData = GlobalMethods.getDateData(mData.toMillis);
+
+        toDate.setText(toDateData.dayName + ", " + toDateData.dayOfMonth + " " + toDateData.monthYear);
+        toTime.setText(toDateData.timeStr);
+
+        int noOfDays = GlobalMethods.getDays(mData.fromMillis, mData.toMillis);
+
+        // A result of 0 or 1 both show "one day"; only 2 or more prints the count.
+        if (noOfDays > 1){
+            headerTV.setText("Booked for " + noOfDays + " days");
+        }
+        else{
+            headerTV.setText("Booked for one day");
+        }
     }
 
     /**
