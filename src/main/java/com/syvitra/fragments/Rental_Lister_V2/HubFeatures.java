@@ -106,7 +106,7 @@ public class HubFeatures extends BottomSheetDialogFragment implements View.OnCli
     }
 
     /**
-     * Returns one shared instance, created on the first call.
+     * Returns one shared instance, created on the first call after any previous one was destroyed.
      */
     public static HubFeatures getInstance()
     {
@@ -200,6 +200,15 @@ public class HubFeatures extends BottomSheetDialogFragment implements View.OnCli
         try {
             mFragmentToggleListener = (FragmentToggleListener) getActivity();
         } catch (ClassCastException ignored) {
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (mThis == this) {
+            mThis = null;
         }
     }
 
