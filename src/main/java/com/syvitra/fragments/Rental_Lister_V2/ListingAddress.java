@@ -208,6 +208,11 @@ public class ListingAddress extends BottomSheetDialogFragment implements View.On
             return false;
         } else {
             mAddress.AddressLine1 = addressLine1.getText().toString();
+            mAddress.AddressLine2 = addressLine2.getText().toString();
+            mAddress.Locality = localityTV.getText().toString();
+            mAddress.City = cityTV.getText().toString();
+            mAddress.State = stateTV.getText().toString();
+            mAddress.PinCode = pincodeTV.getText().toString();
             return true;
         }
     }
