@@ -247,6 +247,12 @@ public class ListingDetails extends Fragment implements View.OnClickListener, Ap
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(handOverVehicleReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.activeListingCont:
