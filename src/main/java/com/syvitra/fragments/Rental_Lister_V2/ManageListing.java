@@ -146,6 +146,12 @@ public class ManageListing extends Fragment implements View.OnClickListener, Api
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(slotUpdateReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.addSlot) {
             ListingSlotData slot = new ListingSlotData();
@@ -204,7 +210,9 @@ public class ManageListing extends Fragment implements View.OnClickListener, Api
         // Orientation 1 is DividerItemDecoration.VERTICAL, which draws a line between rows.
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(availabilityRV.getContext(), 1);
         ((DividerItemDecoration) dividerItemDecoration).setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.line_color_seprator));
-        availabilityRV.addItemDecoration(dividerItemDecoration);
+        if (availabilityRV.getItemDecorationCount() == 0) {
+            availabilityRV.addItemDecoration(dividerItemDecoration);
+        }
         Log.i("getItemCount", "" + mAdapter.getItemCount());
     }
 
@@ -234,7 +242,11 @@ public class ManageListing extends Fragment implements View.OnClickListener, Api
             try {
                 String slotUpdate = intent.getStringExtra("data");
                 Log.i("slotUpdateReceiver", slotUpdate);
-                mSlotList = getSlotList(new JSONArray(slotUpdate));
+                ArrayList<ListingSlotData> slotList = getSlotList(new JSONArray(slotUpdate));
+                if (slotList == null) {
+                    return;
+                }
+                mSlotList = slotList;
                 setData();
             } catch (JSONException e) {
                 e.printStackTrace();
