@@ -282,7 +282,9 @@ public class MyVehicles extends Fragment implements View.OnClickListener, ApiRes
                 // Orientation 1 is DividerItemDecoration.VERTICAL.
                 RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(listingRV.getContext(), 1);
                 ((DividerItemDecoration) dividerItemDecoration).setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
-                listingRV.addItemDecoration(dividerItemDecoration);
+                if (listingRV.getItemDecorationCount() == 0) {
+                    listingRV.addItemDecoration(dividerItemDecoration);
+                }
                 Log.i("getItemCount", "" + mAdapter.getItemCount());
             }
         } catch (JSONException e) {
