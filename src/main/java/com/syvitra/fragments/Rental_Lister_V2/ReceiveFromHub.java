@@ -153,6 +153,9 @@ public class ReceiveFromHub extends Fragment implements View.OnClickListener, Ap
             case R.id.close:
                 break;
             case R.id.navigate:
+                if (mData == null) {
+                    break;
+                }
                 // Open Google Maps directions from the current location to the pickup point
                 LocationHandler lh = new LocationHandler(getContext());
                 Location mLocation = lh.getNewLocation();
