@@ -233,6 +233,7 @@ public class ReportDamage extends BottomSheetDialogFragment implements View.OnCl
             mBitmapBack = (Bitmap) data.getExtras().get("data");
             backIV.setImageBitmap(mBitmapBack);
         }
+        getImagesDetails();
     }
 
     /**
@@ -271,7 +272,7 @@ public class ReportDamage extends BottomSheetDialogFragment implements View.OnCl
 
     public void clearData(){
         // Drops the stored images; the next onResume starts from an empty object.
-        JO = null;
+        JO = new JSONObject();
     }
 
     public void setVehicleData(JSONObject jsonObject){
