@@ -64,7 +64,7 @@ public class VehicleDetails extends Fragment implements View.OnClickListener, Ap
 
     /**
      * Returns the one instance kept in the static field, so every caller gets the same fragment
-     * object.
+     * object until that fragment is destroyed.
      */
     public static VehicleDetails getInstance() {
         if (mThis == null) {
@@ -88,6 +88,14 @@ public class VehicleDetails extends Fragment implements View.OnClickListener, Ap
     public void onAttachFragment(Fragment childFragment) {
         super.onAttachFragment(childFragment);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mThis == this) {
+            mThis = null;
+        }
     }
 
     @Nullable
