@@ -187,11 +187,24 @@ public class VehicleDocuments extends Fragment implements View.OnClickListener {
             // "data" extra.
             mBitmapRC = (Bitmap) data.getExtras().get("data");
             rcIV.setImageBitmap(mBitmapRC);
+            storePhoto("rc", mBitmapRC);
         }
         else if(requestCode == PC_IMAGE_REQUEST_CODE)
         {
             mBitmapPC = (Bitmap) data.getExtras().get("data");
             pollutionIV.setImageBitmap(mBitmapPC);
+            storePhoto("pollution", mBitmapPC);
+        }
+    }
+
+    private void storePhoto(String key, Bitmap bitmap)
+    {
+        try {
+            JO.put(key, bitmap != null ? GlobalMethods.encodeTobase64(bitmap) : "-1");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
     }
     /**
