@@ -96,7 +96,7 @@ public class VehicleImages extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        // Snapshot taken on pause is what onResume decodes back into bitmaps.
+        // Snapshot taken on pause, refreshed after a capture, is what onResume decodes back into bitmaps.
         getImagesDetails();
     }
 
@@ -203,6 +203,8 @@ public class VehicleImages extends Fragment implements View.OnClickListener {
             mBitmapBack = (Bitmap) data.getExtras().get("data");
             backIV.setImageBitmap(mBitmapBack);
         }
+        // Keep JO in step with the new photo, since onResume runs after this and restores from JO.
+        getImagesDetails();
 
     }
     /**
