@@ -64,8 +64,8 @@ public class RentalAvailabilitySlot extends BottomSheetDialogFragment implements
     private boolean IsResumedFromAddressPicker = false;
 
     /**
-     * Returns one shared instance for the whole process, so mData, the views and the listener
-     * carry over between shows until setData replaces the data.
+     * Returns one shared instance for the whole process, so mData carries over between shows
+     * until setData replaces the data; the views and the listener are rebuilt for each show.
      */
     public static RentalAvailabilitySlot getInstance () {
         if (mThis == null) {
@@ -393,6 +393,22 @@ public class RentalAvailabilitySlot extends BottomSheetDialogFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        closeIV = null;
+        pickupAddressET = null;
+        dropAddressET = null;
+        slotStartTimeET = null;
+        slotEndTimeET = null;
+        saveSlotBT = null;
+        bottomSheet = null;
+        mBottomSheetBehavior = null;
+        estimateApiCall = null;
+        progressDialog = null;
+        mFragmentToggleListener = null;
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
@@ -504,7 +520,9 @@ public class RentalAvailabilitySlot extends BottomSheetDialogFragment implements
             public void run() {
                 // Runs one second after the result, with no check that the fragment is still
                 // attached.
-                mFragmentToggleListener.doFragmentToggle(5204);
+                if (mFragmentToggleListener != null) {
+                    mFragmentToggleListener.doFragmentToggle(5204);
+                }
             }
         }, 1000);
     }
