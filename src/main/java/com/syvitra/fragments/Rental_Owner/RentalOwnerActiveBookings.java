@@ -53,8 +53,7 @@ public class RentalOwnerActiveBookings extends Fragment implements View.OnClickL
 
     /**
      * Returns the one static instance. newInstance is true only on the call that created it and
-     * false on every later call. onCreateView reads it to decide whether to register the refresh
-     * receiver.
+     * false on every later call.
      */
     public static RentalOwnerActiveBookings getInstance() {
         if (mThis == null) {
@@ -95,17 +94,30 @@ public class RentalOwnerActiveBookings extends Fragment implements View.OnClickL
         notificationsApiCall = new ApiCallHandler(getContext(), this);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Listing");
 
-        // newInstance is static and reflects the most recent getInstance call. The receiver is
-        // therefore registered only when the view is built right after the instance was created,
-        // and not again when the same instance's view is rebuilt.
-        if (newInstance) {
-            // Senders of the refresh broadcast must use exactly this action string.
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(vehicelHandoverReceiver, new IntentFilter("com.syvitra.madhatters.ACTION_RENTAL_OWNER_ACTIVE_BOOKINGS_REFRESH"));
-        }
+        // The receiver is registered each time the view is built and unregistered in onDestroyView.
+        // Senders of the refresh broadcast must use exactly this action string.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(vehicelHandoverReceiver, new IntentFilter("com.syvitra.madhatters.ACTION_RENTAL_OWNER_ACTIVE_BOOKINGS_REFRESH"));
 
         Log.i("getItemCount", "1");
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(vehicelHandoverReceiver);
+        progressDialog.dismiss();
+        progressDialog = null;
+        listingRV = null;
+        mAdapter = null;
+        notificationsApiCall = null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mLoginToggleListener = null;
     }
 
     @Override
@@ -132,6 +144,9 @@ public class RentalOwnerActiveBookings extends Fragment implements View.OnClickL
     @Override
     public void onResponse(String serverResponse, String apiTag) {
         Log.i("onResponse", "" + serverResponse);
+        if (progressDialog == null) {
+            return;
+        }
         progressDialog.dismiss();
         // Only responses with this tag are parsed. Any other tag only dismisses the dialog.
         if (apiTag.compareToIgnoreCase("rentalOwnerActiveBookings.php") == 0) {
@@ -151,7 +166,9 @@ public class RentalOwnerActiveBookings extends Fragment implements View.OnClickL
     @Override
     public void onError(String serverResponse, String apiTag) {
         Log.i("onError", "" + serverResponse);
-        progressDialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
     }
 
@@ -246,7 +263,9 @@ public class RentalOwnerActiveBookings extends Fragment implements View.OnClickL
             listingRV.setAdapter(mAdapter);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(listingRV.getContext(), DividerItemDecoration.VERTICAL);
             dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
-            listingRV.addItemDecoration(dividerItemDecoration);
+            if (listingRV.getItemDecorationCount() == 0) {
+                listingRV.addItemDecoration(dividerItemDecoration);
+            }
 
             Log.i("getItemCount", "" + mAdapter.getItemCount());
         } catch (JSONException e) {
