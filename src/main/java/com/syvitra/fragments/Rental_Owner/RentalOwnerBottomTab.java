@@ -59,10 +59,10 @@ public class RentalOwnerBottomTab extends Fragment implements View.OnClickListen
     private static int count = 0;
 
     /**
-     * Static, so the receiver is registered once per process. It stays bound to the instance that
-     * registered it, and later instances never register their own.
+     * Per instance, so each built view registers its own receiver. It is unregistered when the
+     * view is destroyed.
      */
-    private static boolean isBroadcastRegistered = false;
+    private boolean isBroadcastRegistered = false;
 
     public static RentalOwnerBottomTab getInstance() {
         if (mThis == null) {
@@ -120,6 +120,15 @@ public class RentalOwnerBottomTab extends Fragment implements View.OnClickListen
         // Every newly built view starts on the listing tab.
         setSelectedTab(1);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (isBroadcastRegistered) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newBottomTabSelection);
+            isBroadcastRegistered = false;
+        }
+        super.onDestroyView();
     }
 
 
