@@ -177,6 +177,12 @@ public class RentalOwnerListingDetails extends Fragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(slotUpdateReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         // setData fills mListingData. After a parse failure, these branches pass along an unfilled
         // vehicleId.
@@ -282,7 +288,9 @@ public class RentalOwnerListingDetails extends Fragment implements View.OnClickL
             DividerItemDecoration itemDecor = new DividerItemDecoration(availabilityRV.getContext(), DividerItemDecoration.VERTICAL);
             Drawable mDivider = ContextCompat.getDrawable(getContext(),R.drawable.divider);
             itemDecor.setDrawable(mDivider);
-            availabilityRV.addItemDecoration(itemDecor);
+            if (availabilityRV.getItemDecorationCount() == 0) {
+                availabilityRV.addItemDecoration(itemDecor);
+            }
             Log.i("getItemCount",""+mAdapter.getItemCount());
 
         } catch (JSONException e) {
