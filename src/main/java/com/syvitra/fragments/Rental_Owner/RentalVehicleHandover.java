@@ -319,6 +319,14 @@ public class RentalVehicleHandover extends BottomSheetDialogFragment implements 
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mThis == this) {
+            mThis = null;
+        }
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
