@@ -180,6 +180,14 @@ public class RentalVehicleReceive extends BottomSheetDialogFragment implements V
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mThis == this) {
+            mThis = null;
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
