@@ -1,5 +1,6 @@
 package com.syvitra.fragments.Rental_Owner.VehicleDetailsExisting;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ public class VehicleDetailsDocuments extends Fragment implements View.OnClickLis
     private int RC_IMAGE_REQUEST_CODE = 110;
     private int PC_IMAGE_REQUEST_CODE = 111;
     private Bitmap mBitmapRC, mBitmapPC;
+    private boolean mCapturedRC, mCapturedPC;
     /**
      * Static, so every instance and every recreation of this fragment shares one object.
      * setJsonData swaps the reference rather than copying fields.
@@ -69,10 +71,14 @@ public class VehicleDetailsDocuments extends Fragment implements View.OnClickLis
         try {
             // getString throws JSONException when a key is absent. The catch then skips the rest,
             // so a missing "rc" also stops the "pollution" load.
-            if (JO.getString("rc").compareToIgnoreCase("-1") != 0){
+            if (mCapturedRC){
+                rcIV.setImageBitmap(mBitmapRC);
+            } else if (JO.getString("rc").compareToIgnoreCase("-1") != 0){
                 new downloadImage(1).execute();
             }
-            if (JO.getString("pollution").compareToIgnoreCase("-1") != 0){
+            if (mCapturedPC){
+                pollutionIV.setImageBitmap(mBitmapPC);
+            } else if (JO.getString("pollution").compareToIgnoreCase("-1") != 0){
                 new downloadImage(2).execute();
             }
         } catch (JSONException e) {
@@ -89,6 +95,8 @@ public class VehicleDetailsDocuments extends Fragment implements View.OnClickLis
         View view = inflater.inflate(R.layout.fragment_tab_documents, container, false);
         rcIV = (ImageView) view.findViewById(R.id.imageview_rc);
         pollutionIV = (ImageView) view.findViewById(R.id.imageview_pc);
+        rcIV.setOnClickListener(this);
+        pollutionIV.setOnClickListener(this);
         return view;
     }
 
@@ -122,11 +130,16 @@ public class VehicleDetailsDocuments extends Fragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("lifeCycle","onActivityResult "+new SharedPreferencesHandler(getContext()).readRideStatus().rideSatus);
         Log.i("onActivityResult",""+resultCode);
+        if (resultCode != Activity.RESULT_OK || data == null || data.getExtras() == null) {
+            return;
+        }
         if (requestCode == RC_IMAGE_REQUEST_CODE) {
             mBitmapRC = (Bitmap) data.getExtras().get("data");
+            mCapturedRC = true;
             rcIV.setImageBitmap(mBitmapRC);
         } else if (requestCode ==  PC_IMAGE_REQUEST_CODE) {
             mBitmapPC = (Bitmap) data.getExtras().get("data");
+            mCapturedPC = true;
             pollutionIV.setImageBitmap(mBitmapPC);
         }
     }
@@ -192,10 +205,10 @@ public class VehicleDetailsDocuments extends Fragment implements View.OnClickLis
             super.onPostExecute(base);
             // Runs on the main thread, so setting the ImageView here is allowed. The decoded
             // bitmap also replaces the field that getDocumentDetails later encodes.
-            if (Type == 1){
+            if (Type == 1 && !mCapturedRC){
                 mBitmapRC = GlobalMethods.decodeBase64(base);
                 rcIV.setImageBitmap(mBitmapRC);
-            }else if (Type == 2){
+            }else if (Type == 2 && !mCapturedPC){
                 mBitmapPC = GlobalMethods.decodeBase64(base);
                 pollutionIV.setImageBitmap(mBitmapPC);
             }
