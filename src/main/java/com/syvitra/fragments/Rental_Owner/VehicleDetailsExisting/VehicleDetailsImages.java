@@ -1,5 +1,6 @@
 package com.syvitra.fragments.Rental_Owner.VehicleDetailsExisting;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,6 +46,7 @@ public class VehicleDetailsImages extends Fragment implements View.OnClickListen
     private Bitmap mBitmapRight ;
     private Bitmap mBitmapFront ;
     private Bitmap mBitmapBack  ;
+    private boolean mCapturedFront, mCapturedBack, mCapturedLeft, mCapturedRight;
 
 
     public static VehicleDetailsImages getInstance() {
@@ -70,6 +72,10 @@ public class VehicleDetailsImages extends Fragment implements View.OnClickListen
         rightIV = (ImageView)view.findViewById(R.id.imageview_right);
         frontIV = (ImageView) view.findViewById(R.id.imageview_front);
         backIV = (ImageView) view.findViewById(R.id.imageview_back);
+        leftIV.setOnClickListener(this);
+        rightIV.setOnClickListener(this);
+        frontIV.setOnClickListener(this);
+        backIV.setOnClickListener(this);
         return view ;
     }
 
@@ -84,21 +90,30 @@ public class VehicleDetailsImages extends Fragment implements View.OnClickListen
 
         try {
             Log.i( "setImageUrls", "onResume"+JO.toString() );
-            // Sides holding "-1" are skipped, and each other side starts a task. Task types are 1
+            // A side just photographed shows that photo again. Of the others, sides holding "-1"
+            // are skipped, and each other side starts a task. Task types are 1
             // front, 2 back, 3 left, 4 right, unlike the order of the request codes. A missing key
             // throws, and the remaining sides are not started.
-            if(JO.getString("front").compareToIgnoreCase( "-1") != 0){
+            if(mCapturedFront){
+                frontIV.setImageBitmap(mBitmapFront);
+            } else if(JO.getString("front").compareToIgnoreCase( "-1") != 0){
                 Log.i( "setImageUrls", "front" );
                 new downloadImage(1).execute();
             }
-            if( JO.getString("back").compareToIgnoreCase( "-1") != 0){
+            if( mCapturedBack ){
+                backIV.setImageBitmap(mBitmapBack);
+            } else if( JO.getString("back").compareToIgnoreCase( "-1") != 0){
                 Log.i( "setImageUrls", "back" );
                 new downloadImage(2).execute();
             }
-            if( JO.getString("left").compareToIgnoreCase( "-1") != 0){
+            if( mCapturedLeft ){
+                leftIV.setImageBitmap(mBitmapLeft);
+            } else if( JO.getString("left").compareToIgnoreCase( "-1") != 0){
                 new downloadImage(3).execute();
             }
-            if( JO.getString("right").compareToIgnoreCase( "-1") != 0){
+            if( mCapturedRight ){
+                rightIV.setImageBitmap(mBitmapRight);
+            } else if( JO.getString("right").compareToIgnoreCase( "-1") != 0){
                 new downloadImage(4).execute();
             }
         } catch (JSONException e) {
@@ -141,22 +156,29 @@ public class VehicleDetailsImages extends Fragment implements View.OnClickListen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if( resultCode != Activity.RESULT_OK || data == null ){
+            return;
+        }
         if( requestCode == LEFT_IMAGE_REQUEST_CODE ){
             // ACTION_IMAGE_CAPTURE without an output URI returns a thumbnail Bitmap in the "data"
             // extra. That bitmap then replaces the stored value in getImagesDetails.
             mBitmapLeft = (Bitmap) data.getExtras().get("data");
+            mCapturedLeft = true;
             leftIV.setImageBitmap(mBitmapLeft);
         }
         else if( requestCode == RIGHT_IMAGE_REQUEST_CODE ){
             mBitmapRight = (Bitmap) data.getExtras().get("data") ;
+            mCapturedRight = true;
             rightIV.setImageBitmap(mBitmapRight);
         }
         else if( requestCode == FRONT_IMAGE_REQUEST_CODE ){
             mBitmapFront = (Bitmap) data.getExtras().get("data") ;
+            mCapturedFront = true;
             frontIV.setImageBitmap(mBitmapFront);
         }
         else if( requestCode == BACK_IMAGE_REQUEST_CODE ){
             mBitmapBack = (Bitmap) data.getExtras().get("data") ;
+            mCapturedBack = true;
             backIV.setImageBitmap(mBitmapBack);
         }
     }
@@ -242,19 +264,19 @@ public class VehicleDetailsImages extends Fragment implements View.OnClickListen
             super.onPostExecute(result);
             // The decoded bitmap is kept so a later getImagesDetails encodes it instead of writing
             // "-1".
-            if( Type == 1 ){
+            if( Type == 1 && !mCapturedFront ){
                 mBitmapFront = GlobalMethods.decodeBase64(result);
                 frontIV.setImageBitmap( mBitmapFront );
             }
-            else if( Type == 2 ){
+            else if( Type == 2 && !mCapturedBack ){
                 mBitmapBack = GlobalMethods.decodeBase64(result);
                 backIV.setImageBitmap( mBitmapBack );
             }
-            else if( Type == 3 ){
+            else if( Type == 3 && !mCapturedLeft ){
                 mBitmapLeft = GlobalMethods.decodeBase64(result);
                 leftIV.setImageBitmap( mBitmapLeft );
             }
-            else if( Type == 4 ){
+            else if( Type == 4 && !mCapturedRight ){
                 mBitmapRight = GlobalMethods.decodeBase64(result);
                 rightIV.setImageBitmap( mBitmapRight );
             }
