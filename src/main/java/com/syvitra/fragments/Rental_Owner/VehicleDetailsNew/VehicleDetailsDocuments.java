@@ -153,10 +153,27 @@ public class VehicleDetailsDocuments extends Fragment implements View.OnClickLis
             // extra.
             mBitmapRC = (Bitmap) data.getExtras().get("data");
             rcIV.setImageBitmap(mBitmapRC);
+            putDocument("rc", mBitmapRC);
         }
         else if(requestCode==PC_IMAGE_REQUEST_CODE){
             mBitmapPC = (Bitmap) data.getExtras().get("data");
             pollutionIV.setImageBitmap(mBitmapPC);
+            putDocument("pollution", mBitmapPC);
+        }
+    }
+
+    /**
+     * Stores a newly taken picture in the shared JO so onResume shows it instead of an older one.
+     */
+    private void putDocument(String key, Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        try {
+            if(JO==null){JO=new JSONObject();}
+            JO.put(key, GlobalMethods.encodeTobase64(bitmap));
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
