@@ -193,6 +193,7 @@ public class VehicleDetailsImages extends Fragment implements View.OnClickListen
             backIV.setImageBitmap(mBitmapBack);
         }
 
+        getImagesDetails();
     }
 
     /**
