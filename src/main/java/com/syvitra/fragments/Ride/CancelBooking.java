@@ -269,7 +269,7 @@ public class CancelBooking extends BottomSheetDialogFragment implements View.OnC
                 mFragmentToggleListener.doFragmentToggle(1000001);
                 RideStatusData newRideStatus = new RideStatusData();
                 newRideStatus.rideSatus = 1000001;
-                new SharedPreferencesHandler(getContext()).saveRideStatus(newRideStatus);
+                new SharedPreferencesHandler(((AlertDialog) dialog).getContext()).saveRideStatus(newRideStatus);
             }
         });
         AlertDialog modeDialog = alert.create();
