@@ -190,7 +190,7 @@ public class RateRide extends BottomSheetDialogFragment implements View.OnClickL
                     // Status 101 is saved, then the screens for 101 and 1000001 are toggled in
                     // that order.
                     newRideStatus.rideSatus = 101;
-                    new SharedPreferencesHandler(getContext()).saveRideStatus(newRideStatus);
+                    new SharedPreferencesHandler(((Dialog) dialog).getContext()).saveRideStatus(newRideStatus);
                     mFragmentToggleListener.doFragmentToggle( newRideStatus.rideSatus);
                     mFragmentToggleListener.doFragmentToggle(1000001);
 
