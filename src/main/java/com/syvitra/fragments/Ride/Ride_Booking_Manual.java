@@ -2,6 +2,7 @@ package com.syvitra.fragments.Ride;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -44,6 +45,7 @@ public class Ride_Booking_Manual extends BottomSheetDialogFragment implements Vi
     private ProgressDialogCustom progressDialog;
     private FragmentToggleListener mFragmentToggleListener;
     private ApiCallHandler confirmBookingApiCall;
+    private Context appContext;
     private LinearLayout pickUpAddressLL,droppingAddressLL;
 
     private BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
@@ -105,6 +107,7 @@ public class Ride_Booking_Manual extends BottomSheetDialogFragment implements Vi
         progressDialog = new ProgressDialogCustom(getActivity());
 
         confirmBookingApiCall = new ApiCallHandler(getContext(),this);
+        appContext = getContext().getApplicationContext();
 
         RideStatusData data = new SharedPreferencesHandler(getContext()).readRideStatus();
         pickUpAddressET.setText(data.Start_address);
@@ -210,13 +213,13 @@ public class Ride_Booking_Manual extends BottomSheetDialogFragment implements Vi
                 Double current_long = jsonObject.getDouble("current_long");
 
                 //save data to SharedPreference
-                RideStatusData data = new SharedPreferencesHandler(getContext()).readRideStatus();
+                RideStatusData data = new SharedPreferencesHandler(appContext).readRideStatus();
                 // Status 105, the ride id and the OTP are saved before toggling to 105, so the
                 // next fragment can read them.
                 data.rideSatus = 105;
                 data.rideID = ride_id;
                 data.otp_customerRequest = otp;
-                new SharedPreferencesHandler(getContext()).saveRideStatus(data);
+                new SharedPreferencesHandler(appContext).saveRideStatus(data);
 
                 RiderProfileData riderProfileData = new RiderProfileData();
                 riderProfileData.riderNumber = rider_phoneno;
@@ -227,9 +230,9 @@ public class Ride_Booking_Manual extends BottomSheetDialogFragment implements Vi
                 riderProfileData.currentLat = current_lat;
                 riderProfileData.currentLon = current_long;
                 riderProfileData.profileImageUrl = jsonObject.optString("rider_pic", null);
-                new SharedPreferencesHandler(getContext()).saveRiderProfile(riderProfileData);
-                getContext().startService(new android.content.Intent(getContext(), com.syvitra.Services.PollForUpdates.class).setAction("com.syvitra.madhatters.ACTION_START_DELIVERY_STATUS_POLLING"));
-                com.syvitra.Utills.JobHandler.scheduleJob(getContext());
+                new SharedPreferencesHandler(appContext).saveRiderProfile(riderProfileData);
+                appContext.startService(new android.content.Intent(appContext, com.syvitra.Services.PollForUpdates.class).setAction("com.syvitra.madhatters.ACTION_START_DELIVERY_STATUS_POLLING"));
+                com.syvitra.Utills.JobHandler.scheduleJob(appContext);
 
                 dismiss();
                 if (mFragmentToggleListener != null) {
@@ -237,7 +240,7 @@ public class Ride_Booking_Manual extends BottomSheetDialogFragment implements Vi
                 }
             }else {
                 String message = jsonObject.getString("message");
-                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             // A parse failure is only logged. The progress dialog is already dismissed and the
@@ -251,6 +254,6 @@ public class Ride_Booking_Manual extends BottomSheetDialogFragment implements Vi
         Log.i("onError",""+error);
         progressDialog.dismiss();
         // On a network error the sheet stays open so the user can tap confirm again.
-        Toast.makeText(getContext(), "Error occoured while completing your request, please try again...", Toast.LENGTH_LONG).show();
+        Toast.makeText(appContext, "Error occoured while completing your request, please try again...", Toast.LENGTH_LONG).show();
     }
 }
