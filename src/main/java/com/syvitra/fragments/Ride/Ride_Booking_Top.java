@@ -134,6 +134,12 @@ public class Ride_Booking_Top extends BottomSheetDialogFragment implements View.
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookNowClickReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * Only gaining focus acts. Losing focus is ignored, so each switch sends one broadcast naming
      * the newly focused field with the same code as its request.
