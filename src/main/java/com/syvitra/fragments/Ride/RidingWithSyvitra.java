@@ -341,7 +341,6 @@ public class RidingWithSyvitra extends BottomSheetDialogFragment implements View
 
         }else{
             Log.i("pFlow","checkUserPermission <5.0");
-            GlobalMethods.makeCall(new SharedPreferencesHandler(getContext()).readRiderProfile().riderNumber,getContext());
         }
 
         return true;
@@ -381,7 +380,7 @@ public class RidingWithSyvitra extends BottomSheetDialogFragment implements View
 
 
             // Request code 1000 is the value matched in handleRequestPermissionResult.
-            ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.CALL_PHONE},1000);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE},1000);
 
         }
     }
