@@ -132,7 +132,7 @@ public class WaitingForRider extends BottomSheetDialogFragment implements View.O
         bikeDetailsET_Summary.setText(riderProfileData.bikeNumber);
         ratingBar.setRating(riderProfileData.rating);
         Picasso.get().load(riderProfileData.profileImageUrl).into(riderImage);
-        bikeDetailsET_Summary.setText("DL xx 0909");
+        bikeDetailsET_Summary.setText(riderProfileData.bikeNumber);
         GlobalMethods.setEditTextDisabled(riderNameET);
         GlobalMethods.setEditTextDisabled(bikeNumberCont);
         GlobalMethods.setEditTextDisabled(bikeDetailsET);
@@ -233,7 +233,7 @@ public class WaitingForRider extends BottomSheetDialogFragment implements View.O
 
     /**
      * Returns true only when every permission in the list is granted. Below API 23, CALL_PHONE is
-     * granted at install time, so that branch places the call itself and returns true.
+     * granted at install time, so that branch returns true and the caller places the call.
      */
     private boolean checkUserPermission() {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
@@ -251,9 +251,6 @@ public class WaitingForRider extends BottomSheetDialogFragment implements View.O
             mUserPermissionAL.add(data3);
         }else {
             Log.i("pFlow", "checkUserPermission <5.0");
-            String number = new SharedPreferencesHandler(getContext()).readRiderProfile()
-                    .riderNumber;
-            GlobalMethods.makeCall(number, getContext());
             return true;
         }
         int deniedPermissionCount = 0;
@@ -298,8 +295,7 @@ public class WaitingForRider extends BottomSheetDialogFragment implements View.O
                 }
             }
             // Request code 1000 must match the case in handleRequestPermissionResult.
-            ActivityCompat.requestPermissions(
-                    getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.CALL_PHONE},
                     1000);
         }
