@@ -101,6 +101,11 @@ public class available_listings extends AppCompatActivity implements ApiResponse
     @Override
     public void onResume() {
         super.onResume();
+        listing_id.clear(); listing_title_Array.clear(); listing_about_Array.clear(); listing_ploc_Array.clear(); listing_dloc_Array.clear(); Number_Array.clear();
+        vehicle_id.clear(); Type_Array.clear(); Brand_Array.clear(); Model_Array.clear(); Year_Array.clear(); Displacement_Array.clear(); Power_Array.clear();
+        Fdisc_Array.clear(); Rdisc_Array.clear(); TubelessTyre_Array.clear(); AlloyWheel_Array.clear(); Speedometer_Array.clear(); FuelIndicator_Array.clear();
+        OilIndicator_Array.clear(); ElectricStart_Array.clear(); AntiLockBreaking_Array.clear();
+        FrontImage_Array.clear(); BackImage_Array.clear(); LeftImage_Array.clear(); RightImage_Array.clear(); RCStatus_Array.clear();
 
         // The list comes from preferences, not from the network. It is parsed again every time the
         // activity returns to the foreground, so changes made elsewhere show up.
