@@ -205,8 +205,9 @@ public class listings extends AppCompatActivity implements listing_grid.ItemClic
                                 load_dialog.dismiss();
                             }
                         } catch (JSONException e) {
-                            // If the whole response is not a JSON array, only this toast is shown.
-                            // The adapter below is still attached, with no rows.
+                            // If the whole response is not a JSON array, the loader is closed and
+                            // this toast is shown. The adapter below is still attached, with no rows.
+                            load_dialog.dismiss();
                             Toast.makeText(listings.this, "No Data", Toast.LENGTH_SHORT).show();
                         }
 
@@ -223,6 +224,7 @@ public class listings extends AppCompatActivity implements listing_grid.ItemClic
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                load_dialog.dismiss();
                 Toast.makeText(listings.this, error.toString(), Toast.LENGTH_SHORT).show();
 
                 // networkResponse can be null, for example when no HTTP response arrived. The body
