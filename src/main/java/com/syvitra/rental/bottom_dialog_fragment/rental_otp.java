@@ -107,7 +107,7 @@ public class rental_otp extends BottomSheetDialogFragment implements View.OnClic
         CALLIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String data = "5550000000";
+                String data = ratePerKmLbl_t.getText().toString().trim();
                 GlobalMethods.makeCall(data,getContext());
             }
         });
