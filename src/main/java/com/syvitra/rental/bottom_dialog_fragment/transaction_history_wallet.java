@@ -97,7 +97,7 @@ public class transaction_history_wallet extends Fragment implements View.OnClick
         // onResponse does not check the tag, so every reply through this handler is parsed as
         // wallet history.
         rideHistoryCall.postRequest("https://rental-api.example/transactionHistoryWallet.php", mParameters, "transactionHistoryWallet.php");
-        // Dismissed only in onResponse, because onError does nothing.
+        // Dismissed in onResponse and in onError.
         progressDialog.show();
         try {
             mFragmentToggleListener = (FragmentToggleListener)getActivity();
@@ -124,9 +124,10 @@ public class transaction_history_wallet extends Fragment implements View.OnClick
             if(jsonBookingHistory.getInt("response") == 1){
 
                 JSONArray jsonWallet = jsonBookingHistory.getJSONArray("wallettransactions");
-                // rideHistoryAL is a field that is never cleared, so each successful response
-                // appends rows to the ones already held. Each one also sets a new adapter and adds
+                // rideHistoryAL is a field that is cleared before the rows of each successful
+                // response are added. Each one also sets a new adapter and adds
                 // another divider decoration.
+                rideHistoryAL.clear();
                 for(int i = 0; i < jsonWallet.length(); i++ ) {
                     JSONObject mJsonWalletHistoy = jsonWallet.getJSONObject(i);
                     mData = new transactionWalletData();
@@ -165,6 +166,8 @@ public class transaction_history_wallet extends Fragment implements View.OnClick
 
     @Override
     public void onError(String error, String tag) {
+        progressDialog.dismiss();
+        Toast.makeText(getContext(), "Error, please try again", Toast.LENGTH_LONG).show();
     }
 
     @Override
