@@ -147,8 +147,8 @@ public class startdatepicker_dialog extends Dialog implements View.OnClickListen
                 // later Date or SimpleDateFormat in the app use Asia/Calcutta.
                 TimeZone.setDefault(TimeZone.getTimeZone("Asia/Calcutta"));
 
-                Date sta1 = new Date(year-1900, month+1, day, hour, min,1);
-                Date eday1 = new Date(year-1900, month+1, day, hour1, min,1);
+                Date sta1 = new Date(year-1900, month, day, hour, min,1);
+                Date eday1 = new Date(year-1900, month, day, hour1, min,1);
 
                 Long millis = (sta1.getTime());
 
