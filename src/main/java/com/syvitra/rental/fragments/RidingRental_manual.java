@@ -182,6 +182,7 @@ public class RidingRental_manual extends BottomSheetDialogFragment implements Vi
                 dismiss();
                 mFragmentToggleListener.doFragmentToggle(50011);
                 break;
+            case R.id.callBT:
             case R.id.callLL:
                 Log.i("callIng", "..............");
                 if (checkUserPermission()){
@@ -249,7 +250,7 @@ public class RidingRental_manual extends BottomSheetDialogFragment implements Vi
 
     /**
      * On API 23+ this rebuilds the list with CALL_PHONE as a mandatory entry, then returns true
-     * only if every entry is granted. Below 23 it dials the rider number itself and returns true.
+     * only if every entry is granted. Below 23 it returns true.
      */
     private boolean checkUserPermission(){
         if (Build.VERSION.SDK_INT >= 23){
@@ -280,10 +281,6 @@ public class RidingRental_manual extends BottomSheetDialogFragment implements Vi
             }
         }else{
             Log.i("pFlow", "checkUserPermission <5.0");
-            GlobalMethods.makeCall(
-                    new SharedPreferencesHandler(getContext()).readRiderProfile().riderNumber,
-                    getContext()
-            );
             return true;
         }
     }
@@ -313,9 +310,8 @@ public class RidingRental_manual extends BottomSheetDialogFragment implements Vi
                     permissionSequance++;
                 }
             }
-            // The result goes to the activity's onRequestPermissionsResult. This fragment's
-            // handler runs only if the activity passes it on.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1000);
+            // The result goes to this fragment's onRequestPermissionsResult.
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1000);
         }
     }
 
@@ -335,20 +331,14 @@ public class RidingRental_manual extends BottomSheetDialogFragment implements Vi
                     if(mUserPermissionAL.get(i).isMandatory && !mUserPermissionAL.get(i).isGranted)
                         allMandatoryPermissionsGranted = false;
                 }
-                // Granted: dial the rider number directly. Denied: the rider number goes to
+                // Granted: dial support directly. Denied: support's number goes to
                 // showCallIntent instead.
                 if(allMandatoryPermissionsGranted) {
                     Log.i("pFlow", "allMandatoryPermissionsGranted true");
-                    GlobalMethods.makeCall(
-                            new SharedPreferencesHandler(getContext()).readRiderProfile().riderNumber,
-                            getContext()
-                    );
+                    GlobalMethods.makeCall("5550100100", getContext());
                 }else {
                     Log.i("pFlow", "allMandatoryPermissionsGranted false");
-                    GlobalMethods.showCallIntent(
-                            new SharedPreferencesHandler(getContext()).readRiderProfile().riderNumber,
-                            getContext()
-                    );
+                    GlobalMethods.showCallIntent("5550100100", getContext());
                 }
         }
     }
