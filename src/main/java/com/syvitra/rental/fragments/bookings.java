@@ -59,9 +59,9 @@ public class bookings extends Fragment {
 
 
     /**
-     * Of these lists, only vehicle_id and Number_Array are filled. loaddatagrid appends to both
-     * without clearing, so a second load on the same instance adds entries after the existing
-     * ones.
+     * Of these lists, only vehicle_id and Number_Array are filled. The response handler clears
+     * both before appending, so a second load on the same instance replaces the existing
+     * entries.
      */
     ArrayList<String> vehicle_id =new ArrayList<>();
     ArrayList<String>  Number_Array =new ArrayList<>();
@@ -191,6 +191,12 @@ public class bookings extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String data) {
+                        if (getActivity() == null) {
+                            load_dialog.dismiss();
+                            return;
+                        }
+                        Number_Array.clear();
+                        vehicle_id.clear();
                         ArrayList<String>  FrontImage = new ArrayList<>();
                         ArrayList<String>  Lcount = new ArrayList<>();
                         ArrayList<String>  RcStatus = new ArrayList<>();
@@ -242,6 +248,7 @@ public class bookings extends Fragment {
 
 
                         } catch (JSONException e) {
+                            load_dialog.dismiss();
                             // The adapter below is set anyway, with whatever entries were
                             // collected before the failure.
                             Toast.makeText(getActivity(), "No Data", Toast.LENGTH_SHORT).show();
@@ -264,6 +271,10 @@ public class bookings extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                load_dialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                 NetworkResponse errorRes = error.networkResponse;
                 // The body is parsed only for server errors that carry a response. The charset
