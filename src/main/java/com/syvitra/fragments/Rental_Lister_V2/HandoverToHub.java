@@ -103,7 +103,7 @@ public class HandoverToHub extends Fragment implements View.OnClickListener, Api
     /**
      * May be called before onCreateView, while the OTP boxes are still null. The data is stored
      * first and the NullPointerException from clearing is swallowed, so the view picks up mData
-     * when it is built.
+     * when it is built; once the view exists the labels are filled here.
      */
     public void setData(HandoverToHubData data)
     {
@@ -114,6 +114,10 @@ public class HandoverToHub extends Fragment implements View.OnClickListener, Api
             otp2.setText("");
             otp3.setText("");
             otp4.setText("");
+            otp1.requestFocus();
+            if (mData != null) {
+                showData();
+            }
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -171,30 +175,7 @@ public class HandoverToHub extends Fragment implements View.OnClickListener, Api
 
         // If no data was set beforehand, the labels keep their layout defaults.
         if (mData != null) {
-            address.setText(mData.address);
-            borrowerName.setText(mData.borrowerName);
-            Picasso.get().load(mData.borrowerDl).into(dlIV);
-            Picasso.get().load(mData.borrowerImage).into(borrowerIV);
-
-            DateData dateData = GlobalMethods.getDateData(mData.fromMillis);
-
-            fromDate.setText(dateData.dayName + "\n" + dateData.dayOfMonth + " " + dateData.monthYear);
-            fromTime.setText(dateData.timeStr);
-
-            dateData = GlobalMethods.getDateData(mData.toMillis);
-
-            toDate.setText(dateData.dayName + "\n" + dateData.dayOfMonth + " " + dateData.monthYear);
-            toTime.setText(dateData.timeStr);
-
-            // Any count of 1 or less, including 0, shows the singular text. For example, 3 gives
-            // "Listed for 3 days" and 1 gives "Listed for one day".
-            int days = GlobalMethods.getDays(mData.fromMillis, mData.toMillis);
-
-            if (days > 1) {
-                headerTV.setText("Listed for " + days + " days");
-            } else {
-                headerTV.setText("Listed for one day");
-            }
+            showData();
         }
 
         try {
@@ -284,6 +265,7 @@ public class HandoverToHub extends Fragment implements View.OnClickListener, Api
         otp2.setText("");
         otp3.setText("");
         otp4.setText("");
+        otp1.requestFocus();
     }
 
     @Override
@@ -296,8 +278,11 @@ public class HandoverToHub extends Fragment implements View.OnClickListener, Api
     {
         switch (v.getId()) {
             case R.id.navigate:
-                // currentLocation and mData are read without null checks, so both must be
-                // available when navigate is tapped.
+                if (mData == null) {
+                    break;
+                }
+                // currentLocation is read without a null check, so it must be available when
+                // navigate is tapped.
                 LocationHandler locationHandler = new LocationHandler(getContext());
 
                 Location currentLocation = locationHandler.getNewLocation();
@@ -422,5 +407,34 @@ public class HandoverToHub extends Fragment implements View.OnClickListener, Api
         otp2.setText("");
         otp3.setText("");
         otp4.setText("");
+        otp1.requestFocus();
+    }
+
+    private void showData()
+    {
+        address.setText(mData.address);
+        borrowerName.setText(mData.borrowerName);
+        Picasso.get().load(mData.borrowerDl).into(dlIV);
+        Picasso.get().load(mData.borrowerImage).into(borrowerIV);
+
+        DateData dateData = GlobalMethods.getDateData(mData.fromMillis);
+
+        fromDate.setText(dateData.dayName + "\n" + dateData.dayOfMonth + " " + dateData.monthYear);
+        fromTime.setText(dateData.timeStr);
+
+        dateData = GlobalMethods.getDateData(mData.toMillis);
+
+        toDate.setText(dateData.dayName + "\n" + dateData.dayOfMonth + " " + dateData.monthYear);
+        toTime.setText(dateData.timeStr);
+
+        // Any count of 1 or less, including 0, shows the singular text. For example, 3 gives
+        // "Listed for 3 days" and 1 gives "Listed for one day".
+        int days = GlobalMethods.getDays(mData.fromMillis, mData.toMillis);
+
+        if (days > 1) {
+            headerTV.setText("Listed for " + days + " days");
+        } else {
+            headerTV.setText("Listed for one day");
+        }
     }
 }
