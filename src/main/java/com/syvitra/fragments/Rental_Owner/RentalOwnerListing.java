@@ -218,7 +218,9 @@ public class RentalOwnerListing extends Fragment implements View.OnClickListener
 
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(listingRV.getContext(), DividerItemDecoration.VERTICAL);
                 dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
-                listingRV.addItemDecoration(dividerItemDecoration);
+                if (listingRV.getItemDecorationCount() == 0) {
+                    listingRV.addItemDecoration(dividerItemDecoration);
+                }
 
                 Log.i("getItemCount", "" + mAdapter.getItemCount());
             }
