@@ -186,10 +186,11 @@ public class RentalBookingDuration_Search extends BottomSheetDialogFragment impl
                         pickup_time.setText(timeOfDay.toUpperCase());
 
 
-                        drop_DayOfWeek.setText(String.valueOf(drop_txtDayName));
-                        drop_DateOfMonth.setText(String.valueOf(drop_txtDate));
-                        drop_MonthnYear.setText(String.valueOf(drop_txtMonth));
-                        drop_time.setText(drop_timeOfDay.toUpperCase());
+                        DateData dropData = GlobalMethods.getDateData(mBookingData.endTime);
+                        drop_DayOfWeek.setText(dropData.dayName);
+                        drop_DateOfMonth.setText(dropData.dayOfMonth);
+                        drop_MonthnYear.setText(dropData.monthYear);
+                        drop_time.setText(dropData.timeStr);
 
                         // Month index from the picker is zero-based
                         int M = Integer.valueOf(txtDate2) + 1;
