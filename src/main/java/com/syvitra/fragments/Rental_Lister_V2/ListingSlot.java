@@ -219,14 +219,15 @@ public class ListingSlot extends BottomSheetDialogFragment implements View.OnCli
                         pickup_DayOfWeek.setText(dayName);
                         pickup_DateOfMonth.setText(dayOfMonth);
                         pickup_MonthnYear.setText(monthYear);
-                        // Only the pickup fields of the model change here. The drop labels are
-                        // refreshed from the picker's second set of values.
+                        // Only the pickup fields of the model change here. The drop labels show
+                        // the stored drop values.
                         pickup_time.setText(timeStr.toUpperCase());
 
-                        drop_DayOfWeek.setText(dayName2 + "");
-                        drop_DateOfMonth.setText(dayOfMonth2 + "");
-                        drop_MonthnYear.setText(monthYear2 + "");
-                        drop_time.setText(timeStr2.toUpperCase());
+                        DateData dropData = GlobalMethods.getDateData(mListingData.toMillis);
+                        drop_DayOfWeek.setText(dropData.dayName);
+                        drop_DateOfMonth.setText(dropData.dayOfMonth);
+                        drop_MonthnYear.setText(dropData.monthYear);
+                        drop_time.setText(dropData.timeStr);
                         // picker months are zero-based
                         Integer mMonth = Integer.valueOf(month) + 1;
                         mListingData.fromTime = hour + ":" + minute;
