@@ -89,7 +89,7 @@ public class FetchOrderStatus extends IntentService implements ApiResponseListen
 
     // delivery statuses
     int[] list_active_status_delivery = {
-        153, 155, 156, 157, 158, 159, 159, 160, 162, 163, 164
+        153, 155, 156, 157, 158, 159, 161, 160, 162, 163, 164
     };
     // Delivery codes are checked before ride codes; a code in neither list gives -1.
     for (int i = 0; i < list_active_status_delivery.length; i++) {
