@@ -79,14 +79,18 @@ public class PollForUpdates extends Service {
                 while (running) {
                     try {
                         Intent i = new Intent(getApplicationContext(), FetchOrderStatus.class);
-                        startService(i);
+                        try {
+                            startService(i);
+                        } catch (Exception exp) {
+                            Log.e(LOG_TAG, "startProgress: service start failed", exp);
+                        }
                         Log.i(LOG_TAG, "HIT!!");
-                        // One-second gap between start requests. An interruption lands in the
-                        // catch and the loop carries on while running is true.
+                        // One-second gap between start requests. A failed start is logged and the
+                        // loop goes on; an interruption ends polling.
                         locationPollingThread.sleep(1 * 1000);
                     } catch (Exception exp) {
-                        Log.i(LOG_TAG, exp.getMessage());
-                        exp.printStackTrace();
+                        Log.e(LOG_TAG, "startProgress: polling ended", exp);
+                        stopForegroundService();
                     }
                 }
             }
