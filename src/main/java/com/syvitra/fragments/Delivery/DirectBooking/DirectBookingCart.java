@@ -428,7 +428,7 @@ public class DirectBookingCart extends BottomSheetDialogFragment
                 // The last argument is the tag that onResponse and onError receive.
                 takeCashApiCall.postRequest("https://booking-api.example/book_ride_new4_test.php", formData, "book_ride_new4_test.php");
             } else {
-
+                progressDialog.dismiss();
                 GlobalMethods.showSnackBar(addressET, "Delivery address is required to proceed, please check...", getContext());
             }
         }
