@@ -351,6 +351,7 @@ public class MedicalMerchant extends Fragment implements View.OnClickListener,Ap
                             allJa.put(i,jsonobj);
                             boolean newValue = allJa.getJSONObject(i).getBoolean("is_favourite");
                             Log.i("setFav","inLoop "+mMapData.poi_name+" newStatus: "+newValue);
+                            mMapData.isFavourite=newValue;
                             if (newValue){
                                 favIV.setImageResource(R.drawable.ic_favourite_active);
                             }else {
@@ -388,13 +389,15 @@ public class MedicalMerchant extends Fragment implements View.OnClickListener,Ap
                         JSONArray ja = null;
                         try {
                             ja = jsonObject.getJSONArray("data");
-                            createVerticalData(ja);
-                            // createVerticalData puts the Non OTC category first and marks it
-                            // selected, so the prescription panel is shown and the product grid
-                            // hidden to match.
-                            setCategoryData();
-                            nonOtcCont.setVisibility(View.VISIBLE);
-                            searchRV.setVisibility(View.GONE);
+                            if (ja.length()>0){
+                                createVerticalData(ja);
+                                // createVerticalData puts the Non OTC category first and marks it
+                                // selected, so the prescription panel is shown and the product grid
+                                // hidden to match.
+                                setCategoryData();
+                                nonOtcCont.setVisibility(View.VISIBLE);
+                                searchRV.setVisibility(View.GONE);
+                            }
                             if (syvitraOffer!=null){
                                 Log.i("bmOffer","onResp");
                                 if (!syvitraOffer.bigTicketPercentDiscount.isThis){
@@ -1027,6 +1030,8 @@ public class MedicalMerchant extends Fragment implements View.OnClickListener,Ap
         }
         @Override
         protected void onPostExecute(String result) {
+            nonOtcCont.setVisibility(View.GONE);
+            searchRV.setVisibility(View.VISIBLE);
             mAdapter = new ProductsAdapter(productsFilteredAL,getContext(),MedicalMerchant.this);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
