@@ -565,7 +565,7 @@ public class FoodInvoice extends BottomSheetDialogFragment implements View.OnCli
 
                     String merchant_id = "YOUR_MERCHANT_ID";
                     String accessCodeValue = "YOUR_ACCESS_CODE";
-                    Integer.valueOf(ServiceUtility.randInt(0, 9999999)).toString();
+                    String orderId = Integer.valueOf(ServiceUtility.randInt(0, 9999999)).toString();
                     String mbillingName = "";
                     mbillingName = mCustomerProfileData.customerName;
                     String mbillingStreet = "";
@@ -613,7 +613,7 @@ public class FoodInvoice extends BottomSheetDialogFragment implements View.OnCli
                     if(!accessCode.equals("") && !merchantId.equals("") && !currency.equals("") && !amount.equals("")){
                         Intent intent = new Intent(getContext(), WebViewActivity.class);
                         intent.putExtra("merchant_id", ServiceUtility.chkNull(merchant_id).toString().trim());
-                        intent.putExtra("order_id", ServiceUtility.chkNull(Integer.valueOf(123)).toString().trim());
+                        intent.putExtra("order_id", ServiceUtility.chkNull(orderId).toString().trim());
                         intent.putExtra("billing_name", ServiceUtility.chkNull(mbillingName).toString().trim());
                         intent.putExtra("billing_address", ServiceUtility.chkNull(mbillingStreet).toString().trim());
                         intent.putExtra("billing_city", ServiceUtility.chkNull(mbillingCity).toString().trim());
@@ -636,7 +636,7 @@ public class FoodInvoice extends BottomSheetDialogFragment implements View.OnCli
                         intent.putExtra("access_code", ServiceUtility.chkNull(accessCode).toString().trim());
                         intent.putExtra("currency", ServiceUtility.chkNull(currency).toString().trim());
                         intent.putExtra("amount", ServiceUtility.chkNull(amount).toString().trim());
-                        intent.putExtra("customer_identifier", 123);
+                        intent.putExtra("customer_identifier", ServiceUtility.chkNull(mCustomerProfileData.customerID).toString().trim());
 
                         startActivity(intent);
 
@@ -711,6 +711,15 @@ public class FoodInvoice extends BottomSheetDialogFragment implements View.OnCli
             }
         }
     };
+
+    @Override
+    public void onDestroy(){
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newPaidOnlineReceiver);
+        newInstance=false;
+        if (mThis==this)
+            mThis=null;
+        super.onDestroy();
+    }
 
     @Override
     public void onPause(){
