@@ -137,6 +137,9 @@ public class Notifications extends Fragment implements View.OnClickListener, Api
     public void onResponse(String response, String tag) {
         Log.i("onResponse", response + "");
         progressDialog.dismiss();
+        if (getContext() == null) {
+            return;
+        }
         try {
 
             JSONObject mainObject = new JSONObject(response);
@@ -206,6 +209,9 @@ public class Notifications extends Fragment implements View.OnClickListener, Api
     public void onError(String error, String tag) {
         Log.i("onError", error + "");
         progressDialog.dismiss();
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), "Error, please try again" , Toast.LENGTH_LONG).show();
         noNotificationRL.setVisibility(View.VISIBLE);
         notificationContRL.setVisibility(View.GONE);
