@@ -314,8 +314,6 @@ public class RideInvoice extends BottomSheetDialogFragment implements View.OnCli
 
                             String deliveryName = "Jane Doe";
 
-                            int customIdentifier = 123;
-
                             String RedirectUrl = "https://api.backend.example/payment/app/ccavenue/ccavResponseHandler.php";
                             String cancelUrl = "https://api.backend.example/payment/app/ccavenue/ccavResponseHandler.php";
                             String rsaUrl = "https://api.backend.example/payment/app/ccavenue/GetRSA.php";
@@ -335,7 +333,7 @@ public class RideInvoice extends BottomSheetDialogFragment implements View.OnCli
                             if(!ServiceUtility.chkNull(accessCode).toString().trim().equals("") && !ServiceUtility.chkNull(merchantId).toString().trim().equals("")
                                     && !ServiceUtility.chkNull(currency).toString().trim().equals("") && !ServiceUtility.chkNull(amount).toString().trim().equals("")) {
                                 Intent intent = new Intent(getContext(),WebViewActivity.class);
-                                intent.putExtra("order_id",ServiceUtility.chkNull(customIdentifier).toString().trim());
+                                intent.putExtra("order_id",ServiceUtility.chkNull(noofPINString).toString().trim());
                                 intent.putExtra("access_code",ServiceUtility.chkNull(accessCode).toString().trim());
                                 intent.putExtra("merchant_id",ServiceUtility.chkNull(merchantId).toString().trim());
 
@@ -362,7 +360,7 @@ public class RideInvoice extends BottomSheetDialogFragment implements View.OnCli
 
                                 intent.putExtra("currency",ServiceUtility.chkNull(currency).toString().trim());
                                 intent.putExtra("amount",ServiceUtility.chkNull(amount).toString().trim());
-                                intent.putExtra("customer_identifier", customIdentifier);
+                                intent.putExtra("customer_identifier", ServiceUtility.chkNull(customerId).toString().trim());
 
                                 startActivity(intent);
                             }
@@ -862,6 +860,15 @@ public class RideInvoice extends BottomSheetDialogFragment implements View.OnCli
     };
 
 
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newPaidOnlineReceiver);
+        newInstance=false;
+        if (mThis == this)
+            mThis = null;
+        super.onDestroy();
+    }
 
     @Override
     public void onPause() {
