@@ -37,8 +37,10 @@ public class ReturnToHubJobTest {
         String otp = new JSONObject(Stub.get("/stub/rentalReturnOtp?bookingId=" + prefs.readRentalBooking().bookingId)).getString("otp");
         type(sheet, otp.equals("0000") ? "1111" : "0000");
         dialog("Invalid OTP").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(5107, prefs.readRentalStatus()); // a wrong OTP keeps the rental on the return sheet
         type(sheet, otp);
         dialog("Thanks for using Syvitra Renntals").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(-1, prefs.readRentalStatus());
         assertEquals(otp, Stub.requests("rentalCustomerReturnVehicle.php").getJSONObject(1).getJSONObject("params").getString("otp"));
         Stub.await(() -> prefs.readRideStatus().rideSatus == 102);
     }
