@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.syvitra.R;
+import com.syvitra.Stub;
 import com.syvitra.Utills.SharedPreferencesHandler;
 import com.syvitra.activities.Home;
 import com.syvitra.rental.RentalRideJobsTest;
@@ -19,9 +21,11 @@ import com.syvitra.rental.RentalRideJobsTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.UUID;
 
 /** Job 7: the booked IoT scooter is paired over Bluetooth, then helmet, handle, engine and park drive its lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,13 @@ public class RentalIotJobsTest {
         pairUp.getDialog().findViewById(R.id.pairedDevicesBT).performClick();
         ListView devices = pairUp.getDialog().findViewById(R.id.listView);
         assertEquals("SYV-LOCK\n" + RentalDevices.Lock.ADDRESS, devices.getAdapter().getItem(0));
+        // out of reach first: its socket is closed before the app connects, so connect() fails; the sheet stays
+        BluetoothAdapter.getDefaultAdapter().getRemoteDevice(RentalDevices.Lock.ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        Stub.settle();
+        assertEquals(5105, new SharedPreferencesHandler(home).readRideStatus().rideSatus); // not started (50009)
+        assertFalse(home.getSupportFragmentManager().getFragments().stream().anyMatch(RidingRental_iot.class::isInstance));
+        ShadowBluetoothDevice.reset(); // in reach again: a fresh socket to it
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
         RidingRental_iot riding = RentalRideJobsTest.shown(home, RidingRental_iot.class);
         assertEquals(50009, new SharedPreferencesHandler(home).readRideStatus().rideSatus);
