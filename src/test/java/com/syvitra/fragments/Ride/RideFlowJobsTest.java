@@ -29,6 +29,7 @@ public class RideFlowJobsTest {
         WaitingForRider waiting = sheet(home, WaitingForRider.class);
         String otp = text(waiting, R.id.OtpTV).replace("OTP to start ride is ", "");
         assertEquals("Suresh Yadav", text(waiting, R.id.riderName));
+        assertEquals("DL 3S AB 1234", text(waiting, R.id.bikeDetails_Summary)); // his bike (the stand-in's rider_bikeno)
         assertEquals(View.VISIBLE, view(waiting, R.id.riderName).getVisibility()); // set before it is made read-only
         assertEquals(View.VISIBLE, view(waiting, R.id.bikeNumber).getVisibility());
 
