@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+
 @RunWith(RobolectricTestRunner.class)
 public class GlobalMethodsTest {
 
@@ -51,5 +53,13 @@ public class GlobalMethodsTest {
         JSONArray saved = prefs.readAddress();
         assertEquals(2, saved.getJSONObject(0).getInt("usageCount"));
         assertEquals(1, saved.getJSONObject(1).getInt("usageCount"));
+    }
+
+    @Test
+    public void aTimeAfterNoonShowsPm() {
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 30);
+        assertEquals("12:30 PM", GlobalMethods.getDateData(noon.getTimeInMillis()).timeStr);
     }
 }
