@@ -35,6 +35,7 @@ public class RentalDatePickersTest {
                 endMonthYear, endTime, start, end, endMonth, endYear, endHour, endMin, startYear) -> {
             got[0] = dow + " " + day + "/" + month + "/" + year;
             got[1] = time + " to " + endTime;
+            got[3] = start.getMonth() + " to " + end.getMonth();
         };
         startdatepicker_dialog start = new startdatepicker_dialog(screen);
         start.setDialogResult(listener);
@@ -51,6 +52,7 @@ public class RentalDatePickersTest {
             // the month as the picker counts it (June is 5); the drop is an hour after the start
             assertEquals(new java.text.SimpleDateFormat("EEEE").format(new java.util.Date(YEAR - 1900, 5, 20)) + " 20/5/" + YEAR, got[0]);
             assertEquals("10:29 PM TO 11:29 PM", got[1].toUpperCase());
+            assertEquals("5 to 5", got[3]); // the start and end timestamps fall in the month picked
             assertFalse(d.isShowing());
         }
 
