@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2 of the log-in issue: log in by user id and password (Login_Email, from Login_PhoneNumber's label). */
+/** Log in by user id and password (Login_Email, from Login_PhoneNumber's label). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginEmailJobsTest {
 

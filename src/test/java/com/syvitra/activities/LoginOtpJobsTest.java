@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
-/** Job 1 of the log-in issue: the OTP read from the SMS, and a refused OTP. */
+/** The OTP read from the SMS, and a refused OTP. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOtpJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Job 4 of the log-in issue: grant what Login asks for; be asked to turn location on in Home. */
+/** Grant what Login asks for; be asked to turn location on in Home. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsJobsTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3 of the log-in issue: sign up from Login_PhoneNumber's label, then the OTP, then Home. */
+/** Sign up from Login_PhoneNumber's label, then the OTP, then Home. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5 of the log-in issue: a mandatory update on the store, told at login, sends the user to the store. */
+/** A mandatory update on the store, told at login, sends the user to the store. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAppJobsTest {
 

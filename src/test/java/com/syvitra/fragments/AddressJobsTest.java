@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 
-/** Job 7 of the log-in issue: add a delivery address (1550 list, 1551 picker), then choose it. */
+/** Add a delivery address (1550 list, 1551 picker), then choose it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Job 6 of the log-in issue: the home screen after a login. */
+/** The home screen after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenJobsTest {
 

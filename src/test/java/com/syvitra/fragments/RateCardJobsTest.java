@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12 of the log-in issue: the drawer's rate card (status 216). */
+/** The drawer's rate card (status 216). */
 @RunWith(RobolectricTestRunner.class)
 public class RateCardJobsTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: on the rental tab, Home's "Book" opens the rental home's listings; then the current bookings (50003). */
+/** On the rental tab, Home's "Book" opens the rental home's listings; then the current bookings (50003). */
 @RunWith(RobolectricTestRunner.class)
 public class RentalHomeJobsTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: take the key of a booked trip (drawer), start with the lister's pickup OTP, ride without IoT, end with his OTP. */
+/** Take the key of a booked trip (drawer), start with the lister's pickup OTP, ride without IoT, end with his OTP. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalRideJobsTest {
 

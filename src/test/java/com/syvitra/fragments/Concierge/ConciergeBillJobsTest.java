@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the delivered pick and drop's bill (258) drawn from the wallet. */
+/** The delivered pick and drop's bill (258) drawn from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class ConciergeBillJobsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8's rules: a wallet short of the bill is refused, a declined card leaves it unpaid, cash to the rider settles it. */
+/** The concierge bill's rules: a wallet short of the bill is refused, a declined card leaves it unpaid, cash to the rider settles it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoadingWebView.class)
 public class ConciergeBillRulesTest {

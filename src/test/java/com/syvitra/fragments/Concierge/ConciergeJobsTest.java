@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: book a pick and drop from Home's quick link, with the fare estimate first. */
+/** Book a pick and drop from Home's quick link, with the fare estimate first. */
 @RunWith(RobolectricTestRunner.class)
 public class ConciergeJobsTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a booked pick and drop followed from the rider's pushes (252 to 257), and the pickup photos (261). */
+/** A booked pick and drop followed from the rider's pushes (252 to 257), and the pickup photos (261). */
 @RunWith(RobolectricTestRunner.class)
 public class ConciergeTrackingJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #9 job 10: a delivery the rider has taken, cancelled from its tracking sheet with a reason. */
+/** A delivery the rider has taken, cancelled from its tracking sheet with a reason. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class DeliveryCancelJobTest {

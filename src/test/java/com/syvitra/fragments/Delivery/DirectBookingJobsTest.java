@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: the fixed store catalogue of "Direct Booking" and its cart. The cart books only with a
+ * The fixed store catalogue of "Direct Booking" and its cart. The cart books only with a
  * pickup stored before (nothing in direct booking stores one): refused after a fresh login, booked
  * once the "Order Now" sheet has stored the phone's location as its pickup.
  */

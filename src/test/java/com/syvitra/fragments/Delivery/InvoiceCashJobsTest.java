@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 9 in cash: the bill is settled in cash at the door. */
+/** The delivery bill in cash: the bill is settled in cash at the door. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class InvoiceCashJobsTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the bill of an order paid online: the card answers unpaid, then the wallet pays it. */
+/** The bill of an order paid online: the card answers unpaid, then the wallet pays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp", shadows = LoadingWebView.class)
 public class InvoiceJobsTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue #8 job 4: an Order Now request cancelled from RiderAllotment while it waits for a rider. */
+/** An Order Now request cancelled from RiderAllotment while it waits for a rider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class OrderNowCancelTest {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 5: "Order Now" from the delivery tab: a drop point from the place search, confirmed and booked. */
+/** "Order Now" from the delivery tab: a drop point from the place search, confirmed and booked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class OrderNowJobsTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Issue #8 job 3: an Order Now request no rider takes within RiderAllotment's waiting slot. */
+/** An Order Now request no rider takes within RiderAllotment's waiting slot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class OrderNowSlotExpiredTest {

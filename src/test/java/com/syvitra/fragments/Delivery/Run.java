@@ -168,7 +168,7 @@ final class Run {
         return new com.syvitra.Utills.SharedPreferencesHandler(home).readRideStatus();
     }
 
-    /** Job 5's "Order Now" from the stall tab, with India Gate from the place search as the drop, up to its confirmation (152). */
+    /** "Order Now" from the stall tab, with India Gate from the place search as the drop, up to its confirmation (152). */
     static void orderNowToIndiaGate(Home home) {
         tapId(home, R.id.stallIV); // the bottom tab's stall tab (its merchants tab opens the history)
         await(() -> status(home).rideSatus == 251 && Delviery_Booking_Top.getInstance().getView() != null
@@ -186,7 +186,7 @@ final class Run {
         await(() -> status(home).rideSatus == 152);
     }
 
-    /** Job 5's Order Now confirmed; answers the booking id stored with status 153. */
+    /** Order Now confirmed; answers the booking id stored with status 153. */
     static String orderNow(Home home) {
         orderNowToIndiaGate(home);
         tapId(home, R.id.confirmBooking);
@@ -216,7 +216,7 @@ final class Run {
                 org.robolectric.Shadows.shadowOf(waiting).getNextStartedActivity()).setup().get();
     }
 
-    /** Job 2's order: Mustard Oil x2 from Daily Needs Store, booked with a payment mode's tile. */
+    /** A catalogue order: Mustard Oil x2 from Daily Needs Store, booked with a payment mode's tile. */
     static void orderMustardOil(Home home, int modeTile) {
         openGroceryMerchant(home);
         tapId(home, R.id.addToCart);

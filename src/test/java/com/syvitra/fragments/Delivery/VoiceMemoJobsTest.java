@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/** Job 7: a voice memo recorded on the delivery confirmation, played back, uploaded with the booking. */
+/** A voice memo recorded on the delivery confirmation, played back, uploaded with the booking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class VoiceMemoJobsTest {

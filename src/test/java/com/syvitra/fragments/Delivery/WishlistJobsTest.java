@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 6: a written shopping list attached to an "Order Now" delivery and booked with it; seen again from the tracking screen (170). */
+/** A written shopping list attached to an "Order Now" delivery and booked with it; seen again from the tracking screen (170). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class WishlistJobsTest {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1 (order food and prepay) and job 2 (track the order to its bill), from Home. */
+/** Order food and prepay, then track the order to its bill, from Home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoadingWebView.class)
 public class FoodJobsTest {
@@ -91,7 +91,7 @@ public class FoodJobsTest {
         assertEquals("Tandoor Corner", ((TextView) Food_Request_Status.getInstance().getDialog().findViewById(R.id.merchantName)).getText().toString());
         assertEquals("", ((TextView) Food_Request_Status.getInstance().getDialog().findViewById(R.id.distanceTV)).getText().toString()); // set by nothing
 
-        // job 2: the restaurant and its rider move the order on (pushes 6000-6004): each step shows, then the bill
+        // the restaurant and its rider move the order on (pushes 6000-6004): each step shows, then the bill
         String[] steps = {"Merchant Accepted your order", "Your order is prepared", "Rider Allotted", "Your order has been picked up!"};
         for (int i = 0; i < steps.length; i++) {
             next("FOOD00001");

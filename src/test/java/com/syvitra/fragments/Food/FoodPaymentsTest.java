@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1's failed payments: Paytm and card answer unpaid, nothing is booked. */
+/** The food order's failed payments: Paytm and card answer unpaid, nothing is booked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoadingWebView.class)
 public class FoodPaymentsTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13 of the log-in issue: About (205), the tutorial (215), the payment screen (210) and the drawer's items. */
+/** About (205), the tutorial (215), the payment screen (210) and the drawer's items. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
 

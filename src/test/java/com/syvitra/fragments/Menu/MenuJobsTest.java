@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 8 of the log-in issue: the menu (217) from the bottom tab's profile icon. */
+/** The menu (217) from the bottom tab's profile icon. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 

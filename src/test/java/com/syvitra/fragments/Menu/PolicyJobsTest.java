@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 11 of the log-in issue: the drawer's privacy policy (213) and terms (206). */
+/** The drawer's privacy policy (213) and terms (206). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
 public class PolicyJobsTest {

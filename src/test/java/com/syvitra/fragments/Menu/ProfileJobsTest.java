@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** Job 9 of the log-in issue: the profile (201) from the drawer, its KYC states and uploads. */
+/** The profile (201) from the drawer, its KYC states and uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

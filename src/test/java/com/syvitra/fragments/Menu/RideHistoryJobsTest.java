@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10 of the log-in issue: ride and booking history (212) from the bottom tab's history icon. */
+/** Ride and booking history (212) from the bottom tab's history icon. */
 @RunWith(RobolectricTestRunner.class)
 public class RideHistoryJobsTest {
 

@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Jobs 1-3 of renting a vehicle: search, details and rate card, period, drop hub, book and pay. */
+/** Renting a vehicle: search, details and rate card, period, drop hub, book and pay. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalBookingJobsTest {
 
@@ -49,7 +49,7 @@ public class RentalBookingJobsTest {
         Home home = Stub.home();
         home.findViewById(R.id.rentalIV).performClick();
         Stub.await(() -> home.findViewById(R.id.pickUpAddress) != null && ((EditText) home.findViewById(R.id.pickUpAddress)).length() > 0);
-        // job 1: a new window (5205) searches again; the results are kept for the map
+        // a new window (5205) searches again; the results are kept for the map
         home.findViewById(R.id.changeBt).performClick();
         idle();
         RentalBookingDuration_Search.getInstance().getDialog().findViewById(R.id.saveSlot).performClick();
@@ -66,7 +66,7 @@ public class RentalBookingJobsTest {
         list.layout(0, 0, 1080, 6000);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rootCont).performClick();
         idle();
-        // job 2: details at the hub (510120) and the rate card (5102)
+        // details at the hub (510120) and the rate card (5102)
         assertEquals(title, ((TextView) home.findViewById(R.id.l_title)).getText().toString());
         home.findViewById(R.id.rateCardTV).performClick();
         idle();
@@ -74,7 +74,7 @@ public class RentalBookingJobsTest {
         if (position == 0) assertEquals(home.getString(R.string.Rs) + " 1000", ((TextView) rateCard.findViewById(R.id.flatTV)).getText().toString());
         RentalRateCard.getInstance().dismiss();
         idle();
-        // job 3: the period and drop hub (510300), then the invoice (5104)
+        // the period and drop hub (510300), then the invoice (5104)
         home.findViewById(R.id.button_book_vehicle).performClick();
         idle();
         Dialog duration = RentalBookingDuration_Hub.getInstance().getDialog();

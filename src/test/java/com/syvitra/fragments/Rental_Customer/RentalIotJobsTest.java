@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.UUID;
 
-/** Job 7: the booked IoT scooter is paired over Bluetooth, then helmet, handle, engine and park drive its lock. */
+/** The booked IoT scooter is paired over Bluetooth, then helmet, handle, engine and park drive its lock. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalIotJobsTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3's failed payment: the seeded wallet (380) can't pay 1400; the booking stays unpaid and the invoice open. */
+/** The rental booking's failed payment: the seeded wallet (380) can't pay 1400; the booking stays unpaid and the invoice open. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalPaymentRulesTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 5 and 6: the paid booking's pickup sheet (OTP, countdown, call support) and the inspection photos. */
+/** The paid booking's pickup sheet (OTP, countdown, call support) and the inspection photos. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalPickupJobsTest {
 

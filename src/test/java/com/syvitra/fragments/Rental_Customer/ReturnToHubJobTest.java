@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the booked vehicle returned at the hub (5107) with the hub in-charge's OTP; a wrong one refused. */
+/** The booked vehicle returned at the hub (5107) with the hub in-charge's OTP; a wrong one refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnToHubJobTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AddVehicleTest {
 
-    /** Job 2: My Vehicles' add button opens the tabs; saving with nothing filled sends nothing, a vehicle number already
+    /** My Vehicles' add button opens the tabs; saving with nothing filled sends nothing, a vehicle number already
      *  listed is refused, a new one is saved through savevehicle.php and shown in My Vehicles. */
     @Test
     public void addVehicleThroughTheTabs() throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BorrowerHandoverTest {
 
-    /** Jobs 5 and 6: a borrower books, the owner hands over with the borrower's OTP (a wrong one refused),
+    /** A borrower books, the owner hands over with the borrower's OTP (a wrong one refused),
      *  shows the return OTP, opens the damage report; the borrower returns with it and the list is free again. */
     @Test
     public void handOverWithBorrowersOtpThenTakeBack() throws Exception {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExistingVehicleTest {
 
-    /** Job 3 (and 4's slot change): a listed vehicle's details and its slot; the slot's change button opens it in the
+    /** A listed vehicle's details and its slot; the slot's change button opens it in the
      *  slot sheet (200014) with its vehicle address, and saving it updates that slot through saveslot.php. */
     @Test
     public void seeVehicleAndChangeItsSlot() throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HubDropTest {
 
-    /** Jobs 4 and 7: a Syvitra-handover slot (200014) with its pickup address (200015: the phone's location, then a house
+    /** A Syvitra-handover slot (200014) with its pickup address (200015: the phone's location, then a house
      *  number, which the address sheet asks for) books a drop at the nearest hub; the owner
      *  drops the vehicle with the hub's OTP (a wrong one refused), asks it back (activate_listing.php), shows the hub
      *  the collect OTP, and the hub's return ends the booking. */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HubInchargeTest {
 
-    /** Job 8: the hub in-charge shows the drop OTP to an owner, and returns another owner's vehicle with that owner's OTP. */
+    /** The hub in-charge shows the drop OTP to an owner, and returns another owner's vehicle with that owner's OTP. */
     @Test
     public void receiveFromOwnerAndReturnToOwner() throws Exception {
         Home home = Lister.myVehicles();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MyVehiclesTest {
 
-    /** Job 1: the drawer's listing item lists the owner's vehicle, and the hub's two vehicles to receive and return. */
+    /** The drawer's listing item lists the owner's vehicle, and the hub's two vehicles to receive and return. */
     @Test
     public void drawerListsMyVehiclesAndTheHubsStages() throws Exception {
         Home home = Lister.myVehicles();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a booked ride cancelled from the waiting sheet with a reason (207). */
+/** A booked ride cancelled from the waiting sheet with a reason (207). */
 @RunWith(RobolectricTestRunner.class)
 public class CancelRideJobTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the confirm sheet's rate card (202) and fare estimate (203), each closing back to it (103). */
+/** The confirm sheet's rate card (202) and fare estimate (203), each closing back to it (103). */
 @RunWith(RobolectricTestRunner.class)
 public class RideEstimateJobTest {
 

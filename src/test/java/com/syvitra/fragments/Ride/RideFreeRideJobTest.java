@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a short ride (within 3 km) paid with one of the customer's free rides, then the rating sheet (700). */
+/** A short ride (within 3 km) paid with one of the customer's free rides, then the rating sheet (700). */
 @RunWith(RobolectricTestRunner.class)
 public class RideFreeRideJobTest {
 

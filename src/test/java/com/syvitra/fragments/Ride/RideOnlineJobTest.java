@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 7: the bill paid online by card: the gateway page for the bill's total, the stand-in's gateway leaves it unpaid. */
+/** The bill paid online by card: the gateway page for the bill's total, the stand-in's gateway leaves it unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoadingWebView.class)
 public class RideOnlineJobTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 6: the riders around (distribution polling Home starts) and, once allotted, the one rider coming to the pickup. */
+/** The riders around (distribution polling Home starts) and, once allotted, the one rider coming to the pickup. */
 @RunWith(RobolectricTestRunner.class)
 public class RideTrackingJobTest {
 

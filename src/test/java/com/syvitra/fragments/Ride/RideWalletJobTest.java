@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the ride's bill paid from the wallet (109), then the rating sheet (700). */
+/** The ride's bill paid from the wallet (109), then the rating sheet (700). */
 @RunWith(RobolectricTestRunner.class)
 public class RideWalletJobTest {
 
