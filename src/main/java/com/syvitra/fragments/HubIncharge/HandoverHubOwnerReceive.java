@@ -168,9 +168,6 @@ public class HandoverHubOwnerReceive extends Fragment implements View.OnClickLis
         // the pickup coordinates.
         switch (view.getId()) {
             case R.id.navigate:
-                if (mData == null) {
-                    break;
-                }
                 LocationHandler locationHandler = new LocationHandler(getContext());
                 Location currentLocation = locationHandler.getNewLocation();
                 Intent intent = new Intent(Intent.ACTION_VIEW,
