@@ -79,17 +79,14 @@ public class AudioRecorder{
      * Only valid after startRecording on this instance; mRecorder is null otherwise.
      */
     public void stopRecording() {
-        boolean stopped = true;
         try {
             mRecorder.stop();
         } catch (RuntimeException e) {
             Log.e(LOG_TAG, "stop() failed");
-            stopped = false;
-        }
-        mRecorder.release();
-        mRecorder = null;
-        if (!stopped) {
             return;
+        } finally {
+            mRecorder.release();
+            mRecorder = null;
         }
 
         // store Voice memo path in sharedPref
