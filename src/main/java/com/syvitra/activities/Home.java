@@ -2576,9 +2576,9 @@ public class Home extends AppCompatActivity implements FragmentToggleListener, R
                     mainIntent.putExtra("order_id", "1001");
                     mainIntent.putExtra("currency", "INR");
                     mainIntent.putExtra("amount", "1");
-                    mainIntent.putExtra("redirect_url", "http://203.0.113.10/ccavenue/ccavResponseHandler.php");
-                    mainIntent.putExtra("cancel_url", "http://203.0.113.10/ccavenue/ccavResponseHandler.php");
-                    mainIntent.putExtra("rsa_key_url", "http://203.0.113.10/ccavenue/GetRSA.php");
+                    mainIntent.putExtra("redirect_url", "https://app-backend.example/payment/app/ccavenue/ccavResponseHandler.php");
+                    mainIntent.putExtra("cancel_url", "https://app-backend.example/payment/app/ccavenue/ccavResponseHandler.php");
+                    mainIntent.putExtra("rsa_key_url", "https://app-backend.example/payment/app/ccavenue/GetRSA.php");
 
                     startActivity(mainIntent);
                     break;
