@@ -1464,9 +1464,9 @@ public class Food_Confirmation_Merchant extends BottomSheetDialogFragment implem
                         intent.putExtra("delivery_zip", ServiceUtility.chkNull(postalCode).toString().trim());
                         intent.putExtra("delivery_tel", ServiceUtility.chkNull(mobileNumber).toString().trim());
 
-                        intent.putExtra("redirect_url", ServiceUtility.chkNull("http://203.0.113.10/ccavenue/ccavResponseHandler.php").toString().trim());
-                        intent.putExtra("cancel_url", ServiceUtility.chkNull("http://203.0.113.10/ccavenue/ccavResponseHandler.php").toString().trim());
-                        intent.putExtra("rsa_key_url", ServiceUtility.chkNull("http://203.0.113.10/ccavenue/GetRSA.php").toString().trim());
+                        intent.putExtra("redirect_url", ServiceUtility.chkNull("https://app-backend.example/payment/app/ccavenue/ccavResponseHandler.php").toString().trim());
+                        intent.putExtra("cancel_url", ServiceUtility.chkNull("https://app-backend.example/payment/app/ccavenue/ccavResponseHandler.php").toString().trim());
+                        intent.putExtra("rsa_key_url", ServiceUtility.chkNull("https://app-backend.example/payment/app/ccavenue/GetRSA.php").toString().trim());
 
                         intent.putExtra("currency", ServiceUtility.chkNull("INR").toString().trim());
                         intent.putExtra("amount", ServiceUtility.chkNull("1").toString().trim());
