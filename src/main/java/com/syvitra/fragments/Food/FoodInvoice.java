@@ -629,9 +629,9 @@ public class FoodInvoice extends BottomSheetDialogFragment implements View.OnCli
                         intent.putExtra("delivery_city", ServiceUtility.chkNull(mdeliveryCity).toString().trim());
                         intent.putExtra("delivery_tel", ServiceUtility.chkNull(mdeliveryTelephone).toString().trim());
                         intent.putExtra("delivery_zip", ServiceUtility.chkNull(mdeliveryZipCode).toString().trim());
-                        intent.putExtra("redirect_url", ServiceUtility.chkNull("http://203.0.113.24/ccavenue/ccavResponseHandler.php").toString().trim());
-                        intent.putExtra("cancel_url", ServiceUtility.chkNull("http://203.0.113.24/ccavenue/ccavResponseHandler.php").toString().trim());
-                        intent.putExtra("rsa_key_url", ServiceUtility.chkNull("http://203.0.113.24/ccavenue/GetRSA.php").toString().trim());
+                        intent.putExtra("redirect_url", ServiceUtility.chkNull("https://app-backend.example/payment/app/ccavenue/ccavResponseHandler.php").toString().trim());
+                        intent.putExtra("cancel_url", ServiceUtility.chkNull("https://app-backend.example/payment/app/ccavenue/ccavResponseHandler.php").toString().trim());
+                        intent.putExtra("rsa_key_url", ServiceUtility.chkNull("https://app-backend.example/payment/app/ccavenue/GetRSA.php").toString().trim());
 
                         intent.putExtra("access_code", ServiceUtility.chkNull(accessCode).toString().trim());
                         intent.putExtra("currency", ServiceUtility.chkNull(currency).toString().trim());
