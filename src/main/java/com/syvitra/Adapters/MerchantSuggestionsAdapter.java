@@ -57,8 +57,8 @@ public class MerchantSuggestionsAdapter extends ArrayAdapter<Object> {
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_autocomplete_adapter, parent, false);
             }
 
-            // Use the data from the feed instead of just the text from the textview
-            POI_Data input = (POI_Data) data[position];
+            // Use the data from the feed instead of just the text from the textview; getItem follows the filter
+            POI_Data input = (POI_Data) getItem(position);
 
             headerTV = (TextView) itemView.findViewById(R.id.headerTV);
             headerTV.setText(input.poi_name);
@@ -82,11 +82,14 @@ public class MerchantSuggestionsAdapter extends ArrayAdapter<Object> {
                 setBackground(categoryImage, input.CategoryID);
             }
             // poi_id must not be null. An entry with id "-100" hides the distance and shows the
-            // app logo on a blue background. Nothing here resets these changes for later entries.
+            // app logo on a blue background; other entries get the row's own look back.
             if (input.poi_id.compareToIgnoreCase("-100") == 0) {
                 distanceTV.setVisibility(View.GONE);
                 categoryImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.logo));
                 itemView.setBackgroundColor(mContext.getResources().getColor(R.color.blue));
+            } else {
+                distanceTV.setVisibility(View.VISIBLE);
+                itemView.setBackgroundColor(Color.parseColor("#333333"));
             }
 
             // Stores the bound item on the row so getTag() can read it back from the view.
