@@ -96,11 +96,8 @@ public class ConstantFields {
     public static final int STATUS_LOYALTY_DISCOUNT = 701;
 
     //Concierge status
-    public static final int STATUS_CONCIERGE_HOME                = 252;
-    /**
-     * Shares 252 with STATUS_CONCIERGE_HOME. A switch cannot list both as separate cases, and an
-     * equality test cannot tell them apart.
-     */
+    /** The concierge home screen (ConciergeBooking), the status Home opens it for: as STATUS_CONCIERGE_BOOKING. */
+    public static final int STATUS_CONCIERGE_HOME                = 351;
     public static final int STATUS_CONCIERGE_WAITING_FOR_RIDER_ALLOTMENT = 252;
     public static final int STATUS_CONCIERGE_RIDER_ALLOTTED      = 253;
     public static final int STATUS_CONCIERGE_RIDING_TO_PICKUP    = 254;
