@@ -56,6 +56,7 @@ public class FoodPaymentsTest {
         Stub.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent card = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), card.getComponent().getClassName());
+        assertTrue(card.getStringExtra("rsa_key_url").startsWith("https://"));
         Robolectric.buildActivity(WebViewActivity.class, card).setup();
         Stub.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
                 && "Payment Failed".contentEquals(shadowOf((AlertDialog) d).getTitle())));
