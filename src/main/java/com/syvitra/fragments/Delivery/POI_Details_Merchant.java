@@ -27,7 +27,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Read-only bottom sheet showing one POI. setMapData must be called before the dialog is set up,
- * because setupDialog reads the fields of mMapData directly.
+ * because setupDialog reads the fields of mMapData directly; without it the sheet dismisses itself.
  */
 public class POI_Details_Merchant extends BottomSheetDialogFragment implements View.OnClickListener, ApiResponseListener
 {
@@ -111,8 +111,12 @@ public class POI_Details_Merchant extends BottomSheetDialogFragment implements V
 
         }
 
-        // mMapData must be set by this point; if it is null, these reads throw
-        // NullPointerException.
+        // mMapData is null when the system rebuilds the sheet (rotation, process restore), since
+        // setMapData is not called again; the sheet then has nothing to show and closes.
+        if (mMapData == null) {
+            dismiss();
+            return;
+        }
         merchantIdET.setText(mMapData.poi_id);
         merchantNameET.setText(mMapData.poi_name);
         merchantAddressET.setText(mMapData.address);
