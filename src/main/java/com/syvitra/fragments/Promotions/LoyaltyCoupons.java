@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Lists loyalty coupons for the stored customer. The list comes from a single POST made when the
- * view is created. If that request fails, a built-in sample list is shown instead.
+ * view is created. If that request fails, the empty state is shown.
  */
 public class LoyaltyCoupons extends Fragment implements View.OnClickListener, ApiResponseListener {
     private FragmentToggleListener mLoginToggleListener;
@@ -206,8 +206,8 @@ public class LoyaltyCoupons extends Fragment implements View.OnClickListener, Ap
     }
 
     /**
-     * setData replaces the empty state set here at once. After a network error the user sees the
-     * toast and then the sample coupons, not an empty screen.
+     * A network error shows the toast and the empty state, as the other failures do; the sample
+     * coupons are not shown as the customer's.
      */
     @Override
     public void onError(String error, String tag) {
@@ -219,7 +219,6 @@ public class LoyaltyCoupons extends Fragment implements View.OnClickListener, Ap
         Toast.makeText(getContext(), "Error, please try again" , Toast.LENGTH_LONG).show();
         noNotificationRL.setVisibility(View.VISIBLE);
         notificationContRL.setVisibility(View.GONE);
-        setData();
     }
 
     // Fills the list with built-in sample coupons.
