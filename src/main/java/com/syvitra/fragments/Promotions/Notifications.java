@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Lists promotion notifications for the stored customer, fetched by one POST when the view is
- * created. If the request fails, a built-in sample notification is shown instead.
+ * created. If the request fails, the empty state is shown.
  */
 public class Notifications extends Fragment implements View.OnClickListener, ApiResponseListener {
     private FragmentToggleListener mLoginToggleListener;
@@ -202,8 +202,8 @@ public class Notifications extends Fragment implements View.OnClickListener, Api
     }
 
     /**
-     * setData overrides the empty state at once, so a network error ends with the toast and the
-     * sample notification on screen.
+     * A network error shows the toast and the empty state, as the other failures do; the sample
+     * notification is not shown as the customer's.
      */
     @Override
     public void onError(String error, String tag) {
@@ -215,7 +215,6 @@ public class Notifications extends Fragment implements View.OnClickListener, Api
         Toast.makeText(getContext(), "Error, please try again" , Toast.LENGTH_LONG).show();
         noNotificationRL.setVisibility(View.VISIBLE);
         notificationContRL.setVisibility(View.GONE);
-        setData();
     }
 
     // Fills the list with a built-in sample notification.
