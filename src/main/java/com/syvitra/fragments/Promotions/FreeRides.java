@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists free-ride coupons fetched for the stored customer. On a network error it shows the entry
- * built in setData instead.
+ * Lists free-ride coupons fetched for the stored customer. On a network error it shows the empty
+ * layout.
  */
 public class FreeRides extends Fragment implements View.OnClickListener, ApiResponseListener {
     private FragmentToggleListener mLoginToggleListener;
@@ -187,11 +187,10 @@ public class FreeRides extends Fragment implements View.OnClickListener, ApiResp
             return;
         }
         Toast.makeText(getContext(),"Error, please try again",Toast.LENGTH_LONG).show();
-        // The empty layout is set first. setData then switches to the list before parsing, and its
-        // final size check decides what stays visible.
+        // The empty layout, as for the other failures; the sample entry is not shown as the
+        // customer's.
         noNotificationRL.setVisibility(View.VISIBLE);
         notificationContRL.setVisibility(View.GONE);
-        setData();
 
     }
     // Fills the list from a built-in sample entry
