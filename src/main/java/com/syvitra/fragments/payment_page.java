@@ -53,8 +53,8 @@ public class payment_page extends Fragment implements ApiResponseListener, View.
     private ProfileLoadingDialogCustom progressDialog;
     private FragmentToggleListener mLoginToggleListener;
     /**
-     * Assigned only in loadData when LastPage is 7001. Otherwise they stay null and are sent as
-     * the text "null".
+     * CustomerId and Service are assigned in loadData on every route, PaymentType only when
+     * LastPage is 7001; TrasacationMode when online payment is tapped.
      */
     String TrasacationMode, CustomerId, PaymentType, Service;
     private Integer LastPage;
@@ -231,17 +231,17 @@ public class payment_page extends Fragment implements ApiResponseListener, View.
      void loadData(){
          paymentPageData ppp = new SharedPreferencesHandler(getContext()).readPaymentPage();
          LastPage = Integer.valueOf(ppp.lastPage);
+         CustomerId = "";
+         CustomerId = CustomerId+new SharedPreferencesHandler(getContext()).readCustomerProfile().customerID;
+         // Sent to the server as both Service and TrasacationMode.
+         Service="100000";
          // Coming from the wallet page: only online payment is offered
          if(LastPage == 7001){
              walletLL.setVisibility(View.GONE);
              walletIV.setVisibility(View.GONE);
              freeRideLL.setVisibility(View.GONE);
              freeRideIV.setVisibility(View.GONE);
-             CustomerId = "";
-             CustomerId = CustomerId+new SharedPreferencesHandler(getContext()).readCustomerProfile().customerID;
              PaymentType = "CREDIT";
-             // Sent to the server as both Service and TrasacationMode.
-             Service="100000";
          }
          billing_amount = Double.valueOf(ppp.billingAMount);
     }
