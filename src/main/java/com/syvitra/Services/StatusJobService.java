@@ -18,8 +18,8 @@ public class StatusJobService extends JobService {
         getApplicationContext().startService(i);
         // Each run schedules the next one, so order-status fetching keeps recurring.
         JobHandler.scheduleJob(getApplicationContext());
-        // true marks the job as still in progress; jobFinished is not called here.
-        return true;
+        // The work above is done here, so false marks the job finished and releases its wakelock.
+        return false;
     }
 
     @Override
