@@ -23,6 +23,11 @@ final class Promotions {
         paths.put("search_coupon.php", Promotions::searchCoupon);
         paths.put("coupon.php", Promotions::applyCoupon);
         paths.put("activate_coupon.php", Promotions::activateCoupon);
+        // the promotions server failing (until reset): the history request answers HTTP 500
+        paths.put("stub/promotions_down", p -> {
+            Backend.db.put("promotionsDown", true);
+            return Backend.ok();
+        });
     }
 
     private static String today() {
@@ -35,6 +40,7 @@ final class Promotions {
      * entry carries the fields every one of them reads.
      */
     private static JSONObject history(Map<String, String> p) throws JSONException {
+        if (Backend.db.optBoolean("promotionsDown")) throw new IllegalStateException("promotions server down");
         String id = p.get("customer_id");
         if (Backend.find("customers", "customer_id", id) == null) return Backend.fail("Unknown customer").put("errorMessage", "Unknown customer");
         JSONArray all = Backend.db.getJSONArray("promotionHistory"), out = new JSONArray();

@@ -15,8 +15,9 @@ import com.syvitra.activities.Home;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The promotions hub (211) with its notifications, free-rides and loyalty-coupons pages; the drawer's coupons (209). One Home per JVM: Stub.home() logs in once. */
+/** The promotions hub (211) with its notifications, free-rides and loyalty-coupons pages, also when their request fails; the drawer's coupons (209). One Home per JVM: Stub.home() logs in once. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsJobsTest {
 
@@ -49,6 +50,17 @@ public class PromotionsJobsTest {
         View list = home.getSupportFragmentManager().findFragmentById(R.id.containerHome).getView();
         Shown.await(list, "LOYAL30");
         assertEquals(View.GONE, list.findViewById(R.id.noNotificationRL).getVisibility());
+
+        // the promotions request failing: each page shows its empty state, no built-in entries
+        Stub.get("/stub/promotions_down");
+        int toasts = ShadowToast.shownToastCount();
+        home.findViewById(R.id.promotionsIV).performClick();
+        Stub.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.containerHome) instanceof PromotionsHome);
+        PromotionsHome down = (PromotionsHome) home.getSupportFragmentManager().findFragmentById(R.id.containerHome);
+        Stub.await(() -> down.getChildFragmentManager().getFragments().size() == 3 && ShadowToast.shownToastCount() == toasts + 3);
+        for (Class<?> type : new Class<?>[] {FreeRides.class, Notifications.class, LoyaltyCoupons.class}) {
+            assertEquals(type.getSimpleName(), View.VISIBLE, page(down, type).findViewById(R.id.noNotificationRL).getVisibility());
+        }
     }
 
     private static View page(PromotionsHome hub, Class<?> type) {
