@@ -98,6 +98,7 @@ public class MedicalMerchant extends Fragment implements View.OnClickListener,Ap
     private FragmentToggleListener mFragmentToggleListener;
     private NoMerchantDialog noMerchantDialog;
     public Bitmap mBitmapRC;
+    boolean isNewPrescription=false;
     final int PC_IMAGE_REQUEST_CODE=10;
     private SyvitraOfferData syvitraOffer;
     /**
@@ -266,12 +267,16 @@ public class MedicalMerchant extends Fragment implements View.OnClickListener,Ap
     @Override
     public void onResume() {
         super.onResume();
-        // The captured photo is added on every resume, but always under the key "prescription", so
-        // the cart holds at most one prescription entry.
+        // The captured photo is added on the resume that follows its capture, always under the key
+        // "prescription", so the cart holds at most one prescription entry and one discarded from
+        // the cart stays out.
         if (mBitmapRC!=null){
             prescription.setImageBitmap(mBitmapRC);
-            addPrescription();
+            if (isNewPrescription){
+                addPrescription();
+            }
         }
+        isNewPrescription=false;
         // receiveUpdateFromCart sets this flag. It is reset right after, so the reload happens
         // once per cart update.
         if (isUpdatedFromCart){
@@ -483,6 +488,8 @@ public class MedicalMerchant extends Fragment implements View.OnClickListener,Ap
         nonOtcCategory.image="https://cdn3.iconfinder.com/data/icons/medical-clinic-icons/1250/prescription_icon_2-512.png";
         // Index 0 makes it the first category shown; isSelected makes it the default.
         mVerticalAL.get(0).mCategoryAL.add(0,nonOtcCategory);
+        selectedCategory=nonOtcCategory;
+        selectedSubCategory=null;
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -493,6 +500,7 @@ public class MedicalMerchant extends Fragment implements View.OnClickListener,Ap
             // The cart entry is added in onResume, which runs after this callback.
             mBitmapRC = (Bitmap) data.getExtras().get("data");
             prescription.setImageBitmap(mBitmapRC);
+            isNewPrescription=true;
         }
     }
     @Override
@@ -505,11 +513,12 @@ public class MedicalMerchant extends Fragment implements View.OnClickListener,Ap
         mCartData = new HashMap<>();
     }
     /**
-     * Switching merchant empties the cart; syvitraOffer stays as it was.
+     * Switching merchant empties the cart and drops any offer.
      */
     public void setMapData(POI_Data merchant){
         MedicalMerchant.mMapData =merchant;
         clearCart();
+        syvitraOffer=null;
     }
     /**
      * Empties the cart and takes the merchant to show from the offer.
@@ -565,6 +574,7 @@ public class MedicalMerchant extends Fragment implements View.OnClickListener,Ap
         }else if(type ==0){ //Favourite
             drawable = getResources().getDrawable(R.drawable.ic_favourite_active);
         }
+        imageView.setImageDrawable(drawable);
     }
     private void home() {
         final int status = new SharedPreferencesHandler(getContext()).readRideStatus().rideSatus;
@@ -610,6 +620,7 @@ public class MedicalMerchant extends Fragment implements View.OnClickListener,Ap
     @Override
     public void onCategorySelected(HyperlocalVerticalData.Category category) {
         selectedCategory=category;
+        selectedSubCategory=null;
         if (isProductCategory()){
             nonOtcCont.setVisibility(View.GONE);
             searchRV.setVisibility(View.VISIBLE);
@@ -720,7 +731,8 @@ public class MedicalMerchant extends Fragment implements View.OnClickListener,Ap
             }
             // This runs after the big-ticket block. When both offers are on and this one applies,
             // its offer price replaces the one set above. When the combo product is not in the
-            // cart, this block leaves the views as they were.
+            // cart, this block leaves the big-ticket views as they were; with no big-ticket offer it
+            // clears the offer price.
             if (syvitraOffer.comboOffer.isThis) {
                 if (comboFound){
                     // Only units beyond minCount are free, and at most freeCount of them. With
@@ -747,6 +759,9 @@ public class MedicalMerchant extends Fragment implements View.OnClickListener,Ap
                         itemCostTV.setText(getString(R.string.Rs)+" "+itemTotalCost);
                         itemCostTV.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
                     }
+                }else if (!syvitraOffer.bigTicketPercentDiscount.isThis){
+                    itemCostOffer.setVisibility(View.GONE);
+                    itemCostTV.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
                 }
             }
         }
