@@ -93,10 +93,11 @@ public class MedicalCart extends BottomSheetDialogFragment implements View.OnCli
     /**
      * Keeps the caller's map itself, so later puts and removes here change that same map. The list
      * follows HashMap iteration order, not the order items were added. Any offer set earlier is
-     * left as it was.
+     * dropped.
      */
     public void setData(HashMap<String, HyperlocalVerticalData.Product> hm) {
         mCartDataHM = hm;
+        syvitraOfferData = null;
         mCartDataAL = new ArrayList<>();
         for (Map.Entry mapItem : mCartDataHM.entrySet()) {
             mCartDataAL.add((HyperlocalVerticalData.Product) mapItem.getValue());
@@ -196,7 +197,7 @@ public class MedicalCart extends BottomSheetDialogFragment implements View.OnCli
                     // Kept for the booking response, which writes it to a file. It stays null
                     // until Picasso delivers the image, and loading does not stop on failure.
                     outletBmp = bitmap;
-                    outletIV.setImageDrawable(new BitmapDrawable(getResources(), outletBmp));
+                    outletIV.setImageDrawable(new BitmapDrawable(outletIV.getResources(), outletBmp));
                 }
 
                 @Override
@@ -344,21 +345,21 @@ public class MedicalCart extends BottomSheetDialogFragment implements View.OnCli
                         GlobalMethods.UpdateAddressUsageCount(getContext(), rideStatusData.End_address);
                         try {
                             // Writes the outlet image to a private app file before opening
-                            // RiderAllotment. Any exception here skips the navigation as well.
+                            // RiderAllotment. A failed write only skips the image; RiderAllotment
+                            // then shows its own.
                             FileOutputStream fos = getContext().openFileOutput("map_snap.png", Context.MODE_PRIVATE);
                             if (outletBmp != null) {
                                 outletBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                 Log.i("onSnapshotReady", "" + outletBmp.getWidth());
                             }
                             fos.close();
-
-                            Intent intent = new Intent(getContext(), RiderAllotment.class);
-                            getContext().startActivity(intent);
-                            getActivity().finish();
                         } catch (Exception e) {
                             Log.i("onSnapshotReady", "Error");
                             e.printStackTrace();
                         }
+                        Intent intent = new Intent(getContext(), RiderAllotment.class);
+                        getContext().startActivity(intent);
+                        getActivity().finish();
                     }
 
                 }
@@ -484,8 +485,8 @@ public class MedicalCart extends BottomSheetDialogFragment implements View.OnCli
             String prefixText = "Estimated Cost: ";
             totalCostLbl.setText(prefixText);
         }
-        // discount is a field. Paths below that do not assign it keep the value from the previous
-        // call.
+        // discount is a field, cleared on each recompute and set again only when an offer applies.
+        discount = 0.0;
         String offerStr;
         if (syvitraOfferData != null) {
             if (syvitraOfferData.bigTicketPercentDiscount.isThis) {
@@ -527,7 +528,7 @@ public class MedicalCart extends BottomSheetDialogFragment implements View.OnCli
             offerStr = "";
         }
         // The discount and its label are saved to the ride status only when positive. A zero
-        // discount leaves what was saved earlier.
+        // discount hides them on screen and leaves what was saved earlier.
         if (discount > 0.0) {
             discountLbl.setText(offerStr + ": ");
             discountTV.setText(getContext().getString(R.string.Rs) + " " + ((double) discount));
@@ -537,6 +538,9 @@ public class MedicalCart extends BottomSheetDialogFragment implements View.OnCli
             rideStatusData.total_discount = "" + discount;
             rideStatusData.offerStr = offerStr;
             new SharedPreferencesHandler(getContext()).saveRideStatus(rideStatusData);
+        } else {
+            discountTV.setVisibility(View.GONE);
+            discountLbl.setVisibility(View.GONE);
         }
         double grandTotal = topayAmount + deliveryChargesTobePaid - discount;
         totalItemsLbl.setText("Total Items: ");
@@ -565,8 +569,8 @@ public class MedicalCart extends BottomSheetDialogFragment implements View.OnCli
             if (GlobalMethods.isValidAddress(rideStatusData.Start_address)) {
                 progressDialog.show();
                 // A prescription bitmap from the merchant screen is sent base64-encoded as "image"
-                // by addRiderAllottmentParms.
-                if (MedicalMerchant.getInstance().mBitmapRC != null) {
+                // by addRiderAllottmentParms, unless it was discarded from the cart.
+                if (MedicalMerchant.getInstance().mBitmapRC != null && mCartDataHM.get("prescription") != null) {
                     rideStatusData.hasPrescription = true;
                     rideStatusData.medicalPrescription = GlobalMethods.encodeTobase64(MedicalMerchant.getInstance().mBitmapRC);
                 } else {
@@ -797,6 +801,11 @@ public class MedicalCart extends BottomSheetDialogFragment implements View.OnCli
             // saved to the ride status only after the request has been started.
             int paymentMode = intent.getIntExtra("paymentMode", -1);
             Log.i("deliveryCart", "RECEIVED " + paymentMode);
+            // The receiver stays registered after the sheet closes; another cart's choice is not
+            // this cart's booking.
+            if (!isAdded()) {
+                return;
+            }
             selectedMode = paymentMode;
             createbookingApiRequest();
             RideStatusData rideStatusData = new SharedPreferencesHandler(getContext()).readRideStatus();
