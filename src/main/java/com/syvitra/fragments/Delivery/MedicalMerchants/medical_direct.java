@@ -89,6 +89,7 @@ public class medical_direct extends Fragment implements View.OnClickListener,Api
     private Button uploadButton;
     final int  PC_IMAGE_REQUEST_CODE = 10;
     public Bitmap mBitmapRC;
+    boolean isNewPrescription = false;
     ArrayList<HyperlocalVerticalData> mVerticalAL = new ArrayList<>();
     private FragmentToggleListener mFragmentToggleListener;
     public static POI_Data mMapData;
@@ -284,10 +285,14 @@ public class medical_direct extends Fragment implements View.OnClickListener,Api
         // cart.
         if(mBitmapRC != null) {
             prescription.setImageBitmap(mBitmapRC);
-            // This runs on every resume while a bitmap is held. Because the cart is keyed by
-            // product_code, the prescription entry is replaced each time and never duplicated.
-            addPrescription();
+            // This adds the prescription only on the resume that follows its capture, so one
+            // discarded from the cart stays out. Because the cart is keyed by product_code, the
+            // prescription entry is never duplicated.
+            if(isNewPrescription) {
+                addPrescription();
+            }
         }
+        isNewPrescription = false;
     }
 
     @Override
@@ -449,6 +454,8 @@ public class medical_direct extends Fragment implements View.OnClickListener,Api
         // The Non OTC entry goes in at index 0 of the first vertical only. This needs at least one
         // vertical in the response, so onResponse skips loading when the "data" array is empty.
         mVerticalAL.get(0).mCategoryAL.add(0,hlc1);
+        selectedCategory = hlc1;
+        selectedSubCategory = null;
     }
 
     @Override
@@ -462,6 +469,7 @@ public class medical_direct extends Fragment implements View.OnClickListener,Api
                 Bundle extras = data.getExtras();
                  mBitmapRC = (Bitmap) extras.get("data");
                 prescription.setImageBitmap(mBitmapRC);
+                isNewPrescription = true;
             }
         }
     }
@@ -528,6 +536,7 @@ public class medical_direct extends Fragment implements View.OnClickListener,Api
         }else  if(mRoomId == 0) {
             mDrawableOTP= getResources().getDrawable(R.drawable.ic_favourite_active);
         }
+        icon.setImageDrawable(mDrawableOTP);
     }
     private void home(){
         RideStatusData rideStatusData = new SharedPreferencesHandler(getContext()).readRideStatus();
@@ -631,6 +640,7 @@ public class medical_direct extends Fragment implements View.OnClickListener,Api
     @Override
     public void onCategorySelected(HyperlocalVerticalData.Category category) {
         selectedCategory = category;
+        selectedSubCategory = null;
         if(isProductCategory()){
             nonOtcCont.setVisibility(View.GONE);
             searchRV.setVisibility(View.VISIBLE);
@@ -878,7 +888,7 @@ public class medical_direct extends Fragment implements View.OnClickListener,Api
                     progressDialog.show();
                     HashMap<String,String> reqFavTable = new HashMap<>();
                     reqFavTable.put("customer_id",""+new SharedPreferencesHandler(getContext()).readCustomerProfile().customerID);
-                    reqFavTable.put("merchant_id","bhm00011");
+                    reqFavTable.put("merchant_id",""+mMapData.poi_id);
                     confirmBookingApiCall.postRequest("https://api.example/t_new.php", reqFavTable, "t_new.php");
                     try {
                         // The cast succeeds only if the host Activity implements
