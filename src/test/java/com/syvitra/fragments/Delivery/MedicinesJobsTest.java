@@ -1,15 +1,19 @@
 package com.syvitra.fragments.Delivery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.syvitra.R;
+import com.syvitra.Stub;
 import com.syvitra.activities.Home;
 
 import org.json.JSONObject;
@@ -28,6 +32,9 @@ public class MedicinesJobsTest {
         Home home = Run.home();
         Run.category(home, 100);
         Run.tap(home, "Central Chemists");
+        ImageView icon = (ImageView) Run.byId(home, R.id.categoryImage); // the header's category icon
+        assertNotNull(icon.getDrawable());
+        assertEquals(R.drawable.ic_medical, shadowOf(icon.getDrawable()).getCreatedFromResId());
         // the first category, "Non OTC", takes a photographed prescription
         android.app.Instrumentation front = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         Run.tapId(home, R.id.uploadButton);
@@ -42,6 +49,10 @@ public class MedicinesJobsTest {
         Run.shows(home, "Paracetamol 500");
         assertEquals("M0001", Run.last("t_new.php").getString("merchant_id"));
         Run.tapId(home, R.id.addToCart);
+        Run.byId(home, R.id.confirmOrderCL).performClick(); // the cart, closed before the merchant's picture comes
+        shadowOf(Looper.getMainLooper()).idle();
+        Run.byId(home, R.id.close).performClick();
+        Stub.settle();
         Run.tapId(home, R.id.confirmOrderCL);
         Run.tapId(home, R.id.confirmBooking);
         Run.tapId(home, R.id.cashCL);
