@@ -69,7 +69,7 @@ public class RentalRateCard extends BottomSheetDialogFragment implements View.On
 
     /**
      * Must be called before the sheet resumes, since onResume reads "security" and "ratePerDay"
-     * from this object.
+     * from this object. A sheet that resumes without it, as when the system rebuilds it, closes.
      */
     public void setData(JSONObject mData){
         this.mData = mData;
@@ -123,6 +123,10 @@ public class RentalRateCard extends BottomSheetDialogFragment implements View.On
         // Filled on every resume, so data set before reopening is shown. A missing key or a
         // non-integer value throws JSONException, which is logged and leaves the texts unchanged.
         super.onResume();
+        if (mData == null) {
+            dismiss();
+            return;
+        }
 
         try {
             // With security 500, the text is the R.string.Rs value, a space, then "500".
