@@ -82,8 +82,8 @@ public class Rental_Booking_Top extends BottomSheetDialogFragment implements Vie
     }
 
     /**
-     * Static, so the receiver below is registered only on the first onCreateView in the process.
-     * Later view creations skip registration even on a new instance.
+     * Static, so the receiver below is registered by one view at a time. It is set again when that
+     * view is destroyed, so the next onCreateView, on this or a new instance, registers again.
      */
     private static boolean newInstance = true;
     private ProgressDialogCustom progressDialog;
@@ -192,6 +192,15 @@ public class Rental_Booking_Top extends BottomSheetDialogFragment implements Vie
         super.onResume();
 
         setSearchDataToUI();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (!newInstance) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchTimeSlotUpdateReceiver);
+            newInstance = true;
+        }
+        super.onDestroyView();
     }
 
     /**
