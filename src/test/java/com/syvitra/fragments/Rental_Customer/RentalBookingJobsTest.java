@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -23,8 +24,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,14 +49,20 @@ public class RentalBookingJobsTest {
 
     /** The search's vehicle at this position, with its title and total, booked for the default window to Saket. */
     static Home bookFromHome(int position, String title, int amount, boolean payFromWallet) throws Exception {
-        Home home = Stub.home();
-        home.findViewById(R.id.rentalIV).performClick();
-        Stub.await(() -> home.findViewById(R.id.pickUpAddress) != null && ((EditText) home.findViewById(R.id.pickUpAddress)).length() > 0);
-        // a new window (5205) searches again; the results are kept for the map
+        Home first = Stub.home();
+        first.findViewById(R.id.rentalIV).performClick();
+        Stub.await(() -> first.findViewById(R.id.pickUpAddress) != null && ((EditText) first.findViewById(R.id.pickUpAddress)).length() > 0);
+        // after a rotation, a new window (5205) from the rebuilt tab, to hh:40 three hours on,
+        // searches again and shows on that tab; the results are kept for the map
+        Home home = recreate(first);
         home.findViewById(R.id.changeBt).performClick();
         idle();
+        Calendar until = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        until.add(Calendar.HOUR_OF_DAY, 3);
+        pickAt40(RentalBookingDuration_Search.getInstance().getDialog().findViewById(R.id.button_layer_box_dropDateTime), until);
         RentalBookingDuration_Search.getInstance().getDialog().findViewById(R.id.saveSlot).performClick();
         Stub.await(() -> Stub.requests("rental_available_vehicles.php").length() > 0);
+        assertEquals(until.get(Calendar.HOUR_OF_DAY) + ":40", ((TextView) home.findViewById(R.id.returnTime)).getText().toString());
         Stub.await(() -> new SharedPreferencesHandler(home).readRentalData().listedVehicleData.length() > 0);
         assertEquals(3, new JSONArray(new SharedPreferencesHandler(home).readRentalData().listedVehicleData).length());
         // a rental marker on the map opens the list (Map_Customer.onMarkerClick): no map under Robolectric
@@ -86,13 +95,7 @@ public class RentalBookingJobsTest {
         // the drop picked at hh:40 two hours on (the picker reads it in India's time)
         Calendar drop = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
         drop.add(Calendar.HOUR_OF_DAY, 2);
-        duration.findViewById(R.id.button_layer_box_dropDateTime).performClick();
-        DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.datePicker.updateDate(drop.get(Calendar.YEAR), drop.get(Calendar.MONTH), drop.get(Calendar.DAY_OF_MONTH));
-        picker.setdate.performClick();
-        picker.timePicker.setHour(drop.get(Calendar.HOUR_OF_DAY));
-        picker.timePicker.setMinute(40);
-        picker.settime.performClick();
+        pickAt40(duration.findViewById(R.id.button_layer_box_dropDateTime), drop);
         duration.findViewById(R.id.saveSlot).performClick();
         idle();
         Dialog invoice = RentalBookingInvoice.getInstance().getDialog();
@@ -124,5 +127,28 @@ public class RentalBookingJobsTest {
                 .filter(f -> f instanceof VehicleBooking).findFirst().get();
         assertEquals("Booking RB0001, pickup OTP " + prefs.readRentalBooking().otp,
                 ((TextView) shown.getDialog().findViewById(R.id.otpTV)).getText().toString());
+        // a rotation with the rate card open: the rebuilt card, which has no rates, closes
+        home.doFragmentToggle(5102);
+        idle();
+        assertTrue(recreate(home).getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof RentalRateCard));
+    }
+
+    /** Opens the picker of this box and picks the day and hour of at, at 40 minutes past. */
+    static void pickAt40(View box, Calendar at) {
+        box.performClick();
+        DateTimePickerDialog picker = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.datePicker.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        picker.setdate.performClick();
+        picker.timePicker.setHour(at.get(Calendar.HOUR_OF_DAY));
+        picker.timePicker.setMinute(40);
+        picker.settime.performClick();
+    }
+
+    /** Home as the system rebuilds it after a rotation, with the screens it had. */
+    static Home recreate(Home home) {
+        ActivityController<Home> screen = ReflectionHelpers.getField(shadowOf(home), "controller");
+        screen.recreate();
+        idle();
+        return screen.get();
     }
 }
