@@ -27,6 +27,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.syvitra.R;
 import com.syvitra.rental.SharedPrefrenceHandler.SharedPreferenceHandler;
 import com.syvitra.rental.dialog.loading_dialog;
@@ -133,8 +135,8 @@ public class bookings extends Fragment {
         sharedPrefrenceHandler = new SharedPreferenceHandler(getActivity().getApplicationContext());
         loaddatagrid();
 
-        // Built and shown every time the view is created, independent of the request or its
-        // result.
+        // Built every time the view is created, independent of the request or its result, and
+        // shown only when Google Play services are not available.
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle("Error");
         alertDialog.setMessage("Unable to load all google play services. Please update your google play services.");
@@ -146,7 +148,9 @@ public class bookings extends Fragment {
                 });
 
         alertDialog.setCanceledOnTouchOutside( false );
-        alertDialog.show();
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) != ConnectionResult.SUCCESS) {
+            alertDialog.show();
+        }
 
         return convertView;
     }
