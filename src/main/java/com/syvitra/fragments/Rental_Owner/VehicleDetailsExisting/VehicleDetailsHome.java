@@ -359,6 +359,11 @@ public class VehicleDetailsHome extends Fragment implements View.OnClickListener
         }
 
         if( tag.compareToIgnoreCase( "vehicle_Details.php" )  == 0){
+            // A reply that arrives after the user has left the screen is dropped; onResume fetches
+            // the details again on return.
+            if( getContext() == null || isStateSaved() ){
+                return;
+            }
 
             try {
                 // Expected shape: data[0] holds overView, specifications, document and images,
