@@ -25,6 +25,7 @@ final class Lister {
         paths.put("rentalOwnerHandoverVehicle.php", Lister::ownerHandover);
         paths.put("activate_listing.php", Lister::activateListing);
         paths.put("rentalVHandover.php", Lister::hubHandover);
+        paths.put("vehicle_Details.php", Lister::vehicleDetails);
         // what the other parties' apps do
         paths.put("stub/lister_book", Lister::book);
         paths.put("stub/lister_booking", p -> booking(p.get("bookingId")));
@@ -151,6 +152,16 @@ final class Lister {
                 .put("document", docs).put("images", img).put("image", Backend.keep("https://images.example/lister/" + id + "_front.jpg", Profile.image(img.getString("front"))))
                 .put("slots", new JSONArray()).put("booking", JSONObject.NULL));
         return Backend.ok().put("data", rows(owner));
+    }
+
+    /** vehicleId -> data: [{overView, specifications, document, images}], each in a one-object array ("-1": no picture held). */
+    private static JSONObject vehicleDetails(Map<String, String> p) throws JSONException {
+        JSONObject v = Backend.find("listerVehicles", "vehicleId", p.getOrDefault("vehicleId", ""));
+        if (v == null) return Backend.fail("Unknown vehicle");
+        JSONObject none = new JSONObject().put("rc", "-1").put("pollution", "-1").put("front", "-1").put("back", "-1").put("left", "-1").put("right", "-1");
+        JSONObject d = new JSONObject();
+        for (String k : new String[]{"overView", "specifications", "document", "images"}) d.put(k, new JSONArray().put(v.has(k) ? v.getJSONObject(k) : none));
+        return Backend.ok().put("data", new JSONArray().put(d));
     }
 
     private static final String[] ADDRESS = {"AddressLine1", "AddressLine2", "City", "State", "PinCode", "Locality"};

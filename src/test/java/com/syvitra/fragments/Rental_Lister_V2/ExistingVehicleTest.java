@@ -2,7 +2,10 @@ package com.syvitra.fragments.Rental_Lister_V2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,11 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syvitra.R;
 import com.syvitra.Stub;
 import com.syvitra.activities.Home;
+import com.syvitra.fragments.Rental_Owner.VehicleDetailsExisting.VehicleDetailsHome;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExistingVehicleTest {
@@ -45,5 +51,18 @@ public class ExistingVehicleTest {
         assertEquals(2, sent.getInt("type"));
         assertEquals("The vehicle is listed under one Slot", ((TextView) manage.getView().findViewById(R.id.availabilityLabel)).getText().toString());
         assertEquals("", Lister.get("/stub/lister_book?vehicleId=LV0001&borrowerId=CUS00002").optString("message"));
+
+        // its details screen (52020), left for the phone's home screen before they arrive; back on
+        // the app they are fetched again and shown
+        VehicleDetailsHome.getInstance().setVehicleId("LV0001");
+        home.doFragmentToggle(52020);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<Home> screen = ReflectionHelpers.getField(shadowOf(home), "controller");
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        Stub.await(() -> Stub.requests("vehicle_Details.php").length() == 1);
+        Stub.settle();
+        screen.restart().resume();
+        Stub.await(() -> Stub.requests("vehicle_Details.php").length() >= 2
+                && VehicleDetailsHome.getInstance().getChildFragmentManager().findFragmentByTag("VehicleDetailsOverview") != null);
     }
 }
