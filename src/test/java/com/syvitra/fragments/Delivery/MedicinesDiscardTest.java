@@ -1,12 +1,8 @@
 package com.syvitra.fragments.Delivery;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,14 +27,7 @@ public class MedicinesDiscardTest {
         Home home = Run.home();
         Run.category(home, 100);
         Run.tap(home, "Central Chemists");
-        Instrumentation front = InstrumentationRegistry.getInstrumentation();
-        Run.tapId(home, R.id.uploadButton);
-        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
-        front.callActivityOnPause(home); // the camera covers Home
-        shadowOf(home).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888)));
-        front.callActivityOnResume(home);
-        ReflectionHelpers.callInstanceMethod(home, "onPostResume");
+        Run.photographPrescription(home);
         Run.tap(home, "Pain relief");
         Run.tapId(home, R.id.addToCart);
         Run.tapId(home, R.id.confirmOrderCL);
@@ -46,6 +35,7 @@ public class MedicinesDiscardTest {
         while (row.findViewById(R.id.minusBT) == null) row = (View) row.getParent();
         row.findViewById(R.id.minusBT).performClick();
         Run.tapId(home, R.id.close); // the cart
+        Instrumentation front = InstrumentationRegistry.getInstrumentation();
         front.callActivityOnPause(home); // the phone locked and unlocked
         front.callActivityOnResume(home);
         ReflectionHelpers.callInstanceMethod(home, "onPostResume");

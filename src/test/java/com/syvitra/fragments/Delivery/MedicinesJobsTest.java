@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -36,15 +33,7 @@ public class MedicinesJobsTest {
         assertNotNull(icon.getDrawable());
         assertEquals(R.drawable.ic_medical, shadowOf(icon.getDrawable()).getCreatedFromResId());
         // the first category, "Non OTC", takes a photographed prescription
-        android.app.Instrumentation front = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        Run.tapId(home, R.id.uploadButton);
-        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        front.callActivityOnPause(home); // the camera covers Home
-        shadowOf(home).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888)));
-        front.callActivityOnResume(home);
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onPostResume"); // resumes its fragments
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, Run.photographPrescription(home).getAction());
         Run.tap(home, "Pain relief");
         Run.shows(home, "Paracetamol 500");
         assertEquals("M0001", Run.last("t_new.php").getString("merchant_id"));

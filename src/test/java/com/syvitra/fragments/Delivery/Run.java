@@ -136,6 +136,19 @@ final class Run {
         shows(home, "Mustard Oil");
     }
 
+    /** The merchant's upload button, answered by the camera with a photo: Home is paused under the camera, then resumed with its fragments. Answers the camera's intent. */
+    static android.content.Intent photographPrescription(Home home) {
+        tapId(home, R.id.uploadButton);
+        android.content.Intent camera = org.robolectric.Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        android.app.Instrumentation front = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        front.callActivityOnPause(home);
+        org.robolectric.Shadows.shadowOf(home).receiveResult(camera, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("data", android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888)));
+        front.callActivityOnResume(home);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onPostResume"); // resumes its fragments
+        return camera;
+    }
+
     static JSONObject last(String name) throws Exception {
         await(() -> Stub.requests(name).length() > 0);
         org.json.JSONArray r = Stub.requests(name);
