@@ -701,7 +701,8 @@ public class Hyperlocal_Merchant extends Fragment implements View.OnClickListene
 
     /**
      * Fills up to three related-merchant slots from the JSON array in related_pois, in array
-     * order. Malformed JSON or a missing value stops the loop, and slots already filled are kept.
+     * order, then shows the suggestions with just the filled slots. Malformed JSON or a missing
+     * value stops the loop and leaves the suggestions hidden.
      */
     void loadRelatedMerchants(){
         if(mMapData != null) {
@@ -747,6 +748,9 @@ public class Hyperlocal_Merchant extends Fragment implements View.OnClickListene
                         }
 
         }
+        similarSuggestionsLL.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        similarLL2.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
+        similarLL3.setVisibility(count > 2 ? View.VISIBLE : View.GONE);
 
         } catch (JSONException e) {
         e.printStackTrace();
