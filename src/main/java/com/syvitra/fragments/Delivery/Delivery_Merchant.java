@@ -894,7 +894,7 @@ Set similar suggetion
                  */
                 int totalClubbed = 3;
                 // Shows at most three suggestions: 5 related merchants give 3 rows, 2 give 2. Rows
-                // beyond the count keep no text and no tag.
+                // beyond the count are hidden, and so are the suggestions when there are none.
                 if (relatedMerchants.length() <= 3) {
                     totalClubbed = relatedMerchants.length();
                 }
@@ -924,6 +924,9 @@ Set similar suggetion
                         similarLL3.setTag(relatedMerchant.poi_id);
                     }
                 }
+                similarSuggestionsLL.setVisibility(totalClubbed > 0 ? View.VISIBLE : View.GONE);
+                similarLL2.setVisibility(totalClubbed > 1 ? View.VISIBLE : View.GONE);
+                similarLL3.setVisibility(totalClubbed > 2 ? View.VISIBLE : View.GONE);
             } catch (JSONException je) {
                 je.printStackTrace();
             } catch (NullPointerException ne) {
