@@ -713,7 +713,7 @@ public class Delivery_Confirmation_Merchant extends BottomSheetDialogFragment im
 
     /**
      * Fills up to three related-merchant slots from the POI's related_pois JSON array string.
-     * Slots beyond the array length keep their layout contents and get no tag.
+     * Slots beyond the array length are hidden, and so are the suggestions when it is empty.
      */
     void loadRelatedMerchants(){
         if(mMapData != null) {
@@ -754,6 +754,9 @@ public class Delivery_Confirmation_Merchant extends BottomSheetDialogFragment im
                         similarLL3.setTag(poi_id);
                     }
                 }
+                similarSuggestionsLL.setVisibility(upperBound > 0 ? View.VISIBLE : View.GONE);
+                similarLL2.setVisibility(upperBound > 1 ? View.VISIBLE : View.GONE);
+                similarLL3.setVisibility(upperBound > 2 ? View.VISIBLE : View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (NullPointerException e){
