@@ -92,6 +92,7 @@ public class rental_journey_completed extends BottomSheetDialogFragment implemen
 
     @Override
     public void onResponse(String response, String requestMethodName) {
+        if (getContext() == null) return;
         try {
             JSONObject json = new JSONObject(response);
             if (json.getInt("response") != 1) {
