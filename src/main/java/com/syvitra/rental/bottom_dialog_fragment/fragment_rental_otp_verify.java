@@ -142,6 +142,7 @@ public class fragment_rental_otp_verify extends BottomSheetDialogFragment implem
 
     @Override
     public void onError(String error, String requestMethodName) {
+        if (getContext() == null) return;
         submitBT.setEnabled(true);
         GlobalMethods.showSnackBar(otpET, "Could not reach the server, please try again.", getContext());
     }
