@@ -1,8 +1,10 @@
 package com.syvitra.rental.bottom_dialog_fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.syvitra.DataModels.CustomerProfileData;
@@ -12,11 +14,14 @@ import com.syvitra.TestHost;
 import com.syvitra.Utills.SharedPreferencesHandler;
 import com.syvitra.rental.SharedPrefrenceHandler.SharedPreferenceHandler;
 import com.syvitra.rental.SharedPrefrenceHandler.sharedPreferenceValues;
+import com.syvitra.stub.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -25,14 +30,7 @@ public class rental_journey_completedTest {
 
     @Test
     public void showsAndKeepsTheReceiptThenEndsTheRental() {
-        Stub.reset();
-        CustomerProfileData customer = new CustomerProfileData();
-        customer.customerID = "CUS00001";
-        new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).saveCustomerProfile(customer);
-        sharedPreferenceValues booking = new sharedPreferenceValues();
-        booking.rental_booking_id = "RT5002";
-        new SharedPreferenceHandler(RuntimeEnvironment.getApplication()).saveRentalBooking(booking);
-
+        storeCompletedRental();
         rental_journey_completed sheet = new rental_journey_completed();
         TestHost host = TestHost.show(sheet);
         Dialog dialog = sheet.getDialog();
@@ -46,5 +44,33 @@ public class rental_journey_completedTest {
         dialog.findViewById(R.id.doneBT).performClick();
         assertEquals(Collections.singletonList(101), host.toggles);
         assertEquals(101, new SharedPreferencesHandler(host).readRideStatus().rideSatus);
+    }
+
+    @Test
+    public void aReceiptArrivingAfterTheSheetIsClosedIsDropped() {
+        storeCompletedRental();
+        rental_journey_completed sheet = new rental_journey_completed();
+        TestHost host = Robolectric.buildActivity(TestHost.class).setup().get();
+        // the stand-in answers only after the sheet is gone
+        synchronized (ReflectionHelpers.<Object>getStaticField(Backend.class, "LOCK")) {
+            sheet.show(host.getSupportFragmentManager(), "screen");
+            shadowOf(Looper.getMainLooper()).idle();
+            sheet.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Stub.await(() -> Stub.requests("getReceipt.php").length() == 1);
+        Stub.settle();
+        assertEquals("", new SharedPreferenceHandler(host).readReceipt().Amount_payable);
+    }
+
+    /** The stand-in reset, and the customer CUS00001 with the seed's completed rental RT5002 stored. */
+    private static void storeCompletedRental() {
+        Stub.reset();
+        CustomerProfileData customer = new CustomerProfileData();
+        customer.customerID = "CUS00001";
+        new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).saveCustomerProfile(customer);
+        sharedPreferenceValues booking = new sharedPreferenceValues();
+        booking.rental_booking_id = "RT5002";
+        new SharedPreferenceHandler(RuntimeEnvironment.getApplication()).saveRentalBooking(booking);
     }
 }
