@@ -40,13 +40,18 @@ public class fragment_rental_otp_verifyTest {
 
     /** The sheet over a host, for the customer CUS00001 with the seed's booked rental RT5001 stored. */
     static TestHost show(fragment_rental_otp_verify sheet) {
+        storeRental("RT5001");
+        return TestHost.show(sheet);
+    }
+
+    /** The stand-in reset, and the customer CUS00001 with one of the seed's rentals stored as his booking. */
+    static void storeRental(String bookingId) {
         Stub.reset();
         CustomerProfileData customer = new CustomerProfileData();
         customer.customerID = "CUS00001";
         new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).saveCustomerProfile(customer);
         sharedPreferenceValues booking = new sharedPreferenceValues();
-        booking.rental_booking_id = "RT5001";
+        booking.rental_booking_id = bookingId;
         new SharedPreferenceHandler(RuntimeEnvironment.getApplication()).saveRentalBooking(booking);
-        return TestHost.show(sheet);
     }
 }

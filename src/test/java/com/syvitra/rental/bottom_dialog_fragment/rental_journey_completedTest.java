@@ -7,20 +7,17 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.syvitra.DataModels.CustomerProfileData;
 import com.syvitra.R;
 import com.syvitra.Stub;
 import com.syvitra.TestHost;
 import com.syvitra.Utills.SharedPreferencesHandler;
 import com.syvitra.rental.SharedPrefrenceHandler.SharedPreferenceHandler;
-import com.syvitra.rental.SharedPrefrenceHandler.sharedPreferenceValues;
 import com.syvitra.stub.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -30,7 +27,7 @@ public class rental_journey_completedTest {
 
     @Test
     public void showsAndKeepsTheReceiptThenEndsTheRental() {
-        storeCompletedRental();
+        fragment_rental_otp_verifyTest.storeRental("RT5002"); // the seed's completed rental
         rental_journey_completed sheet = new rental_journey_completed();
         TestHost host = TestHost.show(sheet);
         Dialog dialog = sheet.getDialog();
@@ -48,7 +45,7 @@ public class rental_journey_completedTest {
 
     @Test
     public void aReceiptArrivingAfterTheSheetIsClosedIsDropped() {
-        storeCompletedRental();
+        fragment_rental_otp_verifyTest.storeRental("RT5002"); // the seed's completed rental
         rental_journey_completed sheet = new rental_journey_completed();
         TestHost host = Robolectric.buildActivity(TestHost.class).setup().get();
         // the stand-in answers only after the sheet is gone
@@ -61,16 +58,5 @@ public class rental_journey_completedTest {
         Stub.await(() -> Stub.requests("getReceipt.php").length() == 1);
         Stub.settle();
         assertEquals("", new SharedPreferenceHandler(host).readReceipt().Amount_payable);
-    }
-
-    /** The stand-in reset, and the customer CUS00001 with the seed's completed rental RT5002 stored. */
-    private static void storeCompletedRental() {
-        Stub.reset();
-        CustomerProfileData customer = new CustomerProfileData();
-        customer.customerID = "CUS00001";
-        new SharedPreferencesHandler(RuntimeEnvironment.getApplication()).saveCustomerProfile(customer);
-        sharedPreferenceValues booking = new sharedPreferenceValues();
-        booking.rental_booking_id = "RT5002";
-        new SharedPreferenceHandler(RuntimeEnvironment.getApplication()).saveRentalBooking(booking);
     }
 }
