@@ -22,6 +22,7 @@ public class MerchantOfferJobTest {
     @Test
     public void theChemistsOfferOpensCentralChemists() throws Exception {
         Home home = Stub.home();
+        Stub.settle(); // the bottom tab's categories reply selects the home tab (1000001); let it come before the banner is tapped
         SyvitraOffers offers = Shown.screen(home, SyvitraOffers.class);
         RecyclerView list = offers.getDialog().findViewById(R.id.notificationsRV);
         Shown.layout(list);
